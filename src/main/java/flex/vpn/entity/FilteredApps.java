@@ -1,0 +1,22 @@
+package flex.vpn.entity;
+
+import e.a.d.z.c;
+
+import java.util.HashSet;
+
+public class FilteredApps {
+
+    /**
+     * A HashSet, so duplicate names collapse into one. It is null until set.
+     */
+    @c("apps") private HashSet<String> apps;
+
+
+    public HashSet<String> getApps() {
+        return apps;
+    }
+
+    public void setApps(HashSet<String> apps) {
+        this.apps = apps;
+    }
+}

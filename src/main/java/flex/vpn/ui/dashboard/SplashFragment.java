@@ -1,0 +1,248 @@
+package flex.vpn.ui.dashboard;
+
+import android.app.Activity;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+
+import e.a.b.b.d.i_2;
+import e.a.d.b0.a;
+
+import flex.vpn.App;
+import flex.vpn.FlexVpnCache;
+import flex.vpn.PrefsStore;
+import flex.vpn.R;
+import flex.vpn.callback.ConnectionCallback;
+import flex.vpn.entity.Server;
+import flex.vpn.ui.NavigationCallbacks;
+import flex.vpn.util.PrefsUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Splash screen. It runs the remote config, ad settings, servers and user info stages in order
+ * before opening the main screen. A 30-second timer lets it continue on cached data.
+ */
+public class SplashFragment extends Fragment {
+
+    Activity activity;
+    private FirebaseRemoteConfig remoteConfig;
+    boolean configLoaded = false;
+    boolean timeoutReached = false;
+
+    boolean firstLaunch = true;
+
+    /**
+     * Called from both the user-info success and the timer, so openMainScreen can run twice. After
+     * the timeout it proceeds only if a non-empty server list is cached and a first-run time
+     * exists. On a first launch it therefore keeps waiting for the network.
+     */
+    private void continueIfReady() {
+        if (configLoaded) {
+            openMainScreen();
+        } else if (timeoutReached) {
+            try {
+                ArrayList<Server> list = new e.a.d.f_2().b().j(PrefsUtils.getStringPref("keyServers", "", activity), new a<List<Server>>() {
+                }.e());
+                if (list != null && !list.isEmpty() && PrefsUtils.getLongPref("keyFirstRunTime", 0L, activity) != 0) {
+                    openMainScreen();
+                }
+            } catch (Exception ignore) {
+            }
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_splash, container, false);
+        this.activity = getActivity();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
+        configSettings.e(1);
+        FirebaseRemoteConfigSettings config = configSettings.build();
+        remoteConfig.n(config);
+        App.loadFonts();
+        NavigationCallbacks navigationCallbacks = (NavigationCallbacks) activity;
+        if (navigationCallbacks != null) {
+            navigationCallbacks.lockDrawer();
+        }
+        // Created on the thread running onCreateView, so the timeout runs on that thread's looper.
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                timeoutReached = true;
+                continueIfReady();
+            }
+        }, 30000);
+        // Success, failure and cancellation of the remote-config fetch all continue to
+        // fetchServers. The chain never stops here.
+        remoteConfig.d().c(getActivity(), result -> onConfigFetched(result)).d(getActivity(), e -> onFetchError(e)).a(() -> onFetchCanceled());
+        return v;
+    }
+
+    private void fetchServers() {
+        FlexVpnCache.loadAdSettings(activity, new ConnectionCallback() {
+            @Override
+            public void onSuccess() {
+                FlexVpnCache.resetRetryCount();
+                App.initApi();
+                // The default of 0 makes the elapsed time huge, so a first run always reloads.
+                // 3600000 * 2 is 7,200,000 ms, which is two hours and fits in an int.
+                long lastInterval = PrefsUtils.getLongPref("keyUpdateServerInterval", 0L, activity);
+                ArrayList<Server> list = new e.a.d.f_2().b().j(PrefsUtils.getStringPref("keyServers", "", activity), new a<List<Server>>() {
+                }.e());
+                checkMinAdsVersion();
+                // Reload the server list unless a non-empty one was stored within the last two hours
+                if (System.currentTimeMillis() - lastInterval >= 3600000 * 2 || list == null || list.isEmpty()) {
+                    FlexVpnCache.loadServers(activity, new ConnectionCallback() {
+                        @Override
+                        public void onSuccess() {
+                            fetchConfig();
+                        }
+
+                        @Override
+                        public void onError() {
+                            try {
+                                // Server loading retries through canRetryIfForced(true), while
+                                // user info uses canRetry(). Once retries run out, the help dialog
+                                // is shown and the splash stays.
+                                if (FlexVpnCache.canRetryIfForced(true)) {
+                                    fetchServers();
+                                } else {
+                                    NavigationCallbacks navigationCallbacks = (NavigationCallbacks) activity;
+                                    if (navigationCallbacks != null) {
+                                        navigationCallbacks.showHelpDialog();
+                                    }
+                                }
+                            } catch (Exception ignore) {
+                            }
+                        }
+                    });
+                } else {
+                    fetchConfig();
+                }
+            }
+
+            @Override
+            public void onError() {
+                try {
+                    if (FlexVpnCache.canRetryIfForced(true)) {
+                        fetchServers();
+                    } else {
+                        NavigationCallbacks navigationCallbacks = (NavigationCallbacks) activity;
+                        if (navigationCallbacks != null) {
+                            navigationCallbacks.showHelpDialog();
+                        }
+                    }
+                } catch (Exception ignore) {
+                }
+            }
+        });
+    }
+
+    private void fetchConfig() {
+        FlexVpnCache.loadUserInfo(activity, new ConnectionCallback() {
+            @Override
+            public void onSuccess() {
+                // The retry count is reset after each successful stage.
+                FlexVpnCache.resetRetryCount();
+                configLoaded = true;
+                continueIfReady();
+            }
+
+            @Override
+            public void onError() {
+                try {
+                    if (FlexVpnCache.canRetry()) {
+                        fetchConfig();
+                    } else {
+                        NavigationCallbacks navigationCallbacks = (NavigationCallbacks) activity;
+                        if (navigationCallbacks != null) {
+                            navigationCallbacks.showHelpDialog();
+                        }
+                    }
+                } catch (Exception ignore) {
+                }
+            }
+        });
+    }
+
+    /**
+     * reserve_urls is stored only when result.o() holds. fetchServers runs either way.
+     */
+    private void onConfigFetched(i_2 result) {
+        if (result.o()) {
+            if (getActivity() != null) {
+                PrefsUtils.putStringPref("keyReserveUrls", remoteConfig.getString("reserve_urls"), getActivity());
+            }
+        }
+        fetchServers();
+    }
+
+    private void onFetchError(Exception e) {
+        fetchServers();
+    }
+
+    private void onFetchCanceled() {
+        fetchServers();
+    }
+
+    private void openMainScreen() {
+        try {
+            // Only the first successful open records the first-run time and turns min-clients mode
+            // on. That time later allows the timeout path to proceed.
+            if (PrefsUtils.getLongPref("keyFirstRunTime", 0L, activity) == 0L) {
+                PrefsUtils.putLongPref("keyFirstRunTime", System.currentTimeMillis(), activity);
+                PrefsUtils.putBooleanPref("keyConnectMinClients", true, activity);
+            }
+            // The connected notification is flagged only when the VPN service is not already
+            // running.
+            PrefsUtils.putBooleanPref("keyShowConnectedNotif", !FlexVpnCache.isVpnServiceRunning(activity), activity);
+            NavigationCallbacks navigationCallbacks = (NavigationCallbacks) activity;
+            if (navigationCallbacks != null) {
+                navigationCallbacks.unlockDrawer();
+                // Keeps showHomeScreen to once even if both the timer and the loaded config reach
+                // here.
+                if (firstLaunch) {
+                    Log.e("qqqq", "+____");
+                    navigationCallbacks.showHomeScreen();
+                    firstLaunch = false;
+                }
+                checkMinAdsVersion();
+            }
+        } catch (Exception ignore) {
+        }
+    }
+
+    /**
+     * Compares versionName as a float against the stored minimum, e.g. 2.5 < 2.6 shows the update
+     * dialog. The minimum defaults to 0, so no dialog appears until one is stored.
+     */
+    private void checkMinAdsVersion() {
+        NavigationCallbacks navigationCallbacks = (NavigationCallbacks) activity;
+        try {
+            PackageInfo pInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
+            float currVersion = Float.valueOf(pInfo.versionName);
+            float minVersion = PrefsStore.getFloatPref("keyAdsMinVersion", 0, activity);
+            if (currVersion < minVersion) {
+                navigationCallbacks.showUpdateDialog();
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+}

@@ -1,0 +1,164 @@
+package flex.vpn.ui.dialogs;
+
+import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import flex.vpn.App;
+import flex.vpn.R;
+import flex.vpn.util.ProgressCallback;
+
+/**
+ * Like the 1000 dialog, but claim hands points to a ProgressCallback when one is set.
+ */
+public class CongratulationClaimed500Dialog extends DialogFragment {
+
+    ImageView closeButton;
+    LinearLayout claimButton;
+    TextView titleText, pointsText, text1Text, text2Text, buttonText;
+    /**
+     * Kept when reading the arguments throws. A bundle lacking the key yields 0 instead.
+     */
+    int points = 100;
+
+    ProgressCallback callback;
+
+    public static CongratulationClaimed500Dialog newInstance(int points) {
+        CongratulationClaimed500Dialog f = new CongratulationClaimed500Dialog();
+
+        Bundle args = new Bundle();
+        // This key must match the one read back in onCreateDialog.
+        args.putInt("points", points);
+        f.Q1(args);
+
+        return f;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v =  inflater.inflate(R.layout.dialog_congratulation_claimed_500, container);
+
+        return v;
+    }
+
+    @Override
+    public void f1() {
+        super.f1();
+
+        Dialog dialog = m2();
+
+        if (dialog != null) {
+            try {
+                // Full screen width, with the height following the content.
+                dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+
+                Window window = dialog.getWindow();
+                WindowManager.LayoutParams wlp = window.getAttributes();
+                // Dims the content behind to 74 percent. With top gravity, the 0.19 margin puts
+                // the window about 380 px down on a 2000 px screen.
+                wlp.dimAmount = 0.74f;
+                wlp.verticalMargin = 0.19f;
+                window.setAttributes(wlp);
+                window.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+
+                window.setBackgroundDrawableResource(android.R.color.transparent);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        closeButton = (ImageView) view.findViewById(R.id.ivCloseDialog);
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    k2();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+
+        claimButton = (LinearLayout) view.findViewById(R.id.llClaim);
+        claimButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    // With a callback set, claim reports points and does not call k2(). Only
+                    // without a callback does it call k2().
+                    if (callback != null) {
+                        callback.onProgressChanged(points);
+                    } else {
+                        k2();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+
+        // A missing view throws here and leaves the later views unstyled. The exception is
+        // dropped.
+        try {
+            titleText = (TextView) view.findViewById(R.id.tvDialogTitle);
+            titleText.setTypeface(App.fontBold);
+
+            pointsText = (TextView) view.findViewById(R.id.tvPointsCount);
+            pointsText.setTypeface(App.fontBlack);
+            // Converts the int to text, so 500 becomes "500". This relies on onCreateDialog having
+            // run before the view.
+            pointsText.setText("" + points);
+
+            text1Text = (TextView) view.findViewById(R.id.tvDialogText1);
+            text1Text.setTypeface(App.fontLight);
+
+            text2Text = (TextView) view.findViewById(R.id.tvDialogText2);
+            text2Text.setTypeface(App.fontBold);
+
+            buttonText = (TextView) view.findViewById(R.id.tvDialogButton);
+            buttonText.setTypeface(App.fontRegular);
+        } catch (Exception e) {
+
+        }
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
+
+        // requestFeature must be called before the window gets content.
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+
+        // If the bundle is null, the exception is swallowed and points stays 100.
+        try {
+            Bundle bundle = B();
+            points = bundle.getInt("points");
+        } catch (Exception e) {
+
+        }
+
+        return dialog;
+    }
+
+    public void setCallback(ProgressCallback callback) {
+        this.callback = callback;
+    }
+
+}

@@ -1,0 +1,10 @@
+package flex.vpn.util;
+
+/**
+ * Has a single method, so a lambda can implement it.
+ */
+public interface ActionCallback {
+
+    void onAction();
+
+}

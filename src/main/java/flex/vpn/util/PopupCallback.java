@@ -1,0 +1,14 @@
+package flex.vpn.util;
+
+/**
+ * Three abstract events, so every implementer must handle each one.
+ */
+public interface PopupCallback {
+
+    void onShow();
+
+    void onHide();
+
+    void onDismiss();
+
+}

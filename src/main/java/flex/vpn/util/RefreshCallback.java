@@ -1,0 +1,10 @@
+package flex.vpn.util;
+
+/**
+ * Has one abstract method, so a lambda fits here too.
+ */
+public interface RefreshCallback {
+
+    void onRefresh();
+
+}

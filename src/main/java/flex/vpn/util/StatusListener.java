@@ -1,0 +1,10 @@
+package flex.vpn.util;
+
+/**
+ * Single no-argument method, so it can be given as a lambda.
+ */
+public interface StatusListener {
+
+    void onStatusChanged();
+
+}

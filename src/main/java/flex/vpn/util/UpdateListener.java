@@ -1,0 +1,10 @@
+package flex.vpn.util;
+
+/**
+ * Has one method with no arguments, so a lambda implements it.
+ */
+public interface UpdateListener {
+
+    void onUpdate();
+
+}
