@@ -9,7 +9,8 @@ import android.util.Log;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 
-import e.a.d.e_2;
+import com.google.firebase.FirebaseApp;
+import com.google.gson.Gson;
 import flex.vpn.callback.ConnectionCallback;
 import flex.vpn.data.api.ApiService;
 import flex.vpn.entity.ReserveUrls;
@@ -20,6 +21,7 @@ import flex.vpn.util.StatusListener;
 import flex.vpn.util.UpdateListener;
 import flex.vpn.util.notification.AlarmReceiver;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.UUID;
@@ -31,17 +33,21 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import m.b0;
-import m.d0;
-import m.g0;
-import m.i_2;
-import m.l_2;
-import m.w;
-import m.z;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
-import p.u;
+import okhttp3.CipherSuite;
+import okhttp3.ConnectionSpec;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.TlsVersion;
 
-public class App extends d.r.b {
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public class App extends MultiDexApplication {
     public static String appId = "YOUR_APP_ID";
     static String androidId = "testIds";
     public static boolean debugMode;
@@ -50,7 +56,7 @@ public class App extends d.r.b {
     public static Typeface fontBold;
     public static Typeface fontRegular;
     public static Typeface fontBlack;
-    public static z httpClient;
+    public static OkHttpClient httpClient;
     public static ApiService apiService;
 
 
@@ -80,6 +86,10 @@ public class App extends d.r.b {
     public static String debugText = "";
 
     public static UUID sessionId;
+
+    public static int retryCount = 0;
+    public static String serverIp = "";
+    public static int interstitialPoints = 0;
 
 
     public static void addAdListener(RefreshCallback listener) {
@@ -134,12 +144,12 @@ public class App extends d.r.b {
                         try {
                             FlexVpnCache.loadUserInfo(appContext, new ConnectionCallback() {
                                 @Override
-                                public void onFailed() {
+                                public void onFailure() {
 
                                 }
 
                                 @Override
-                                public void onConnected() {
+                                public void onSuccess() {
                                     notifyTaskListeners();
                                 }
                             });
@@ -163,7 +173,7 @@ public class App extends d.r.b {
         return instance;
     }
 
-    public static z.a createTrustingClient() {
+    public static OkHttpClient.Builder createTrustingClient() {
         try {
             final TrustManagerFactory trustManagerFactory =
                     TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
@@ -187,28 +197,28 @@ public class App extends d.r.b {
             // Create an ssl socket factory with the default trust manager
             final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
             //Create our desired protocol spec for ssl
-            l_2 spec = new l_2.a(l_2.h)
-                    .h(true)
-                    .j(g0.TLS_1_2, g0.TLS_1_1, g0.TLS_1_0)
-                    .c(
-                            i_2.t,
-                            i_2.v,
-                            i_2.m_4,
-                            i_2.p,
-                            i_2.o,
-                            i_2.r,
-                            i_2.s,
-                            i_2.n,
-                            i_2.q,
-                            i_2.h,
-                            i_2.g,
-                            i_2.j_3
+            ConnectionSpec spec = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
+                    .supportsTlsExtensions(true)
+                    .tlsVersions(TlsVersion.TLS_1_2, TlsVersion.TLS_1_1, TlsVersion.TLS_1_0)
+                    .cipherSuites(
+                            CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256,
+                            CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256,
+                            CipherSuite.TLS_DHE_RSA_WITH_AES_128_GCM_SHA256,
+                            CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_256_CBC_SHA,
+                            CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_CBC_SHA,
+                            CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_CBC_SHA,
+                            CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_CBC_SHA,
+                            CipherSuite.TLS_ECDHE_ECDSA_WITH_RC4_128_SHA,
+                            CipherSuite.TLS_ECDHE_RSA_WITH_RC4_128_SHA,
+                            CipherSuite.TLS_DHE_RSA_WITH_AES_128_CBC_SHA,
+                            CipherSuite.TLS_DHE_DSS_WITH_AES_128_CBC_SHA,
+                            CipherSuite.TLS_DHE_RSA_WITH_AES_256_CBC_SHA
                     )
-                    .a();
+                    .build();
 
-            z.a newBuilder = new z.a();
-            newBuilder.Z(sslSocketFactory, trustManager);
-            newBuilder.f(Collections.singletonList(spec));
+            OkHttpClient.Builder newBuilder = new OkHttpClient.Builder();
+            newBuilder.sslSocketFactory(sslSocketFactory, trustManager);
+            newBuilder.connectionSpecs(Collections.singletonList(spec));
 
             return newBuilder;
         } catch (Exception e) {
@@ -229,32 +239,32 @@ public class App extends d.r.b {
 
     public static void initApi() {
         flex.vpn.util.network.NetworkSetup.init(appContext);
-        z.a newBuilder = createTrustingClient();
-        newBuilder.M(true);
+        OkHttpClient.Builder newBuilder = createTrustingClient();
+        newBuilder.retryOnConnectionFailure(true);
         // Adds the device and app identifiers to every request
-        newBuilder.a(new w() {
+        newBuilder.addInterceptor(new Interceptor() {
             @Override
-            public d0 a(w.a chain) {
-                b0 originalRequest = chain.d();
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Request originalRequest = chain.request();
 
-                b0.a requestBuilder = originalRequest.i();
-                requestBuilder.e("android_id", androidId);
-                requestBuilder.e("app_id", appId);
-                requestBuilder.g(originalRequest.h(), originalRequest.a());
-                b0 request = requestBuilder.a();
-                return chain.a(request);
+                Request.Builder requestBuilder = originalRequest.newBuilder();
+                requestBuilder.header("android_id", androidId);
+                requestBuilder.header("app_id", appId);
+                requestBuilder.method(originalRequest.method(), originalRequest.body());
+                Request request = requestBuilder.build();
+                return chain.proceed(request);
             }
         });
-        newBuilder.L(5, TimeUnit.SECONDS);
-        newBuilder.a0(5, TimeUnit.SECONDS);
-        newBuilder.e(5, TimeUnit.SECONDS);
-        httpClient = newBuilder.b();
-        u.b builder = new u.b();
-        builder.b(getInstance().getLastUrl());
-        builder.f(App.httpClient);
-        builder.a(p.z.a.a.f());
-        u retrofit = builder.d();
-        App.apiService = retrofit.b(ApiService.class);
+        newBuilder.readTimeout(5, TimeUnit.SECONDS);
+        newBuilder.writeTimeout(5, TimeUnit.SECONDS);
+        newBuilder.connectTimeout(5, TimeUnit.SECONDS);
+        httpClient = newBuilder.build();
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.baseUrl(getInstance().getLastUrl());
+        builder.client(App.httpClient);
+        builder.addConverterFactory(GsonConverterFactory.create());
+        Retrofit retrofit = builder.build();
+        App.apiService = retrofit.create(ApiService.class);
     }
 
 
@@ -450,7 +460,7 @@ public class App extends d.r.b {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        d.r.a.l(base);
+        MultiDex.install(base);
     }
 
     private int urlIndex;
@@ -461,7 +471,7 @@ public class App extends d.r.b {
         urlIndex = 0;
         instance = this;
         appContext = this;
-        e.a.c.c.m(this);
+        FirebaseApp.initializeApp(this);
 
         try {
             androidId = Settings.Secure.getString(appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -503,7 +513,7 @@ public class App extends d.r.b {
         String reserveUrlsJson = PrefsUtils.getStringPref("keyReserveUrls", "", this);
         ReserveUrls reserveUrls = new ReserveUrls();
         if (!reserveUrlsJson.isEmpty()) {
-            reserveUrls = new e_2().i(reserveUrlsJson, ReserveUrls.class);
+            reserveUrls = new Gson().fromJson(reserveUrlsJson, ReserveUrls.class);
             if (reserveUrls != null && reserveUrls.getUrls() != null) {
                 if (reserveUrls.getUrls().indexOf("https://api.service.example/api/") == -1)
                     reserveUrls.getUrls().add("https://api.service.example/api/");

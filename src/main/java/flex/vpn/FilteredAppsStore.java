@@ -3,7 +3,7 @@ package flex.vpn;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import e.a.d.e_2;
+import com.google.gson.Gson;
 
 import flex.vpn.entity.FilteredApps;
 
@@ -15,9 +15,9 @@ import java.util.HashSet;
 public class FilteredAppsStore {
 
     private final SharedPreferences prefs;
-    private final e_2 gson;
+    private final Gson gson;
 
-    public FilteredAppsStore(Context context, e_2 gson) {
+    public FilteredAppsStore(Context context, Gson gson) {
         this.prefs = context.getSharedPreferences("preference_setting", Context.MODE_PRIVATE);
         this.gson = gson;
     }
@@ -32,7 +32,7 @@ public class FilteredAppsStore {
         if (json.isEmpty()) {
             res = new FilteredApps();
         } else {
-            res = gson.i(json,
+            res = gson.fromJson(json,
                     FilteredApps.class);
         }
         if (res.getApps() == null) {
@@ -53,7 +53,7 @@ public class FilteredAppsStore {
     }
 
     public void saveFilteredApps(FilteredApps apps) {
-        String json = gson.r(apps);
+        String json = gson.toJson(apps);
         // apply writes asynchronously. A read right after still sees the new value in memory.
         prefs.edit().putString("key_vpn_filter", json).apply();
     }

@@ -22,7 +22,7 @@ import flex.vpn.util.PrefsUtils;
 
 import java.util.List;
 
-import p.t;
+import retrofit2.Response;
 
 /**
  * Static holders for the in-flight call of each request kind. Each loader cancels the previous
@@ -30,13 +30,13 @@ import p.t;
  * kinds share the single App.retryCount.
  */
 public class FlexVpnCache {
-    static p.d_2<UserResponse> userInfoCall;
-    static p.d_2<List<Server>> serversCall;
-    static p.d_2<AdSettings> adSettingsCall;
-    static p.d_2<ServerConfig> serverConfigCall;
-    static p.d_2<ChangePointsResponse> changePointsCall;
-    static p.d_2<EnterCodeResponse> enterCodeCall;
-    static p.d_2<ChangeLevelResponse> changeLevelCall;
+    static retrofit2.Call<UserResponse> userInfoCall;
+    static retrofit2.Call<List<Server>> serversCall;
+    static retrofit2.Call<AdSettings> adSettingsCall;
+    static retrofit2.Call<ServerConfig> serverConfigCall;
+    static retrofit2.Call<ChangePointsResponse> changePointsCall;
+    static retrofit2.Call<EnterCodeResponse> enterCodeCall;
+    static retrofit2.Call<ChangeLevelResponse> changeLevelCall;
 
     /**
      * Called after successful responses, so the next failure starts again at the first-attempt
@@ -123,11 +123,11 @@ public class FlexVpnCache {
 
         }
         serversCall = App.apiService.loadServers();
-        serversCall.a0(new p.f_2<List<Server>>() {
+        serversCall.enqueue(new retrofit2.Callback<List<Server>>() {
             @Override
-            public void a(p.d_2<List<Server>> call, t<List<Server>> response) {
+            public void onResponse(retrofit2.Call<List<Server>> call, Response<List<Server>> response) {
                 try {
-                    if (!response.d()) {
+                    if (!response.isSuccessful()) {
                         // Each retry calls loadServers again, which cancels and replaces
                         // serversCall.
                         if (canRetry()) {
@@ -138,7 +138,7 @@ public class FlexVpnCache {
                     } else {
                         // Written in the same form as saveServers, so both paths store keyServers
                         // alike.
-                        String data = new e.a.d.f_2().b().r(response.a());
+                        String data = new com.google.gson.GsonBuilder().create().toJson(response.body());
                         PrefsUtils.putStringPref("keyServers", data, context);
                         // Time of the last server list refresh, in epoch milliseconds.
                         PrefsUtils.putLongPref("keyUpdateServerInterval", System.currentTimeMillis(), context);
@@ -153,11 +153,11 @@ public class FlexVpnCache {
                 }
             }
             @Override
-            public void b(p.d_2<List<Server>> call, Throwable t) {
+            public void onFailure(retrofit2.Call<List<Server>> call, Throwable t) {
                 try {
                     // This checks the field, which may already hold a newer call, not the call
-                    // parameter. When g() returns true, neither callback method is called.
-                    if (!serversCall.g()) {
+                    // parameter. When isCanceled() returns true, neither callback method is called.
+                    if (!serversCall.isCanceled()) {
                         if (canRetry()) {
                             loadServers(context, callback);
                         } else {
@@ -181,19 +181,19 @@ public class FlexVpnCache {
 
         }
         adSettingsCall = App.apiService.settings();
-        adSettingsCall.a0(new p.f_2<AdSettings>() {
+        adSettingsCall.enqueue(new retrofit2.Callback<AdSettings>() {
             @Override
-            public void a(p.d_2<AdSettings> call, t<AdSettings> response) {
+            public void onResponse(retrofit2.Call<AdSettings> call, Response<AdSettings> response) {
                 try {
-                    if (!response.d()) {
+                    if (!response.isSuccessful()) {
                         if (canRetry()) {
-                            Log.e("qqqq", "code " + response.b());
+                            Log.e("qqqq", "code " + response.code());
                             loadAdSettings(context, callback);
                         } else {
                             callback.onFailure();
                         }
                     } else {
-                        AdSettings settings = response.a();
+                        AdSettings settings = response.body();
                         Log.w("log", "onResponse: save" + settings.getKey());
                         PrefsStore.putFloatPref("keyAdsMinVersion", settings.getMinVersion(), context);
                         PrefsStore.putIntPref("keyAdsConnect", settings.getConnectAds(), context);
@@ -230,10 +230,10 @@ public class FlexVpnCache {
                 }
             }
             @Override
-            public void b(p.d_2<AdSettings> call, Throwable t) {
+            public void onFailure(retrofit2.Call<AdSettings> call, Throwable t) {
                 try {
                     Log.e("qqqq", t.getMessage()+"___ " + t.getCause());
-                    if (!adSettingsCall.g()) {
+                    if (!adSettingsCall.isCanceled()) {
                         // Unlike the other loaders, a failure here rebuilds the API on the same
                         // url before the first retry.
                         if (canRetryIfForced(true)) {
@@ -261,11 +261,11 @@ public class FlexVpnCache {
         String fileName = ConfigPaths.getFileName(App.appContext, serverId);
         String configPath = ConfigFiles.getConfigPath(App.appContext, fileName);
         serverConfigCall = App.apiService.loadConfig(configPath);
-        serverConfigCall.a0(new p.f_2<ServerConfig>() {
+        serverConfigCall.enqueue(new retrofit2.Callback<ServerConfig>() {
             @Override
-            public void a(p.d_2<ServerConfig> call, final t<ServerConfig> response) {
+            public void onResponse(retrofit2.Call<ServerConfig> call, final Response<ServerConfig> response) {
                 try {
-                    if (!response.d()) {
+                    if (!response.isSuccessful()) {
                         if (canRetry()) {
                             loadConfig(context, serverId, callback);
                         } else {
@@ -274,7 +274,7 @@ public class FlexVpnCache {
                     } else {
                         // Stores the config text of the selected server under
                         // keyActiveServerConfig.
-                        PrefsUtils.putStringPref("keyActiveServerConfig", response.a().getConfig(), context);
+                        PrefsUtils.putStringPref("keyActiveServerConfig", response.body().getConfig(), context);
                         if (callback != null) {
                             callback.onSuccess();
                         }
@@ -291,9 +291,9 @@ public class FlexVpnCache {
                 }
             }
             @Override
-            public void b(p.d_2<ServerConfig> call, final Throwable t) {
+            public void onFailure(retrofit2.Call<ServerConfig> call, final Throwable t) {
                 try {
-                    if (!serverConfigCall.g()) {
+                    if (!serverConfigCall.isCanceled()) {
                         if (canRetry()) {
                             loadConfig(context, serverId, callback);
                         } else {
@@ -310,7 +310,7 @@ public class FlexVpnCache {
      * Same serialized form that loadServers writes under keyServers.
      */
     public static void saveServers(List<Server> list, Context context) {
-        String data = new e.a.d.f_2().b().r(list);
+        String data = new com.google.gson.GsonBuilder().create().toJson(list);
         PrefsUtils.putStringPref("keyServers", data, context);
     }
     /**
@@ -324,20 +324,20 @@ public class FlexVpnCache {
 
         }
         userInfoCall = App.apiService.getUserInfo();
-        userInfoCall.a0(new p.f_2<UserResponse>() {
+        userInfoCall.enqueue(new retrofit2.Callback<UserResponse>() {
             @Override
-            public void a(p.d_2<UserResponse> call, final t<UserResponse> response) {
+            public void onResponse(retrofit2.Call<UserResponse> call, final Response<UserResponse> response) {
                 // If resp itself or code outside the per-field blocks throws, the outer catch
                 // swallows it. No callback method is called and the retry count is left as is.
                 try {
-                    if (!response.d()) {
+                    if (!response.isSuccessful()) {
                         if (canRetry()) {
                             loadUserInfo(context, callback);
                         } else {
                             callback.onFailure();
                         }
                     } else {
-                        UserResponse resp = response.a();
+                        UserResponse resp = response.body();
                         UserBaseInfo user = resp.getUser();
                         try {
                             PrefsUtils.putIntPref("keyPointsCount", user.getPoints(), context);
@@ -386,9 +386,9 @@ public class FlexVpnCache {
                 }
             }
             @Override
-            public void b(p.d_2<UserResponse> call, final Throwable t) {
+            public void onFailure(retrofit2.Call<UserResponse> call, final Throwable t) {
                 try {
-                    if (!userInfoCall.g()) {
+                    if (!userInfoCall.isCanceled()) {
                         if (canRetry()) {
                             loadUserInfo(context, callback);
                         } else {
@@ -411,18 +411,18 @@ public class FlexVpnCache {
 
         }
         changePointsCall = App.apiService.changeUserPoints(i);
-        changePointsCall.a0(new p.f_2<ChangePointsResponse>() {
+        changePointsCall.enqueue(new retrofit2.Callback<ChangePointsResponse>() {
             @Override
-            public void a(p.d_2<ChangePointsResponse> call, t<ChangePointsResponse> response) {
+            public void onResponse(retrofit2.Call<ChangePointsResponse> call, Response<ChangePointsResponse> response) {
                 try {
-                    if (!response.d()) {
+                    if (!response.isSuccessful()) {
                         if (canRetry()) {
                             changePoints(context, i, callback);
                         } else {
                             callback.onFailure();
                         }
                     } else {
-                        ChangePointsResponse resp = response.a();
+                        ChangePointsResponse resp = response.body();
                         // Points are stored only when the status is 1 and the value is not
                         // negative. onSuccess is still called for any status.
                         if (resp.getStatus() == 1 && resp.getPoints() >= 0) {
@@ -439,9 +439,9 @@ public class FlexVpnCache {
                 }
             }
             @Override
-            public void b(p.d_2<ChangePointsResponse> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ChangePointsResponse> call, Throwable t) {
                 try {
-                    if (!changePointsCall.g()) {
+                    if (!changePointsCall.isCanceled()) {
                         if (canRetry()) {
                             changePoints(context, i, callback);
                         } else {
@@ -465,18 +465,18 @@ public class FlexVpnCache {
 
         }
         enterCodeCall = App.apiService.enterCode(inviteCode);
-        enterCodeCall.a0(new p.f_2<EnterCodeResponse>() {
+        enterCodeCall.enqueue(new retrofit2.Callback<EnterCodeResponse>() {
             @Override
-            public void a(p.d_2<EnterCodeResponse> call, t<EnterCodeResponse> response) {
+            public void onResponse(retrofit2.Call<EnterCodeResponse> call, Response<EnterCodeResponse> response) {
                 try {
-                    if (!response.d()) {
+                    if (!response.isSuccessful()) {
                         if (canRetry()) {
                             enterCode(inviteCode, context, callback);
                         } else {
                             callback.onFailure();
                         }
                     } else {
-                        EnterCodeResponse resp = response.a();
+                        EnterCodeResponse resp = response.body();
                         try {
                             // Points are stored whatever the status, with 0 if reading them
                             // throws.
@@ -532,9 +532,9 @@ public class FlexVpnCache {
                 }
             }
             @Override
-            public void b(p.d_2<EnterCodeResponse> call, Throwable t) {
+            public void onFailure(retrofit2.Call<EnterCodeResponse> call, Throwable t) {
                 try {
-                    if (!enterCodeCall.g()) {
+                    if (!enterCodeCall.isCanceled()) {
                         if (canRetry()) {
                             enterCode(inviteCode, context, callback);
                         } else {
@@ -557,18 +557,18 @@ public class FlexVpnCache {
 
         }
         changeLevelCall = App.apiService.changeUserLevel(level);
-        changeLevelCall.a0(new p.f_2<ChangeLevelResponse>() {
+        changeLevelCall.enqueue(new retrofit2.Callback<ChangeLevelResponse>() {
             @Override
-            public void a(p.d_2<ChangeLevelResponse> call, t<ChangeLevelResponse> response) {
+            public void onResponse(retrofit2.Call<ChangeLevelResponse> call, Response<ChangeLevelResponse> response) {
                 try {
-                    if (!response.d()) {
+                    if (!response.isSuccessful()) {
                         if (canRetry()) {
                             changeLevel(context, level, callback);
                         } else {
                             callback.onFailure();
                         }
                     } else {
-                        ChangeLevelResponse resp = response.a();
+                        ChangeLevelResponse resp = response.body();
                         // If the status is not 1, no callback method is called and the retry count
                         // is not reset.
                         if (resp.getStatus() == 1) {
@@ -606,9 +606,9 @@ public class FlexVpnCache {
                 }
             }
             @Override
-            public void b(p.d_2<ChangeLevelResponse> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ChangeLevelResponse> call, Throwable t) {
                 try {
-                    if (!changeLevelCall.g()) {
+                    if (!changeLevelCall.isCanceled()) {
                         if (canRetry()) {
                             changeLevel(context, level, callback);
                         } else {

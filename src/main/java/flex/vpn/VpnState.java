@@ -2,16 +2,15 @@ package flex.vpn;
 
 public class VpnState {
 
-    private static h.a.o.b<Long> timerSubject = h.a.o.b.i();
-    private static h.a.o.a<Boolean> vpnActiveSubject = h.a.o.a.i();
-    private static h.a.o.b<Boolean> vpnActiveEvents = h.a.o.b.i();
+    private static io.reactivex.subjects.PublishSubject<Long> timerSubject = io.reactivex.subjects.PublishSubject.create();
+    private static io.reactivex.subjects.BehaviorSubject<Boolean> vpnActiveSubject = io.reactivex.subjects.BehaviorSubject.create();
 
     public static void setVpnActive(boolean active) {
-        vpnActiveSubject.d(active);
+        vpnActiveSubject.onNext(active);
     }
 
-    public static h.a.b<Boolean> observeVpnActive() {
-        return vpnActiveEvents.g(h.a.a.LATEST);
+    public static io.reactivex.Flowable<Boolean> observeVpnActive() {
+        return vpnActiveSubject.toFlowable(io.reactivex.BackpressureStrategy.LATEST);
     }
 
     /**
@@ -19,7 +18,7 @@ public class VpnState {
      * one.
      */
     public static void resetTimer() {
-        timerSubject.a();
-        timerSubject = h.a.o.b.i();
+        timerSubject.onComplete();
+        timerSubject = io.reactivex.subjects.PublishSubject.create();
     }
 }

@@ -1,6 +1,6 @@
 package flex.vpn.entity;
 
-import e.a.d.z.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * startTime is the only field without a c annotation. The no-argument constructor leaves it at 0,
@@ -8,34 +8,34 @@ import e.a.d.z.c;
  */
 public class AdSettings {
 
-    @c("connect_ads") private int connectAds;
-    @c("connect_ads_day") private int connectAdsDay;
+    @SerializedName("connect_ads") private int connectAds;
+    @SerializedName("connect_ads_day") private int connectAdsDay;
     /**
      * The key name and the field name differ; both refer to this one int, which is not a boolean.
      */
-    @c("try_pro_always_on_startup") private int showBannerAlways;
-    @c("start_server_pro") private String startProServer;
-    @c("start_server_free") private String startFreeServer;
-    @c("method") private String method;
-    @c("key") private String key;
+    @SerializedName("try_pro_always_on_startup") private int showBannerAlways;
+    @SerializedName("start_server_pro") private String startProServer;
+    @SerializedName("start_server_free") private String startFreeServer;
+    @SerializedName("method") private String method;
+    @SerializedName("key") private String key;
     /**
      * These four counters have package access rather than private, so other classes in
      * flex.vpn.entity can read them without the getters.
      */
-    @c("video_ads_hits") int videoAdsHits;
-    @c("video_ads_timer") int videoAdsTimer;
-    @c("banner_ads_hits") int bannerAdsHits;
-    @c("banner_ads_timer") int bannerAdsTimer;
-    @c("fip") private String fip;
+    @SerializedName("video_ads_hits") int videoAdsHits;
+    @SerializedName("video_ads_timer") int videoAdsTimer;
+    @SerializedName("banner_ads_hits") int bannerAdsHits;
+    @SerializedName("banner_ads_timer") int bannerAdsTimer;
+    @SerializedName("fip") private String fip;
     /**
      * The key is reset_level although the field and accessors say resetTime.
      */
-    @c("reset_level") private int resetTime;
+    @SerializedName("reset_level") private int resetTime;
     /**
      * As a float, 1.10 and 1.1 are the same value, so a version written with a trailing zero
      * compares equal to the shorter one.
      */
-    @c("min_version") private float minVersion;
+    @SerializedName("min_version") private float minVersion;
     private long startTime;
 
 

@@ -1,6 +1,6 @@
 package flex.vpn.entity;
 
-import e.a.d.z.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The reply to changeUserLevel. status is a plain int code and level is an unchecked String.
@@ -12,11 +12,11 @@ public class ChangeLevelResponse {
     /**
      * Minutes, under the same key that UserBaseInfo stores as timeActiveLevelLeft.
      */
-    @c("minutes_active_level") int timeLeftMin;
+    @SerializedName("minutes_active_level") int timeLeftMin;
     /**
      * The same user_points key is shared by every user response.
      */
-    @c("user_points") int points;
+    @SerializedName("user_points") int points;
 
     public ChangeLevelResponse() {
     }

@@ -1,6 +1,6 @@
 package flex.vpn.entity;
 
-import e.a.d.z.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The reply to changeUserPoints. points uses the user_points key shared with the other user
@@ -9,7 +9,7 @@ import e.a.d.z.c;
 public class ChangePointsResponse {
 
     int status;
-    @c("user_points") int points;
+    @SerializedName("user_points") int points;
 
     public ChangePointsResponse() {
     }

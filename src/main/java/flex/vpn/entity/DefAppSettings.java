@@ -1,6 +1,6 @@
 package flex.vpn.entity;
 
-import e.a.d.z.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Uses the same keys as AdSettings but different field names: connect_ads_day maps to
@@ -9,14 +9,14 @@ import e.a.d.z.c;
  */
 public class DefAppSettings {
 
-    @c("start_server_pro") String startServerPro;
-    @c("start_server_free") String startServerFree;
-    @c("connect_ads") int connectAds;
-    @c("connect_ads_day") int connectAdsDays;
-    @c("video_ads_hits") int videoAdsHits;
-    @c("video_ads_timer") int videoAdsTimer;
-    @c("banner_ads_hits") int bannerAdsHits;
-    @c("banner_ads_timer") int bannerAdsTimer;
+    @SerializedName("start_server_pro") String startServerPro;
+    @SerializedName("start_server_free") String startServerFree;
+    @SerializedName("connect_ads") int connectAds;
+    @SerializedName("connect_ads_day") int connectAdsDays;
+    @SerializedName("video_ads_hits") int videoAdsHits;
+    @SerializedName("video_ads_timer") int videoAdsTimer;
+    @SerializedName("banner_ads_hits") int bannerAdsHits;
+    @SerializedName("banner_ads_timer") int bannerAdsTimer;
 
     public DefAppSettings() {
     }

@@ -1,6 +1,6 @@
 package flex.vpn.entity;
 
-import e.a.d.z.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The reply to enterCode. error is text returned alongside the int status, and points uses the
@@ -10,7 +10,7 @@ public class EnterCodeResponse {
 
     int status;
     String error;
-    @c("user_points") int points;
+    @SerializedName("user_points") int points;
 
     public EnterCodeResponse() {
     }

@@ -1,6 +1,6 @@
 package flex.vpn.entity;
 
-import e.a.d.z.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.HashSet;
 
@@ -9,7 +9,7 @@ public class FilteredApps {
     /**
      * A HashSet, so duplicate names collapse into one. It is null until set.
      */
-    @c("apps") private HashSet<String> apps;
+    @SerializedName("apps") private HashSet<String> apps;
 
 
     public HashSet<String> getApps() {

@@ -1,6 +1,6 @@
 package flex.vpn.entity;
 
-import e.a.d.z.c;
+import com.google.gson.annotations.SerializedName;
 
 public class Server {
 
@@ -13,8 +13,8 @@ public class Server {
     private Signal signal = Signal.HIGH;
     private float ping;
     private Status status;
-    @c("flag_url") private String flagUrl;
-    @c("map_url") private String mapUrl;
+    @SerializedName("flag_url") private String flagUrl;
+    @SerializedName("map_url") private String mapUrl;
     private String ip;
     private String config;
 

@@ -1,6 +1,6 @@
 package flex.vpn.entity;
 
-import e.a.d.z.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * level is a plain String. points and timeActiveLevelLeft use the same keys as
@@ -8,17 +8,17 @@ import e.a.d.z.c;
  */
 public class UserBaseInfo {
 
-    @c("user_points") int points;
+    @SerializedName("user_points") int points;
     String level;
-    @c("user_invite") String invite;
+    @SerializedName("user_invite") String invite;
     /**
      * The key is spelled invite_activ, and the value is an int rather than a boolean.
      */
-    @c("invite_activ") int inviteActive;
+    @SerializedName("invite_activ") int inviteActive;
     /**
      * Minutes. This is the same key that ChangeLevelResponse reads into timeLeftMin.
      */
-    @c("minutes_active_level") int timeActiveLevelLeft;
+    @SerializedName("minutes_active_level") int timeActiveLevelLeft;
 
     public UserBaseInfo() {
     }

@@ -1,6 +1,6 @@
 package flex.vpn.entity;
 
-import e.a.d.z.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps an int status and a nested UserBaseInfo. After the no-argument constructor, getUser
@@ -9,7 +9,7 @@ import e.a.d.z.c;
 public class UserResponse {
 
     int status;
-    @c("user") UserBaseInfo user;
+    @SerializedName("user") UserBaseInfo user;
 
     public UserResponse() {
     }

@@ -61,7 +61,7 @@ import flex.vpn.ui.dialogs.RateDialog;
 import flex.vpn.ui.dialogs.VideoClosedTooEarlyDialog;
 import flex.vpn.util.ActionCallback;
 import flex.vpn.util.DateUtils;
-import flex.vpn.util.InviteCodeListener;
+import flex.vpn.util.LoadStateCallback;
 import flex.vpn.util.NavigationMenus;
 import flex.vpn.util.PopupCallback;
 import flex.vpn.util.PrefsUtils;
@@ -80,17 +80,17 @@ public class NavigationActivity extends AppCompatActivity implements NavigationC
     TextView privacyText;
     public boolean isDrawerEnabled = true;
     public boolean canGoBack = true;
-    InviteCodeListener inviteListener;
+    LoadStateCallback inviteListener;
 
     private void replaceFragment(Fragment fragment) {
         try {
             // Each screen change is added under the tag "Fragment". Exceptions are only printed,
             // so on failure the current screen stays as it was.
-            FragmentTransaction transaction = O().m();
-            transaction.r(R.id.container, fragment, "Fragment");
-            transaction.g(null);
-            transaction.i();
-            O().f0();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.container, fragment, "Fragment");
+            transaction.addToBackStack(null);
+            transaction.commit();
+            getSupportFragmentManager().executePendingTransactions();
         } catch (Exception e) { e.printStackTrace(); }
     }
 
@@ -125,9 +125,9 @@ public class NavigationActivity extends AppCompatActivity implements NavigationC
     private void showFirstDialog() {
         dismissDialogs();
         RateDialog dialog = RateDialog.newInstance();
-        FragmentTransaction transaction = O().m();
-        transaction.e(dialog, "tag");
-        transaction.j();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(dialog, "tag");
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -136,7 +136,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationC
             @Override public void onSuccess() {
                 // listener may be null. On failure nothing is called and the points display is
                 // left unchanged.
-                if (listener != null) listener.onUpdated();
+                if (listener != null) listener.onUpdate();
             }
 
             @Override public void onFailure() { }
@@ -145,26 +145,26 @@ public class NavigationActivity extends AppCompatActivity implements NavigationC
 
     public void showInfoDialog() {
         dismissDialogs();
-        FragmentManager fm = O();
+        FragmentManager fm = getSupportFragmentManager();
         NoPointsPro2Dialog dialog = new NoPointsPro2Dialog();
-        dialog.u2(fm, "Dialog");
+        dialog.show(fm, "Dialog");
     }
 
     public void showMessageDialog(PopupCallback listener) {
         dismissDialogs();
-        FragmentManager fm = O();
+        FragmentManager fm = getSupportFragmentManager();
         NoPointsProDialog dialog = new NoPointsProDialog();
         dialog.setListener(listener);
-        dialog.u2(fm, "Dialog");
+        dialog.show(fm, "Dialog");
     }
 
     @Override
     public void showUpdateDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.f(R.string.update_application_text);
+        builder.setMessage(R.string.update_application_text);
 
-        builder.f(R.string.update_application_text)
-                .i(R.string.update_now, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.update_application_text)
+                .setPositiveButton(R.string.update_now, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
@@ -172,29 +172,29 @@ public class NavigationActivity extends AppCompatActivity implements NavigationC
                     }
                 });
 
-        builder.m();
+        builder.show();
     }
 
     public void showFeedbackDialog() {
         dismissDialogs();
-        FragmentManager fm = O();
+        FragmentManager fm = getSupportFragmentManager();
         NoPointsAutoUpdateDialog dialog = new NoPointsAutoUpdateDialog();
-        dialog.u2(fm, "Dialog");
+        dialog.show(fm, "Dialog");
     }
 
     public void showReviewDialog() {
         dismissDialogs();
-        FragmentManager fm = O();
+        FragmentManager fm = getSupportFragmentManager();
         ProLevelActiveDialog dialog = new ProLevelActiveDialog();
-        dialog.u2(fm, "Dialog");
+        dialog.show(fm, "Dialog");
     }
 
     public void showOptionsDialog(ResultCallback listener) {
         dismissDialogs();
-        FragmentManager fm = O();
+        FragmentManager fm = getSupportFragmentManager();
         ProLevelNotActiveDialog dialog = new ProLevelNotActiveDialog();
         dialog.setClaimListener(listener);
-        dialog.u2(fm, "Dialog");
+        dialog.show(fm, "Dialog");
     }
 
 
@@ -223,9 +223,9 @@ public class NavigationActivity extends AppCompatActivity implements NavigationC
 
     public void showContactDialog() {
         dismissDialogs();
-        FragmentManager fm = O();
+        FragmentManager fm = getSupportFragmentManager();
         VideoClosedTooEarlyDialog dialog = VideoClosedTooEarlyDialog.newInstance();
-        dialog.u2(fm, "Dialog");
+        dialog.show(fm, "Dialog");
     }
 
     public void sendInviteCode(String code) {
@@ -233,14 +233,14 @@ public class NavigationActivity extends AppCompatActivity implements NavigationC
             @Override public void onSuccess() {
                 // Exceptions are swallowed, including the case where showInviteDialog never set
                 // inviteListener. A result can then go unreported.
-                try { inviteListener.onCodeAccepted(); }
+                try { inviteListener.onLoading(); }
                 catch (Exception ignored) { }
             }
 
             @Override public void onFailure() {
                 try {
                     Toast.makeText(NavigationActivity.this, R.string.error_sending_invite_code, Toast.LENGTH_SHORT).show();
-                    inviteListener.onCodeRejected();
+                    inviteListener.onSuccess();
                 }
                 catch (Exception ignored) { }
             }
@@ -349,8 +349,8 @@ public class NavigationActivity extends AppCompatActivity implements NavigationC
             // Every dialog shown through these helpers uses the tag "Dialog", so only the latest
             // one is found and closed. The RateDialog ("tag") and the AlertDialog in
             // showUpdateDialog are not affected.
-            DialogFragment dialogFmt = (DialogFragment) O().j0("Dialog");
-            if (dialogFmt != null) dialogFmt.k2();
+            DialogFragment dialogFmt = (DialogFragment) getSupportFragmentManager().findFragmentByTag("Dialog");
+            if (dialogFmt != null) dialogFmt.dismiss();
         } catch (Exception ignored) { }
     }
 
@@ -446,7 +446,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationC
                 // email or dialog.
                 try {
                     DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-                    drawer.d(GravityCompat.START);
+                    drawer.closeDrawer(GravityCompat.START);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -488,13 +488,13 @@ public class NavigationActivity extends AppCompatActivity implements NavigationC
     @Override
     public void onBackPressed() {
         try {
-            Fragment fMain = O().i0(R.id.container);
+            Fragment fMain = getSupportFragmentManager().findFragmentById(R.id.container);
 
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
             // An open drawer is closed, but handling does not return here. The same press can
             // still show the ad, exit or go home.
-            if(drawer.C(GravityCompat.START)){
-                drawer.d(GravityCompat.START);
+            if(drawer.isDrawerOpen(GravityCompat.START)){
+                drawer.closeDrawer(GravityCompat.START);
                 exitRequested = false;
             }
 
@@ -505,20 +505,20 @@ public class NavigationActivity extends AppCompatActivity implements NavigationC
             // exitRequested is set once the ad has been shown, so the next press skips the ad and
             // goes on to the exit check.
             if(!exitRequested) {
-                // The ad is shown only when all of these hold: the ad object exists and passes its
-                // b() check, the day threshold from keyAdsConnectDay is met, keyAdsConnect is
+                // The ad is shown only when all of these hold: the ad object exists and is loaded,
+                // the day threshold from keyAdsConnectDay is met, keyAdsConnect is
                 // exactly 1, and the dashboard is the current fragment.
-                if (App.interstitialAd != null && App.interstitialAd.b() && DateUtils.isDaysDifferenceAtLeast(firstRun, adsConnectDay - 1) && adsConnect == 1 && fMain instanceof DashboardFragment) {
-                    App.interstitialAd.j();
-                    App.interstitialAd.e(new com.google.android.gms.ads.c() {
+                if (App.interstitialAd != null && App.interstitialAd.isLoaded() && DateUtils.isDaysDifferenceAtLeast(firstRun, adsConnectDay - 1) && adsConnect == 1 && fMain instanceof DashboardFragment) {
+                    App.interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                         @Override
-                        public void f() {
-                            super.f();
+                        public void onAdClosed() {
+                            super.onAdClosed();
                             // The activity finishes from this override rather than right away, so
-                            // the ad stays on screen first.
+                            // the ad stays on screen first. Set before show(), so a close is heard.
                             NavigationActivity.this.finish();
                         }
                     });
+                    App.interstitialAd.show();
 
                     exitRequested = true;
                     return;
@@ -586,25 +586,25 @@ public class NavigationActivity extends AppCompatActivity implements NavigationC
 
     public void showNoticeDialog(final ActionCallback listener) {
         dismissDialogs();
-        FragmentManager fm = O();
+        FragmentManager fm = getSupportFragmentManager();
         LevelAlreadyActiveDialog dialog = new LevelAlreadyActiveDialog();
         dialog.setCallback(listener);
-        dialog.u2(fm, "Dialog");
+        dialog.show(fm, "Dialog");
     }
 
     public void showErrorDialog(PopupCallback listener) {
         dismissDialogs();
-        FragmentManager fm = O();
+        FragmentManager fm = getSupportFragmentManager();
         BaseLevelNotActiveDialog dialog = new BaseLevelNotActiveDialog();
         dialog.setCallback(listener);
-        dialog.u2(fm, "Dialog");
+        dialog.show(fm, "Dialog");
     }
 
     public void showPlanDialog(int quantity) {
         dismissDialogs();
-        FragmentManager fm = O();
+        FragmentManager fm = getSupportFragmentManager();
         CongratulationClaimed1000Dialog dialog = CongratulationClaimed1000Dialog.newInstance(quantity);
-        dialog.u2(fm, "Dialog");
+        dialog.show(fm, "Dialog");
     }
 
     @Override
@@ -615,20 +615,20 @@ public class NavigationActivity extends AppCompatActivity implements NavigationC
 
     public void showUpgradeDialog() {
         dismissDialogs();
-        FragmentManager fm = O();
+        FragmentManager fm = getSupportFragmentManager();
         DailyPointsAlreadyReceivedDialog dialog = new DailyPointsAlreadyReceivedDialog();
-        dialog.u2(fm, "Dialog");
+        dialog.show(fm, "Dialog");
     }
 
     public void showDialogFragment(DialogFragment dialog) {
         dismissDialogs();
-        dialog.u2(O(), "Dialog");
+        dialog.show(getSupportFragmentManager(), "Dialog");
     }
 
     public void openDrawer() {
         try {
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-            drawer.J(GravityCompat.START);
+            drawer.openDrawer(GravityCompat.START);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -646,22 +646,22 @@ public class NavigationActivity extends AppCompatActivity implements NavigationC
         replaceFragment(frag);
     }
 
-    public void showInviteDialog(InviteCodeListener listener) {
+    public void showInviteDialog(LoadStateCallback listener) {
         // Stored for sendInviteCode, which reports the server's answer to the most recent
         // listener.
         this.inviteListener = listener;
 
         dismissDialogs();
-        FragmentManager fm = O();
+        FragmentManager fm = getSupportFragmentManager();
         InviteEnterCodeDialog dialog = InviteEnterCodeDialog.newInstance();
         dialog.setListener(listener);
-        dialog.u2(fm, "Dialog");
+        dialog.show(fm, "Dialog");
     }
 
     public void showTermsDialog() {
         dismissDialogs();
-        FragmentManager fm = O();
+        FragmentManager fm = getSupportFragmentManager();
         NoPointsBasicDialog dialog = new NoPointsBasicDialog();
-        dialog.u2(fm, "Dialog");
+        dialog.show(fm, "Dialog");
     }
 }

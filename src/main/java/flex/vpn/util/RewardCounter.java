@@ -13,10 +13,10 @@ public class RewardCounter {
         int rewards=0;
         try {
             boolean dailyPointsReceived = PrefsUtils.getBooleanPref("keyDailyPointsReceived", false, context);
-            // Needs App.interstitialAd.b(), plus either points never received or last received on
+            // Needs App.interstitialAd.isLoaded(), plus either points never received or last received on
             // the previous day of year or in another year. The default time 0 is in another year,
             // so it passes.
-            if ((!dailyPointsReceived && App.interstitialAd.b())||(DateUtils.isPreviousDayOrOtherYear(PrefsUtils.getLongPref("keyLastDailyPointsReceivedTime", 0L, context)) && App.interstitialAd.b())) {
+            if ((!dailyPointsReceived && App.interstitialAd.isLoaded())||(DateUtils.isPreviousDayOrOtherYear(PrefsUtils.getLongPref("keyLastDailyPointsReceivedTime", 0L, context)) && App.interstitialAd.isLoaded())) {
                 rewards++;
             }
         }catch (Exception e){
@@ -32,7 +32,7 @@ public class RewardCounter {
             // Either 2 minutes since keyFirstVideoToday and under the hit limit or
             // keyVideoAdsTimer minutes past the interval start, or fewer than 4 videos today with
             // none active. A missing count defaults to Integer.MAX_VALUE, so that branch fails.
-            if (((System.currentTimeMillis() - firstVideoToday) > (2 * 60 * 1000)) && App.rewardedAd.C() && (videoAdsCount < bigIntervalMaxVideo || (System.currentTimeMillis() - bigIntervalVideoFirstTime) >= (bigIntervalMaxTimer * 60 * 1000))||(PrefsUtils.getIntPref("keyCountVideoToday", Integer.MAX_VALUE, context)<4 && App.rewardedAd.C() && !App.videoActive)) {
+            if (((System.currentTimeMillis() - firstVideoToday) > (2 * 60 * 1000)) && App.rewardedAd.isLoaded() && (videoAdsCount < bigIntervalMaxVideo || (System.currentTimeMillis() - bigIntervalVideoFirstTime) >= (bigIntervalMaxTimer * 60 * 1000))||(PrefsUtils.getIntPref("keyCountVideoToday", Integer.MAX_VALUE, context)<4 && App.rewardedAd.isLoaded() && !App.videoActive)) {
                 rewards++;
             }
 
@@ -42,7 +42,7 @@ public class RewardCounter {
             int bigIntervalMaxInterval = PrefsUtils.getIntPref("keyBannerAdsTimer", 0, context);
             long bigIntervalBannerFirstTime = PrefsUtils.getLongPref("keyBannerAdsBigIntervalFirstTime", 0L, context);
             // Same shape with a 1 minute gap, the banner counters and fewer than 2 today.
-            if (((System.currentTimeMillis() - firstInterstitialToday) > 1 * 60 * 1000) && App.interstitialAd.b() && (bannerAdsCount < bigIntervalMaxBanner || (System.currentTimeMillis() - bigIntervalBannerFirstTime) >= (bigIntervalMaxInterval * 60 * 1000))||(PrefsUtils.getIntPref("keyCountInterstitialToday", Integer.MAX_VALUE, context)<2 && App.interstitialAd.b() && !App.bannerActive)) {
+            if (((System.currentTimeMillis() - firstInterstitialToday) > 1 * 60 * 1000) && App.interstitialAd.isLoaded() && (bannerAdsCount < bigIntervalMaxBanner || (System.currentTimeMillis() - bigIntervalBannerFirstTime) >= (bigIntervalMaxInterval * 60 * 1000))||(PrefsUtils.getIntPref("keyCountInterstitialToday", Integer.MAX_VALUE, context)<2 && App.interstitialAd.isLoaded() && !App.bannerActive)) {
                 rewards++;
             }
         }catch (Exception e){

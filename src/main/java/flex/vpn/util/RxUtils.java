@@ -1,6 +1,6 @@
 package flex.vpn.util;
 
-import h.a.h.b.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * General Rx operations
@@ -12,10 +12,10 @@ public class RxUtils {
      *
      * @param disposable the subscription to dispose
      */
-    public static void disposeQuietly(h.a.i.b disposable) {
+    public static void disposeQuietly(io.reactivex.disposables.Disposable disposable) {
         // Null is skipped, so this can be called before anything is subscribed.
-        if (disposable != null && !disposable.n()) {
-            disposable.g();
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
         }
     }
 
@@ -23,10 +23,10 @@ public class RxUtils {
      * Transformers
      */
     @SuppressWarnings("unchecked")
-    public static <T> h.a.d_2<T, T> applySchedulers() {
+    public static <T> io.reactivex.FlowableTransformer<T, T> applySchedulers() {
         return upstream -> upstream
-                .p(h.a.n.a.a())
-                .e(a.a());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
 }

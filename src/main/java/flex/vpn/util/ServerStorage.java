@@ -2,7 +2,7 @@ package flex.vpn.util;
 
 import android.content.Context;
 
-import e.a.d.b0.a;
+import com.google.gson.reflect.TypeToken;
 
 import flex.vpn.entity.DashboardServer;
 import flex.vpn.entity.Server;
@@ -26,8 +26,8 @@ public class ServerStorage {
         try {
             // Any exception leaves the returned list empty.
             String myJson = PrefsUtils.getStringPref("keyServers", "", context);
-            List<DashboardServer> myModelList = new e.a.d.f_2().b().j(myJson, new a<List<DashboardServer>>() {
-            }.e());
+            List<DashboardServer> myModelList = new com.google.gson.GsonBuilder().create().fromJson(myJson, new TypeToken<List<DashboardServer>>() {
+            }.getType());
             // The cast needs an ArrayList back; any other list type throws, and the catch returns
             // the empty list.
             dashboardServers = (ArrayList<DashboardServer>) myModelList;
@@ -62,8 +62,8 @@ public class ServerStorage {
         try {
             String myJson = PrefsUtils.getStringPref("keyServers", "", context);
             // Reads the same keyServers JSON as loadDashboardServers, parsed as Server.
-            List<Server> myModelList = new e.a.d.f_2().b().j(myJson, new a<List<Server>>() {
-            }.e());
+            List<Server> myModelList = new com.google.gson.GsonBuilder().create().fromJson(myJson, new TypeToken<List<Server>>() {
+            }.getType());
 
             ArrayList<Server> resultList = (ArrayList<Server>) myModelList;
             for (int i = 0; i < resultList.size(); i++) {

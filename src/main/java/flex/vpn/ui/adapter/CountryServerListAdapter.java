@@ -209,7 +209,7 @@ public class CountryServerListAdapter extends RecyclerView.Adapter<RecyclerView.
         int iconRes = R.drawable.ic_base_server;
 
         switch (status) {
-            case BASE:
+            case FREE:
                 iconRes = R.drawable.ic_base_server;
                 break;
 

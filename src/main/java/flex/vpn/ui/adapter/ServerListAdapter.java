@@ -110,10 +110,10 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Se
     private void bindStatus(ImageView ivStatus, Status status) {
         int iconRes = R.drawable.ic_base_server;
 
-        // Any status other than BASE or PRO gets the base icon. A null status throws, because
+        // Any status other than FREE or PRO gets the base icon. A null status throws, because
         // switching on an enum calls ordinal().
         switch (status) {
-            case BASE:
+            case FREE:
                 iconRes = R.drawable.ic_base_server;
                 break;
 

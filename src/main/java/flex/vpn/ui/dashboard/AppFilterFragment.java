@@ -63,17 +63,17 @@ public class AppFilterFragment extends Fragment {
 
     private void setupList() {
 
-        FilteredAppsStore preferences = new FilteredAppsStore(t(), new Gson());
+        FilteredAppsStore preferences = new FilteredAppsStore(getActivity(), new Gson());
 
         // The adapter starts from the stored selection, so the count reflects saved state before
         // the installed apps finish loading.
-        adapter = new FilterListAdapter(t(), preferences.getFilteredApps());
+        adapter = new FilterListAdapter(getActivity(), preferences.getFilteredApps());
 
         adapter.setChangeListener(() -> {
             onFilterChanged();
         });
 
-        serversList.setLayoutManager(new LinearLayoutManager(t()));
+        serversList.setLayoutManager(new LinearLayoutManager(getActivity()));
         serversList.setAdapter(adapter);
 
         // The app list loads on a background thread, so refreshCount below runs right away against
@@ -89,27 +89,27 @@ public class AppFilterFragment extends Fragment {
 
     private void onApplyClicked(View v) {
         if (changed) {
-            FilteredAppsStore prefs = new FilteredAppsStore(t(), new Gson());
-            prefs.saveFilteredApps(adapter.getFilteredApps());
+            FilteredAppsStore prefs = new FilteredAppsStore(getActivity(), new Gson());
+            prefs.saveFilteredApps(adapter.getIncludedApplications());
 
             // The package name recorded in onCreateView is checked against the new selection. When
             // it is absent, its package-off flag is set back to false.
-            if (!adapter.getFilteredApps().getApps().contains(prefs.getThisPackage())) {
+            if (!adapter.getIncludedApplications().getApps().contains(prefs.getThisPackage())) {
                 prefs.setPackageOff(false
                 );
             }
-            Toast.makeText(t(), Z().getString(R.string.changes_applied), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.changes_applied), Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(t(), Z().getString(R.string.no_changes), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.no_changes), Toast.LENGTH_SHORT).show();
         }
     }
 
     private void onSelectAllChanged(CompoundButton comp, boolean isChecked) {
         if (isChecked) {
-            selectText.setText(Z().getString(R.string.unselect));
+            selectText.setText(getResources().getString(R.string.unselect));
             adapter.selectAll();
         } else {
-            selectText.setText(Z().getString(R.string.select_all));
+            selectText.setText(getResources().getString(R.string.select_all));
             adapter.clearSelection();
         }
 
@@ -130,10 +130,10 @@ public class AppFilterFragment extends Fragment {
 
                 adapter.loadInstalledApps();
 
-                // When t() returns null the UI update is skipped, and the progress view then stays
-                // visible.
-                if (t() != null) {
-                    t().runOnUiThread(() -> updateUi());
+                // When getActivity() returns null the UI update is skipped, and the progress view
+                // then stays visible.
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(() -> updateUi());
                 }
             }
 
@@ -161,14 +161,14 @@ public class AppFilterFragment extends Fragment {
     private void refreshCount() {
         updateApplyButton();
         // Shows the size of the current selection, not the number of installed apps.
-        countText.setText("" + adapter.getFilteredApps().getApps().size());
+        countText.setText("" + adapter.getIncludedApplications().getApps().size());
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_app_filter, container, false);
 
-        activity = t();
+        activity = getActivity();
 
         serversList = view.findViewById(R.id.serversLv);
         selectAllBox = view.findViewById(R.id.cbSelectAll);
@@ -189,9 +189,9 @@ public class AppFilterFragment extends Fragment {
             }
         });
 
-        FilteredAppsStore preferences = new FilteredAppsStore(t(), new Gson());
+        FilteredAppsStore preferences = new FilteredAppsStore(getActivity(), new Gson());
         // Stores this app's own package name so Apply can check whether the selection contains it.
-        preferences.setThisPackage(D().getPackageName());
+        preferences.setThisPackage(getContext().getPackageName());
 
         applyButton = view.findViewById(R.id.applyBtn);
         applyButton.setOnClickListener(v -> onApplyClicked(v));
@@ -233,12 +233,12 @@ public class AppFilterFragment extends Fragment {
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onPause() {
+        super.onPause();
 
-        InputMethodManager imm = (InputMethodManager) t().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Hides the soft keyboard the search field may have left open.
-        imm.hideSoftInputFromWindow(h0().getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
     }
 
     @Override

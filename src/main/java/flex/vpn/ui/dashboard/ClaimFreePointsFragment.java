@@ -1,6 +1,7 @@
 package flex.vpn.ui.dashboard;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.util.Log;
@@ -15,8 +16,9 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.google.android.gms.ads.b0.b;
-import com.google.android.gms.ads.b0.d_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 import flex.vpn.App;
 import flex.vpn.R;
@@ -28,6 +30,7 @@ import flex.vpn.ui.view.VerticalTextView;
 import flex.vpn.util.DateUtils;
 import flex.vpn.util.FinishCallback;
 import flex.vpn.util.LoadStateCallback;
+import flex.vpn.util.NotificationBigIntervalService;
 import flex.vpn.util.PrefsUtils;
 import flex.vpn.util.ProgressCallback;
 import flex.vpn.util.StatusListener;
@@ -35,18 +38,18 @@ import flex.vpn.util.UpdateListener;
 
 import java.util.Random;
 
-public class ClaimFreePointsFragment extends Fragment implements d_2, UpdateListener, StatusListener {
+public class ClaimFreePointsFragment extends Fragment implements RewardedVideoAdListener, UpdateListener, StatusListener {
 
     Activity activity;
 
     /**
-     * Set by M0 and cleared on every video tap, so E0 can tell whether a reward arrived since the
-     * last attempt.
+     * Set by onRewarded and cleared on every video tap, so onRewardedVideoAdClosed can tell whether
+     * a reward arrived since the last attempt.
      */
     boolean rewardPending = false;
     /**
-     * Set when the daily dialog finishes. The interstitial callback f() then credits the daily
-     * points once and clears it.
+     * Set when the daily dialog finishes. The interstitial callback onAdClosed() then credits the
+     * daily points once and clears it.
      */
     boolean dailyRewardPending = false;
     TextView coinCountText, coinsDescText, interstitialText, videoText, dailyText1, dailyText2, enterText, inviteText, interstitialTitle, videoTitle, dailyTitle, enterTitle, inviteTitle;
@@ -59,7 +62,7 @@ public class ClaimFreePointsFragment extends Fragment implements d_2, UpdateList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_claim_free_points, container, false);
 
-        activity = t();
+        activity = getActivity();
         App.addNetworkListener(this);
         App.addTaskListener(this);
 
@@ -260,7 +263,7 @@ public class ClaimFreePointsFragment extends Fragment implements d_2, UpdateList
                     // The first two interstitials in the short window open the dialog directly.
                     // Later ones need a full minute since start.
                     if (count < 2){
-                        if (App.interstitialAd != null && App.interstitialAd.b()) {
+                        if (App.interstitialAd != null && App.interstitialAd.isLoaded()) {
                             showInterstitialDialog();
                             // Only the first show stamps the window start; later shows keep the
                             // original stamp.
@@ -279,7 +282,7 @@ public class ClaimFreePointsFragment extends Fragment implements d_2, UpdateList
                             showInterstitialDialog();
                         }
                         else {
-                            if (App.interstitialAd != null && App.interstitialAd.b()){
+                            if (App.interstitialAd != null && App.interstitialAd.isLoaded()){
                                 Toast.makeText(ClaimFreePointsFragment.this.activity, R.string.wait_timer_ending, Toast.LENGTH_SHORT).show();
                             }
                             else {
@@ -301,7 +304,7 @@ public class ClaimFreePointsFragment extends Fragment implements d_2, UpdateList
             @Override
             public void onClick(View view) {
                 // Cleared before each attempt so a reward from an earlier video cannot suppress
-                // the contact dialog in E0.
+                // the contact dialog in onRewardedVideoAdClosed.
                 rewardPending = false;
                 try {
                     long start = PrefsUtils.getLongPref("keyFirstVideoToday", 0L, activity);
@@ -341,15 +344,15 @@ public class ClaimFreePointsFragment extends Fragment implements d_2, UpdateList
                     // Four videos per short window. After that one more is allowed only once 2
                     // minutes have passed since start.
                     if (count < 4){
-                        if (App.rewardedAd != null && App.rewardedAd.C()) {
-                            // Clearing the flag lets z0 make one immediate reload if this show
-                            // fails.
+                        if (App.rewardedAd != null && App.rewardedAd.isLoaded()) {
+                            // Clearing the flag lets onRewardedVideoAdFailedToLoad make one immediate
+                            // reload if this show fails.
                             PrefsUtils.putBooleanPref("rewardedReloaded", false, activity);
-                            // Both counters go up before App.rewardedAd.q() is called, so a tap
+                            // Both counters go up before App.rewardedAd.show() is called, so a tap
                             // counts against the limits whatever the ad then does.
                             PrefsUtils.putIntPref("keyCountVideoToday", count + 1, activity);
                             PrefsUtils.putIntPref("keyVideoAdsCountBigInterval", videoCount + 1, activity);
-                            App.rewardedAd.q();
+                            App.rewardedAd.show();
                             if (start == 0L) {
                                 PrefsUtils.putLongPref("keyFirstVideoToday", System.currentTimeMillis(), activity);
                             }
@@ -364,10 +367,10 @@ public class ClaimFreePointsFragment extends Fragment implements d_2, UpdateList
                             }
                             PrefsUtils.putIntPref("keyCountVideoToday", count + 1, activity);
                             PrefsUtils.putIntPref("keyVideoAdsCountBigInterval", videoCount + 1, activity);
-                            App.rewardedAd.q();
+                            App.rewardedAd.show();
                         }
                         else{
-                            if (App.rewardedAd != null && App.rewardedAd.C()){
+                            if (App.rewardedAd != null && App.rewardedAd.isLoaded()){
                                 Toast.makeText(activity, R.string.wait_timer_ending, Toast.LENGTH_SHORT).show();
                             }
                             else{
@@ -419,16 +422,17 @@ public class ClaimFreePointsFragment extends Fragment implements d_2, UpdateList
         refreshDailyReward();
         refreshInviteCode();
 
-        // M0, z0, E0, L0 and the empty overrides below are this fragment's d_2 callbacks.
-        App.rewardedAd.E(this);
-        App.interstitialAd.e(new com.google.android.gms.ads.c() {
+        // onRewarded, onRewardedVideoAdFailedToLoad, onRewardedVideoAdClosed, onRewardedVideoAdLoaded
+        // and the empty overrides below are this fragment's RewardedVideoAdListener callbacks.
+        App.rewardedAd.setRewardedVideoAdListener(this);
+        App.interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void f() {
-                super.f();
+            public void onAdClosed() {
+                super.onAdClosed();
                 try {
                     // Requests the next interstitial before paying out, so the tile can turn
                     // active again soon.
-                    App.interstitialAd.d(App.buildAdRequest());
+                    App.interstitialAd.loadAd(App.buildAdRequest());
                     if (dailyRewardPending){
                         int dayNumber = PrefsUtils.getIntPref("keyDailyPointsDaysCount", 1, activity);
                         NavigationCallbacks navigationCallbacks = (NavigationCallbacks) activity;
@@ -451,8 +455,8 @@ public class ClaimFreePointsFragment extends Fragment implements d_2, UpdateList
             }
 
             @Override
-            public void g(int i) {
-                super.g(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
                 try {
                     // View updates in this callback are posted to the UI thread.
                     ClaimFreePointsFragment.this.activity.runOnUiThread(new Runnable() {
@@ -464,7 +468,7 @@ public class ClaimFreePointsFragment extends Fragment implements d_2, UpdateList
                             // immediate retry again.
                             if (!PrefsUtils.getBooleanPref("interstitialReloaded", false, activity)){
                                 PrefsUtils.putBooleanPref("interstitialReloaded", true, activity);
-                                App.interstitialAd.d(App.buildAdRequest());
+                                App.interstitialAd.loadAd(App.buildAdRequest());
                             }
                             else{
                                 try {
@@ -479,7 +483,7 @@ public class ClaimFreePointsFragment extends Fragment implements d_2, UpdateList
                                         public void onFinish() {
                                             try {
                                                 PrefsUtils.putBooleanPref("interstitialReloaded", false, activity);
-                                                App.interstitialAd.d(App.buildAdRequest());
+                                                App.interstitialAd.loadAd(App.buildAdRequest());
                                             }
                                             catch(Exception ex){
 
@@ -503,18 +507,18 @@ public class ClaimFreePointsFragment extends Fragment implements d_2, UpdateList
             }
 
             @Override
-            public void i() {
-                super.i();
+            public void onAdImpression() {
+                super.onAdImpression();
             }
 
             @Override
-            public void j() {
-                super.j();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
 
             @Override
-            public void k() {
-                super.k();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 try {
                     ClaimFreePointsFragment.this.activity.runOnUiThread(new Runnable() {
                         @Override
@@ -530,20 +534,21 @@ public class ClaimFreePointsFragment extends Fragment implements d_2, UpdateList
             }
 
             @Override
-            public void l() {
-                super.l();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void p() {
-                super.p();
+            public void onAdClicked() {
+                super.onAdClicked();
             }
         });
 
         try {
-            // A new request is sent only when both App.interstitialAd.b() and c() return false.
-            if (!App.interstitialAd.b() && !App.interstitialAd.c()) {
-                App.interstitialAd.d(App.buildAdRequest());
+            // A new request is sent only when both App.interstitialAd.isLoaded() and isLoading()
+            // return false.
+            if (!App.interstitialAd.isLoaded() && !App.interstitialAd.isLoading()) {
+                App.interstitialAd.loadAd(App.buildAdRequest());
             }
         }
         catch (Exception ex){
@@ -781,6 +786,7 @@ public class ClaimFreePointsFragment extends Fragment implements d_2, UpdateList
         // Long-window cap reached. A cap or timer of 0 disables this branch.
         if (remaining < 0 && videoCount >= maxVideoCount && maxVideoCount > 0 && ads_per_timer > 0){
             App.startBannerTimer(-remaining);
+            activity.startService(new Intent(activity, NotificationBigIntervalService.class).putExtra("time", -remaining).putExtra("type", "interstitial"));
             startBannerTimer(-remaining, ads_per_timer * 60 * 1000);
             interstitialIcon.setImageResource(R.drawable.ic_gift_points_gray);
             interstitialTitle.setTextColor(activity.getResources().getColor(R.color.points_gray_border_color));
@@ -805,14 +811,14 @@ public class ClaimFreePointsFragment extends Fragment implements d_2, UpdateList
                 interstitialLayout.setBackgroundResource(R.drawable.bkg_points_gray_border_corner);
                 interstitialTimerLayout.setVisibility(View.INVISIBLE);
 
-                // No countdown is started while no interstitial passes b().
-                if (App.interstitialAd == null || !App.interstitialAd.b()) {
+                // No countdown is started while no interstitial passes isLoaded().
+                if (App.interstitialAd == null || !App.interstitialAd.isLoaded()) {
                     return;
                 }
                 // Waits out the rest of the minute since start; start 20 s ago gives 40,000 ms.
                 startBannerTimer(1000 * 60 - (System.currentTimeMillis() - start), 1000 * 60);
             } else {
-                if (App.interstitialAd != null && App.interstitialAd.b()) {
+                if (App.interstitialAd != null && App.interstitialAd.isLoaded()) {
                     interstitialIcon.setImageResource(R.drawable.ic_gift);
                     interstitialTitle.setTextColor(activity.getResources().getColor(R.color.coral));
                     interstitialLayout.setBackgroundResource(R.drawable.bkg_coral_border_corner);
@@ -873,13 +879,13 @@ public class ClaimFreePointsFragment extends Fragment implements d_2, UpdateList
                 videoLayout.setBackgroundResource(R.drawable.bkg_points_gray_border_corner);
                 videoTimerLayout.setVisibility(View.INVISIBLE);
 
-                if (App.rewardedAd == null || !App.rewardedAd.C()) {
+                if (App.rewardedAd == null || !App.rewardedAd.isLoaded()) {
                     return;
                 }
                 // Rest of the 2-minute short window; start 30 s ago gives 90,000 ms.
                 startVideoTimer(1000 * 60 * 2 - (System.currentTimeMillis() - start));
             } else {
-                if (App.rewardedAd != null && App.rewardedAd.C()) {
+                if (App.rewardedAd != null && App.rewardedAd.isLoaded()) {
                     videoIcon.setImageResource(R.drawable.ic_play_ad);
                     videoTitle.setTextColor(activity.getResources().getColor(R.color.coral));
                     videoLayout.setBackgroundResource(R.drawable.bkg_coral_border_corner);
@@ -950,10 +956,10 @@ public class ClaimFreePointsFragment extends Fragment implements d_2, UpdateList
                 dayNumber = 1;
             }
 
-            // The tile is active only when today's reward is unclaimed and App.interstitialAd.b()
+            // The tile is active only when today's reward is unclaimed and App.interstitialAd.isLoaded()
             // is true, since the payout follows an interstitial.
             if (!PrefsUtils.getBooleanPref("keyDailyPointsReceived", false, activity)
-                    && App.interstitialAd.b()){
+                    && App.interstitialAd.isLoaded()){
                 dailyOpenIcon.setImageResource(R.drawable.ic_calendar);
                 dailyTitle.setTextColor(activity.getResources().getColor(R.color.coral));
                 dailyLayout.setBackgroundResource(R.drawable.bkg_coral_border_corner);
@@ -1034,9 +1040,9 @@ public class ClaimFreePointsFragment extends Fragment implements d_2, UpdateList
     }
 
     @Override
-    public void M0(b rewardItem) {
+    public void onRewarded(RewardItem rewardItem) {
         try{
-            // Read by E0 to skip the contact dialog when a reward did arrive.
+            // Read by onRewardedVideoAdClosed to skip the contact dialog when a reward did arrive.
             rewardPending = true;
 
             Random r = new Random();
@@ -1066,7 +1072,7 @@ public class ClaimFreePointsFragment extends Fragment implements d_2, UpdateList
     }
 
     @Override
-    public void z0(int reason) {
+    public void onRewardedVideoAdFailedToLoad(int reason) {
         // Redraws the video tile first, whatever the reload flag says.
         refreshVideo();
         try{
@@ -1088,27 +1094,27 @@ public class ClaimFreePointsFragment extends Fragment implements d_2, UpdateList
     }
 
     @Override
-    public void G0() {
+    public void onRewardedVideoAdLeftApplication() {
 
     }
 
     @Override
-    public void H0() {
+    public void onRewardedVideoAdOpened() {
 
     }
 
     @Override
-    public void L() {
+    public void onRewardedVideoStarted() {
 
     }
 
     @Override
-    public void M() {
+    public void onRewardedVideoCompleted() {
 
     }
 
     @Override
-    public void E0() {
+    public void onRewardedVideoAdClosed() {
         try {
             App.loadRewardedAd();
             // The contact dialog appears only when no reward callback came since the last video
@@ -1127,11 +1133,11 @@ public class ClaimFreePointsFragment extends Fragment implements d_2, UpdateList
 
     /**
      * Opens the daily dialog for the stored streak day. Finishing it records the claim and starts
-     * the interstitial path that credits the points in f().
+     * the interstitial path that credits the points in onAdClosed().
      */
     void showDailyDialog(){
         try {
-            FragmentManager fm = C();
+            FragmentManager fm = getChildFragmentManager();
             DailyRewardDialog dialog = DailyRewardDialog.newInstance(PrefsUtils.getIntPref("keyDailyPointsDaysCount", 1, activity));
             dialog.setCallback(new FinishCallback() {
                 @Override
@@ -1143,10 +1149,10 @@ public class ClaimFreePointsFragment extends Fragment implements d_2, UpdateList
 
                     dailyRewardPending = true;
                     PrefsUtils.putBooleanPref("interstitialReloaded", false, activity);
-                    App.interstitialAd.j();
+                    App.interstitialAd.show();
                 }
             });
-            dialog.u2(fm, "Dialog");
+            dialog.show(fm, "Dialog");
         }
         catch (Exception e){
 
@@ -1159,7 +1165,7 @@ public class ClaimFreePointsFragment extends Fragment implements d_2, UpdateList
      */
     void showInterstitialDialog(){
         try {
-            FragmentManager fm = C();
+            FragmentManager fm = getChildFragmentManager();
             // The drawn value persists in App.interstitialPoints until credited, so reopening the
             // dialog shows the same points. The ranges are 200–599 in one case of ten and 200–349
             // otherwise.
@@ -1185,8 +1191,8 @@ public class ClaimFreePointsFragment extends Fragment implements d_2, UpdateList
                     PrefsUtils.putBooleanPref("interstitialReloaded", false, activity);
                     PrefsUtils.putIntPref("keyBannerAdsCountBigInterval", videoCount + 1, activity);
 
-                    dialog.k2();
-                    App.interstitialAd.j();
+                    dialog.dismiss();
+                    App.interstitialAd.show();
                     NavigationCallbacks navigationCallbacks = (NavigationCallbacks) activity;
                     if (navigationCallbacks != null) {
                         navigationCallbacks.handleAction(App.interstitialPoints, ClaimFreePointsFragment.this);
@@ -1205,7 +1211,7 @@ public class ClaimFreePointsFragment extends Fragment implements d_2, UpdateList
                     }
                 }
             });
-            dialog.u2(fm, "Dialog");
+            dialog.show(fm, "Dialog");
         }
         catch (Exception e){
 
@@ -1213,7 +1219,7 @@ public class ClaimFreePointsFragment extends Fragment implements d_2, UpdateList
     }
 
     @Override
-    public void L0() {
+    public void onRewardedVideoAdLoaded() {
         try{
             activity.runOnUiThread(new Runnable() {
                 @Override

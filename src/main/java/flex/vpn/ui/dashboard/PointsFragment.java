@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import flex.vpn.App;
 import flex.vpn.FlexVpnCache;
 import flex.vpn.R;
-import flex.vpn.callbacks.ConnectionCallback;
+import flex.vpn.callback.ConnectionCallback;
 import flex.vpn.ui.NavigationActivity;
 import flex.vpn.ui.NavigationCallbacks;
 import flex.vpn.util.ActionCallback;
@@ -111,15 +111,7 @@ public class PointsFragment extends Fragment implements UpdateListener, StatusLi
                         @Override
                         public void onSuccess() {
                             try {
-                                NavigationCallbacks cb = (NavigationCallbacks) activity;
-                                if (cb != null) {
-                                    // Called only after changeLevel reports success, passing -1000
-                                    // to handleAction.
-                                    cb.handleAction(-1000, null);
-                                }
-
-                                // Re-reads the stored count after handleAction so the label shows
-                                // the value that follows it.
+                                // changeLevel has stored the new balance, so the label shows it.
                                 int crtPoints = PrefsUtils.getIntPref("keyPointsCount", 0, activity);
                                 pointsText.setText("" + crtPoints);
 
@@ -197,9 +189,9 @@ public class PointsFragment extends Fragment implements UpdateListener, StatusLi
                if (PrefsUtils.getIntPref("keyPointsCount", 0, activity) >= 1000) {
                    ((NavigationActivity) activity).showMessageDialog(new PopupCallback() {
                        @Override
-                       public void onEarnPoints() {
+                       public void onShow() {
                            try {
-                               ((NavigationActivity) t()).dismissDialogs();
+                               ((NavigationActivity) getActivity()).dismissDialogs();
 
                                NavigationCallbacks cb = (NavigationCallbacks) activity;
                                if (cb != null) {
@@ -211,9 +203,9 @@ public class PointsFragment extends Fragment implements UpdateListener, StatusLi
                        }
 
                        @Override
-                       public void onActivateBasic() {
+                       public void onHide() {
                            try {
-                               ((NavigationActivity)t()).dismissDialogs();
+                               ((NavigationActivity)getActivity()).dismissDialogs();
 
                                // Re-enters the basic flow, which repeats its own active-level and
                                // point checks.
@@ -225,9 +217,9 @@ public class PointsFragment extends Fragment implements UpdateListener, StatusLi
                        }
 
                        @Override
-                       public void onClose() {
+                       public void onDismiss() {
                            try {
-                               ((NavigationActivity)t()).dismissDialogs();
+                               ((NavigationActivity)getActivity()).dismissDialogs();
                            }
                            catch(Exception e) {
 
@@ -285,7 +277,7 @@ public class PointsFragment extends Fragment implements UpdateListener, StatusLi
         args.putBoolean(KEY_SHOW_PRO, showPro);
 
         PointsFragment fragment = new PointsFragment();
-        fragment.Q1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -332,9 +324,9 @@ public class PointsFragment extends Fragment implements UpdateListener, StatusLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_points, container, false);
 
-        activity = t();
+        activity = getActivity();
 
-        // Registers this fragment to receive onPointsUpdated and onLevelsChanged.
+        // Registers this fragment to receive onUpdate and onStatusChanged.
         App.addNetworkListener(this);
         App.addTaskListener(this);
 
@@ -442,7 +434,7 @@ public class PointsFragment extends Fragment implements UpdateListener, StatusLi
                           //Show notice dialog before activation
                           ((NavigationActivity)activity).showNoticeDialog(new ActionCallback() {
                               @Override
-                              public void onConfirm() {
+                              public void onAction() {
                                   try{
                                       ((NavigationActivity)activity).dismissDialogs();
                                       onProLevelClicked();
@@ -471,7 +463,7 @@ public class PointsFragment extends Fragment implements UpdateListener, StatusLi
         emptySpace3 = view.findViewById(R.id.emptySpace3);
 
         try {
-            Bundle bundle = B();
+            Bundle bundle = getArguments();
             // Missing arguments or an absent key default to the base panel.
             if (bundle != null && bundle.containsKey(KEY_SHOW_PRO) &&
                 bundle.getBoolean(KEY_SHOW_PRO)) {
@@ -534,7 +526,7 @@ public class PointsFragment extends Fragment implements UpdateListener, StatusLi
     }
 
     @Override
-    public void onPointsUpdated() {
+    public void onUpdate() {
        refreshPoints();
     }
 
@@ -546,7 +538,7 @@ public class PointsFragment extends Fragment implements UpdateListener, StatusLi
     }
 
     @Override
-    public void onLevelsChanged() {
+    public void onStatusChanged() {
         try {
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -604,12 +596,12 @@ public class PointsFragment extends Fragment implements UpdateListener, StatusLi
            // less.
            if (baseLevel && remaining > 0) {
                // Prints remaining / 1000, so 90,000 ms prints 90.0.
-               String info = "Base level end after (mins) " + (1.0f * remaining) / (1000);
+               String info = "Base level end after (secs) " + (1.0f * remaining) / (1000);
                Toast.makeText(activity, info, Toast.LENGTH_SHORT).show();
            }
            else
             if (proLevel && remaining > 0) {
-               String info = "PRO level end after (mins) " + (1.0f * remaining) / (1000);
+               String info = "PRO level end after (secs) " + (1.0f * remaining) / (1000);
                Toast.makeText(activity, info, Toast.LENGTH_SHORT).show();
            }
 

@@ -57,12 +57,12 @@ public class ServerListFragment extends Fragment {
     }
 
     private void setupAdapters() {
-        ServerPreferences prefs = new ServerPreferences(t());
+        ServerPreferences prefs = new ServerPreferences(getActivity());
         try {
             // Both adapters are built on every setup. Ping results count as fresh only if the ping
             // time falls within the last five minutes.
             serverAdapter = new ServerListAdapter(server -> onServerSelected(server), false, DateUtils.isWithinLastFiveMinutes(prefs.getPingTime()),
-                    PrefsUtils.getBooleanPref("keySortByPing", false, t()));
+                    PrefsUtils.getBooleanPref("keySortByPing", false, getActivity()));
 
             pingAdapter = new CountryServerListAdapter(server -> onPingServerSelected(server), DateUtils.isWithinLastFiveMinutes(prefs.getPingTime()));
 
@@ -79,7 +79,7 @@ public class ServerListFragment extends Fragment {
                 serverAdapter.setServers(allServers);
             }
 
-            serversList.setLayoutManager(new LinearLayoutManager(D()));
+            serversList.setLayoutManager(new LinearLayoutManager(getContext()));
 
         } catch(Exception e) {
             e.printStackTrace();
@@ -104,7 +104,7 @@ public class ServerListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_server_list, container, false);
 
-        activity = t();
+        activity = getActivity();
 
         serversList = view.findViewById(R.id.serversLv);
 

@@ -47,7 +47,8 @@ public class SettingsFragment extends Fragment {
     TextView nameText;
 
     private void setActivatorEnabled(boolean enabled) {
-        serverActivator.setClickable(!enabled);
+        // Clickable in both states: dimmed, a click turns the automatic modes off (see its listener).
+        serverActivator.setClickable(true);
         serverActivator.setAlpha(!enabled ? 0.15f : 1f);
     }
 

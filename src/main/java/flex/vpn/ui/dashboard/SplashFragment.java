@@ -15,8 +15,8 @@ import androidx.fragment.app.Fragment;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
-import e.a.b.b.d.i_2;
-import e.a.d.b0.a;
+import com.google.android.gms.tasks.Task;
+import com.google.gson.reflect.TypeToken;
 
 import flex.vpn.App;
 import flex.vpn.FlexVpnCache;
@@ -53,8 +53,8 @@ public class SplashFragment extends Fragment {
             openMainScreen();
         } else if (timeoutReached) {
             try {
-                ArrayList<Server> list = new e.a.d.f_2().b().j(PrefsUtils.getStringPref("keyServers", "", activity), new a<List<Server>>() {
-                }.e());
+                ArrayList<Server> list = new com.google.gson.GsonBuilder().create().fromJson(PrefsUtils.getStringPref("keyServers", "", activity), new TypeToken<List<Server>>() {
+                }.getType());
                 if (list != null && !list.isEmpty() && PrefsUtils.getLongPref("keyFirstRunTime", 0L, activity) != 0) {
                     openMainScreen();
                 }
@@ -70,9 +70,9 @@ public class SplashFragment extends Fragment {
         this.activity = getActivity();
         remoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
-        configSettings.e(1);
+        configSettings.setMinimumFetchIntervalInSeconds(1);
         FirebaseRemoteConfigSettings config = configSettings.build();
-        remoteConfig.n(config);
+        remoteConfig.setConfigSettingsAsync(config);
         App.loadFonts();
         NavigationCallbacks navigationCallbacks = (NavigationCallbacks) activity;
         if (navigationCallbacks != null) {
@@ -89,7 +89,7 @@ public class SplashFragment extends Fragment {
         }, 30000);
         // Success, failure and cancellation of the remote-config fetch all continue to
         // fetchServers. The chain never stops here.
-        remoteConfig.d().c(getActivity(), result -> onConfigFetched(result)).d(getActivity(), e -> onFetchError(e)).a(() -> onFetchCanceled());
+        remoteConfig.fetchAndActivate().addOnCompleteListener(getActivity(), result -> onConfigFetched(result)).addOnFailureListener(getActivity(), e -> onFetchError(e)).addOnCanceledListener(() -> onFetchCanceled());
         return v;
     }
 
@@ -102,8 +102,8 @@ public class SplashFragment extends Fragment {
                 // The default of 0 makes the elapsed time huge, so a first run always reloads.
                 // 3600000 * 2 is 7,200,000 ms, which is two hours and fits in an int.
                 long lastInterval = PrefsUtils.getLongPref("keyUpdateServerInterval", 0L, activity);
-                ArrayList<Server> list = new e.a.d.f_2().b().j(PrefsUtils.getStringPref("keyServers", "", activity), new a<List<Server>>() {
-                }.e());
+                ArrayList<Server> list = new com.google.gson.GsonBuilder().create().fromJson(PrefsUtils.getStringPref("keyServers", "", activity), new TypeToken<List<Server>>() {
+                }.getType());
                 checkMinAdsVersion();
                 // Reload the server list unless a non-empty one was stored within the last two hours
                 if (System.currentTimeMillis() - lastInterval >= 3600000 * 2 || list == null || list.isEmpty()) {
@@ -114,7 +114,7 @@ public class SplashFragment extends Fragment {
                         }
 
                         @Override
-                        public void onError() {
+                        public void onFailure() {
                             try {
                                 // Server loading retries through canRetryIfForced(true), while
                                 // user info uses canRetry(). Once retries run out, the help dialog
@@ -137,7 +137,7 @@ public class SplashFragment extends Fragment {
             }
 
             @Override
-            public void onError() {
+            public void onFailure() {
                 try {
                     if (FlexVpnCache.canRetryIfForced(true)) {
                         fetchServers();
@@ -164,7 +164,7 @@ public class SplashFragment extends Fragment {
             }
 
             @Override
-            public void onError() {
+            public void onFailure() {
                 try {
                     if (FlexVpnCache.canRetry()) {
                         fetchConfig();
@@ -181,10 +181,10 @@ public class SplashFragment extends Fragment {
     }
 
     /**
-     * reserve_urls is stored only when result.o() holds. fetchServers runs either way.
+     * reserve_urls is stored only when result.isSuccessful() holds. fetchServers runs either way.
      */
-    private void onConfigFetched(i_2 result) {
-        if (result.o()) {
+    private void onConfigFetched(Task<Boolean> result) {
+        if (result.isSuccessful()) {
             if (getActivity() != null) {
                 PrefsUtils.putStringPref("keyReserveUrls", remoteConfig.getString("reserve_urls"), getActivity());
             }
@@ -236,7 +236,7 @@ public class SplashFragment extends Fragment {
         try {
             PackageInfo pInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
             float currVersion = Float.valueOf(pInfo.versionName);
-            float minVersion = PrefsStore.getFloatPref("keyAdsMinVersion", 0, activity);
+            float minVersion = PrefsStore.getFloatPref("keyAdsMinVersion", 0f, activity);
             if (currVersion < minVersion) {
                 navigationCallbacks.showUpdateDialog();
             }

@@ -42,10 +42,10 @@ public class BaseLevelNotActiveDialog extends DialogFragment {
     }
 
     @Override
-    public void f1() {
-        super.f1();
+    public void onStart() {
+        super.onStart();
 
-        Dialog dialog = m2();
+        Dialog dialog = getDialog();
 
         if (dialog != null) {
             try {
@@ -77,9 +77,9 @@ public class BaseLevelNotActiveDialog extends DialogFragment {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This handler has no try, unlike the others, so an exception from k2() here
+                // This handler has no try, unlike the others, so an exception from dismiss() here
                 // propagates.
-                k2();
+                dismiss();
             }
         });
 
@@ -88,10 +88,10 @@ public class BaseLevelNotActiveDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 try {
-                    // Without a callback, claim does nothing, not even k2().
+                    // Without a callback, claim does nothing, not even dismiss().
                     if (callback != null) {
-                        // k2() comes first, so it has already run even if the callback throws.
-                        k2();
+                        // dismiss() comes first, so it has already run even if the callback throws.
+                        dismiss();
                         callback.onShow();
                     }
                 } catch (Exception e) {
@@ -105,10 +105,10 @@ public class BaseLevelNotActiveDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 try {
-                    // Same order as claim: k2(), then onHide(). Without a callback nothing
+                    // Same order as claim: dismiss(), then onHide(). Without a callback nothing
                     // happens.
                     if (callback != null) {
-                        k2();
+                        dismiss();
                         callback.onHide();
                     }
                 } catch (Exception e) {
@@ -122,7 +122,7 @@ public class BaseLevelNotActiveDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 try {
-                    k2();
+                    dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -19,7 +19,7 @@ import flex.vpn.App;
 import flex.vpn.R;
 
 /**
- * Shows a points count passed through newInstance. Close and OK both only call k2().
+ * Shows a points count passed through newInstance. Close and OK both only call dismiss().
  */
 public class CongratulationClaimed1000Dialog extends DialogFragment {
 
@@ -37,7 +37,7 @@ public class CongratulationClaimed1000Dialog extends DialogFragment {
         Bundle args = new Bundle();
         // This key must match the one read back in onCreateDialog.
         args.putInt("points", points);
-        f.Q1(args);
+        f.setArguments(args);
 
         return f;
     }
@@ -50,10 +50,10 @@ public class CongratulationClaimed1000Dialog extends DialogFragment {
     }
 
     @Override
-    public void f1() {
-        super.f1();
+    public void onStart() {
+        super.onStart();
 
-        Dialog dialog = m2();
+        Dialog dialog = getDialog();
 
         if (dialog != null) {
             try {
@@ -86,7 +86,7 @@ public class CongratulationClaimed1000Dialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 try {
-                    k2();
+                    dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -98,7 +98,7 @@ public class CongratulationClaimed1000Dialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 try {
-                    k2();
+                    dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -138,7 +138,7 @@ public class CongratulationClaimed1000Dialog extends DialogFragment {
 
         // If the bundle is null, the exception is swallowed and points stays 100.
         try {
-            Bundle bundle = B();
+            Bundle bundle = getArguments();
             points = bundle.getInt("points");
         } catch (Exception e) {
 

@@ -40,7 +40,7 @@ public class CongratulationClaimed500Dialog extends DialogFragment {
         Bundle args = new Bundle();
         // This key must match the one read back in onCreateDialog.
         args.putInt("points", points);
-        f.Q1(args);
+        f.setArguments(args);
 
         return f;
     }
@@ -53,10 +53,10 @@ public class CongratulationClaimed500Dialog extends DialogFragment {
     }
 
     @Override
-    public void f1() {
-        super.f1();
+    public void onStart() {
+        super.onStart();
 
-        Dialog dialog = m2();
+        Dialog dialog = getDialog();
 
         if (dialog != null) {
             try {
@@ -89,7 +89,7 @@ public class CongratulationClaimed500Dialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 try {
-                    k2();
+                    dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -101,12 +101,12 @@ public class CongratulationClaimed500Dialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 try {
-                    // With a callback set, claim reports points and does not call k2(). Only
-                    // without a callback does it call k2().
+                    // With a callback set, claim reports points and does not call dismiss(). Only
+                    // without a callback does it call dismiss().
                     if (callback != null) {
                         callback.onProgressChanged(points);
                     } else {
-                        k2();
+                        dismiss();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -148,7 +148,7 @@ public class CongratulationClaimed500Dialog extends DialogFragment {
 
         // If the bundle is null, the exception is swallowed and points stays 100.
         try {
-            Bundle bundle = B();
+            Bundle bundle = getArguments();
             points = bundle.getInt("points");
         } catch (Exception e) {
 

@@ -19,7 +19,7 @@ import flex.vpn.App;
 import flex.vpn.R;
 
 /**
- * Informational dialog with no callback. Close and OK both only call k2().
+ * Informational dialog with no callback. Close and OK both only call dismiss().
  */
 public class DailyPointsAlreadyReceivedDialog extends DialogFragment {
 
@@ -37,10 +37,10 @@ public class DailyPointsAlreadyReceivedDialog extends DialogFragment {
     }
 
     @Override
-    public void f1() {
-        super.f1();
+    public void onStart() {
+        super.onStart();
 
-        Dialog dialog = m2();
+        Dialog dialog = getDialog();
 
         if (dialog != null) {
             try {
@@ -74,7 +74,7 @@ public class DailyPointsAlreadyReceivedDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 try {
-                    k2();
+                    dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -86,7 +86,7 @@ public class DailyPointsAlreadyReceivedDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 try {
-                    k2();
+                    dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

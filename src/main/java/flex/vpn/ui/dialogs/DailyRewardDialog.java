@@ -75,7 +75,7 @@ public class DailyRewardDialog extends DialogFragment {
         Bundle args = new Bundle();
         // This key must match the one read back in onCreateDialog.
         args.putInt("days", days);
-        f.Q1(args);
+        f.setArguments(args);
 
         return f;
     }
@@ -88,10 +88,10 @@ public class DailyRewardDialog extends DialogFragment {
     }
 
     @Override
-    public void f1() {
-        super.f1();
+    public void onStart() {
+        super.onStart();
 
-        Dialog dialog = m2();
+        Dialog dialog = getDialog();
 
         if (dialog != null) {
             try {
@@ -124,7 +124,7 @@ public class DailyRewardDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 try {
-                    k2();
+                    dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -136,9 +136,9 @@ public class DailyRewardDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 try {
-                    // k2() runs before onFinished(). Only OK triggers the callback; close does
+                    // dismiss() runs before onFinished(). Only OK triggers the callback; close does
                     // not.
-                    k2();
+                    dismiss();
 
                     if (callback != null) {
                         callback.onFinished();
@@ -162,7 +162,7 @@ public class DailyRewardDialog extends DialogFragment {
             buttonText.setTypeface(App.fontRegular);
 
             // The amount is 100 per day, so days = 3 formats 300 into the message.
-            String receivePoints = Z().getString(R.string.get_points_today, 100 * days);
+            String receivePoints = getResources().getString(R.string.get_points_today, 100 * days);
 
             // Enlarge and colour the points amount inside the message
             int start = receivePoints.indexOf("" + days);
@@ -174,7 +174,7 @@ public class DailyRewardDialog extends DialogFragment {
             SpannableString styledString = new SpannableString(receivePoints);
             // 1.35 draws the amount 35 percent larger than the surrounding text.
             styledString.setSpan(new RelativeSizeSpan((float) 1.35), start, end, 0);
-            styledString.setSpan(new ForegroundColorSpan(Z().getColor(R.color.coral)), start, end, 0);
+            styledString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.coral)), start, end, 0);
 
             text1Text.setText(styledString);
 
@@ -195,7 +195,7 @@ public class DailyRewardDialog extends DialogFragment {
 
         try {
             // days is read here and used in onViewCreated. If the bundle is null, days stays 1.
-            Bundle bundle = B();
+            Bundle bundle = getArguments();
             days = bundle.getInt("days");
         } catch (Exception e) {
 

@@ -53,19 +53,19 @@ public class InviteEnterCodeDialog extends DialogFragment {
 
     /**
      * Only a code of exactly 7 characters is sent; any other length, including empty input, shows
-     * the wrong-code toast. k2() runs before the cast, so if the host from t() is not a
-     * NavigationActivity, k2() has already run when the ClassCastException is caught and printed.
+     * the wrong-code toast. dismiss() runs before the cast, so if the host from getActivity() is not a
+     * NavigationActivity, dismiss() has already run when the ClassCastException is caught and printed.
      */
     private void submitInviteCode() {
         try {
             String code=codeInput.getText().toString();
             // Only the length is checked; the characters themselves are not inspected here.
             if (code.length()==7) {
-                k2();
-                ((NavigationActivity)t()).sendInviteCode(code);
+                dismiss();
+                ((NavigationActivity)getActivity()).sendInviteCode(code);
             }
             else
-                Toast.makeText(t(), R.string.wrong_invite_code, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.wrong_invite_code, Toast.LENGTH_SHORT).show();
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -78,9 +78,9 @@ public class InviteEnterCodeDialog extends DialogFragment {
     }
 
     @Override
-    public void f1() {
-        super.f1();
-        Dialog dialog = m2();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             try {
                 // Full width with content height. The window background is made fully transparent
@@ -113,7 +113,7 @@ public class InviteEnterCodeDialog extends DialogFragment {
         closeButton.setOnClickListener(new View.OnClickListener(){
             public void onClick(View view){
                 try {
-                    k2();
+                    dismiss();
                 }
                 catch (Exception e) {
                     e.printStackTrace();
@@ -156,12 +156,12 @@ public class InviteEnterCodeDialog extends DialogFragment {
                 // Highlights everything from the first '1' through the last '0', for example begin
                 // 4 and end 9 in "get 10000 points". If the string has no '1', begin is -1,
                 // setSpan throws, and the description keeps its layout text.
-                String original=Z().getString(R.string.enter_your_friends_invite_code);
+                String original=getResources().getString(R.string.enter_your_friends_invite_code);
                 int begin=original.indexOf("1");
                 int end=original.lastIndexOf("0")+1;
                 SpannableString ss=new SpannableString(original);
                 ss.setSpan(new RelativeSizeSpan(1.35f), begin, end, 0); // set size
-                ss.setSpan(new ForegroundColorSpan(Z().getColor(R.color.coral)), begin, end, 0);
+                ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.coral)), begin, end, 0);
                 descriptionView.setText(ss);
             }
             catch (Exception e) {

@@ -45,7 +45,7 @@ public class InviteSendCodeDialog extends DialogFragment {
     TextView codeView;
 
     /**
-     * Assigned from t() in onCreateView. Clipboard, toast and share all read resources through it,
+     * Assigned from getActivity() in onCreateView. Clipboard, toast and share all read resources through it,
      * so they rely on onCreateView having run.
      */
     Activity activity;
@@ -68,15 +68,15 @@ public class InviteSendCodeDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_invite_send_code, container);
 
-        activity = t();
+        activity = getActivity();
 
         return view;
     }
 
     @Override
-    public void f1() {
-        super.f1();
-        Dialog dialog = m2();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             try {
                 dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
@@ -109,7 +109,7 @@ public class InviteSendCodeDialog extends DialogFragment {
         closeButton.setOnClickListener(new View.OnClickListener(){
             public void onClick(View view){
                 try {
-                    k2();
+                    dismiss();
                 }
                 catch (Exception e) {
                     e.printStackTrace();
@@ -120,7 +120,7 @@ public class InviteSendCodeDialog extends DialogFragment {
         okLayout.setOnClickListener(new View.OnClickListener(){
             public void onClick(View view){
                 try {
-                    k2();
+                    dismiss();
                 }
                 catch (Exception e) {
                     e.printStackTrace();
@@ -136,13 +136,13 @@ public class InviteSendCodeDialog extends DialogFragment {
             copyHintView= (TextView)view.findViewById(R.id.tvDialogText2);
             copyHintView.setTypeface(App.fontRegular);
             // Tapping the hint copies the code and then calls rateApp, which requires the host
-            // from t() to be a NavigationActivity. A failed cast is swallowed without output.
+            // from getActivity() to be a NavigationActivity. A failed cast is swallowed without output.
             copyHintView.setOnClickListener(new View.OnClickListener(){
                 public void onClick(View view){
                     try {
                         copyCodeToClipboard();
 
-                        ((NavigationActivity)t()).rateApp();
+                        ((NavigationActivity)getActivity()).rateApp();
                     }
                     catch (Exception e) {}
                 }
@@ -156,12 +156,12 @@ public class InviteSendCodeDialog extends DialogFragment {
                 // Same first-'1'-to-last-'0' highlight as the enter-code dialog. Any other '1'
                 // before or '0' after the number widens the span, for example "10000 points for 10
                 // friends" is coloured up to the final '0' of "10".
-                String original=Z().getString(R.string.invite_your_friend_and_receive_10000_points_both);
+                String original=getResources().getString(R.string.invite_your_friend_and_receive_10000_points_both);
                 int begin=original.indexOf("1");
                 int end=original.lastIndexOf("0")+1;
                 SpannableString ss=new SpannableString(original);
                 ss.setSpan(new RelativeSizeSpan(1.35f), begin, end, 0); // set size
-                ss.setSpan(new ForegroundColorSpan(Z().getColor(R.color.coral)), begin, end, 0);
+                ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.coral)), begin, end, 0);
                 descriptionView.setText(ss);
             }
             catch (Exception e) {
@@ -172,12 +172,12 @@ public class InviteSendCodeDialog extends DialogFragment {
                 // The two strings are joined with one space, and only the second part is coloured
                 // and underlined. begin skips the space: "Copy code" (9 chars) + " " + "here"
                 // gives begin 10 and end 14.
-                String original=Z().getString(R.string.copy_code_and_send_to_your_friend_1);
-                String next=Z().getString(R.string.copy_code_and_send_to_your_friend_12);
+                String original=getResources().getString(R.string.copy_code_and_send_to_your_friend_1);
+                String next=getResources().getString(R.string.copy_code_and_send_to_your_friend_12);
                 int begin=original.length()+1;
                 int end=(original+" "+next).length();
                 SpannableString ss=new SpannableString(original+" "+next);
-                ss.setSpan(new ForegroundColorSpan(Z().getColor(R.color.coral)), begin, end, 0);
+                ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.coral)), begin, end, 0);
                 ss.setSpan(new UnderlineSpan(), begin, (original+" "+next).length(), 0);
                 copyHintView.setText(ss);
             }

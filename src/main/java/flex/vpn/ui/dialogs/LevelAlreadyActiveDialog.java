@@ -41,10 +41,10 @@ public class LevelAlreadyActiveDialog extends DialogFragment {
     }
 
     @Override
-    public void f1() {
-        super.f1();
+    public void onStart() {
+        super.onStart();
 
-        Dialog dialog = m2();
+        Dialog dialog = getDialog();
 
         if (dialog != null) {
             try {
@@ -78,7 +78,7 @@ public class LevelAlreadyActiveDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 try {
-                    k2();
+                    dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -89,7 +89,7 @@ public class LevelAlreadyActiveDialog extends DialogFragment {
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Unlike the close and no handlers, this one never calls k2().
+                // Unlike the close and no handlers, this one never calls dismiss().
                 try {
                     if (callback != null) {
                         callback.onAction();
@@ -105,10 +105,10 @@ public class LevelAlreadyActiveDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 try {
-                    // k2() runs only when a callback is set, so without one this button does
+                    // dismiss() runs only when a callback is set, so without one this button does
                     // nothing.
                     if (callback != null) {
-                        k2();
+                        dismiss();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -19,7 +19,7 @@ import flex.vpn.R;
 import flex.vpn.ui.NavigationCallbacks;
 
 /**
- * Shown when there is no connection. Its only button calls k2() and asks the host to restart the
+ * Shown when there is no connection. Its only button calls dismiss() and asks the host to restart the
  * app.
  */
 public class NoInternetDialog extends DialogFragment {
@@ -35,9 +35,9 @@ public class NoInternetDialog extends DialogFragment {
     }
 
     @Override
-    public void f1() {
-        super.f1();
-        Dialog dialog = m2();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             try {
                 dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
@@ -70,12 +70,12 @@ public class NoInternetDialog extends DialogFragment {
         okLayout.setOnClickListener(new View.OnClickListener(){
             public void onClick(View view){
                 try {
-                    k2();
+                    dismiss();
 
                     // The host must implement NavigationCallbacks; a ClassCastException is caught
-                    // and printed after k2() has already run. The null check covers t() returning
+                    // and printed after dismiss() has already run. The null check covers getActivity() returning
                     // null.
-                    NavigationCallbacks callbacks=(NavigationCallbacks)t();
+                    NavigationCallbacks callbacks=(NavigationCallbacks)getActivity();
                     if (callbacks!=null)
                         callbacks.restartApp();
                 }

@@ -37,9 +37,9 @@ public class NoPointsAutoUpdateDialog extends androidx.fragment.app.DialogFragme
     }
 
     @Override
-    public void f1() {
-        super.f1();
-        Dialog dialog = m2();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             // Any failure while styling the window is printed and ignored, so the dialog still
             // shows with the default window look.
@@ -76,7 +76,7 @@ public class NoPointsAutoUpdateDialog extends androidx.fragment.app.DialogFragme
             @Override
             public void onClick(View view) {
                 try {
-                    k2();
+                    dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -88,11 +88,11 @@ public class NoPointsAutoUpdateDialog extends androidx.fragment.app.DialogFragme
             @Override
             public void onClick(View view) {
                 try {
-                    k2();
-                    // The result of t() must implement NavigationCallbacks or the cast throws and
-                    // is caught; a null result skips navigation. k2() runs first, so if it throws,
+                    dismiss();
+                    // The result of getActivity() must implement NavigationCallbacks or the cast throws and
+                    // is caught; a null result skips navigation. dismiss() runs first, so if it throws,
                     // navigation is skipped too.
-                    NavigationCallbacks cb = (NavigationCallbacks) t();
+                    NavigationCallbacks cb = (NavigationCallbacks) getActivity();
                     if (cb != null) {
                         cb.showFreePointsScreen();
                     }

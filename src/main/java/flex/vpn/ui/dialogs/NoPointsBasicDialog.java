@@ -36,9 +36,9 @@ public class NoPointsBasicDialog extends DialogFragment {
     }
 
     @Override
-    public void f1() {
-        super.f1();
-        Dialog dialog = m2();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             try {
                 dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
@@ -68,9 +68,9 @@ public class NoPointsBasicDialog extends DialogFragment {
         closeButton.setOnClickListener(new View.OnClickListener(){
             public void onClick(View view){
                 try {
-                    // Closing only calls k2(). No host callback follows, so the host is not told
+                    // Closing only calls dismiss(). No host callback follows, so the host is not told
                     // which way the dialog was left.
-                    k2();
+                    dismiss();
                 }
                 catch (Exception e) {
                     e.printStackTrace();
@@ -81,12 +81,12 @@ public class NoPointsBasicDialog extends DialogFragment {
         okLayout.setOnClickListener(new View.OnClickListener(){
             public void onClick(View view){
                 try {
-                    k2();
+                    dismiss();
 
-                    // The host must implement NavigationCallbacks. k2() runs first, so a failed
+                    // The host must implement NavigationCallbacks. dismiss() runs first, so a failed
                     // cast is caught and printed after it, and the free points screen is not
                     // shown.
-                    NavigationCallbacks callbacks=(NavigationCallbacks)t();
+                    NavigationCallbacks callbacks=(NavigationCallbacks)getActivity();
                     if (callbacks!=null)
                         callbacks.showFreePointsScreen();
                 }

@@ -36,9 +36,9 @@ public class NoPointsPro2Dialog extends DialogFragment {
     }
 
     @Override
-    public void f1() {
-        super.f1();
-        Dialog dialog = m2();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             try {
                 dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
@@ -67,8 +67,8 @@ public class NoPointsPro2Dialog extends DialogFragment {
         closeButton.setOnClickListener(new View.OnClickListener(){
             public void onClick(View view){
                 try {
-                    // Closing only calls k2(), and the host receives no callback.
-                    k2();
+                    // Closing only calls dismiss(), and the host receives no callback.
+                    dismiss();
                 }
                 catch (Exception e) {
                     e.printStackTrace();
@@ -79,12 +79,12 @@ public class NoPointsPro2Dialog extends DialogFragment {
         okLayout.setOnClickListener(new View.OnClickListener(){
             public void onClick(View view){
                 try {
-                    k2();
+                    dismiss();
 
-                    // The host must implement NavigationCallbacks. k2() runs first, so a failed
-                    // cast is caught and printed after it, and the null check covers t() returning
+                    // The host must implement NavigationCallbacks. dismiss() runs first, so a failed
+                    // cast is caught and printed after it, and the null check covers getActivity() returning
                     // null.
-                    NavigationCallbacks callbacks=(NavigationCallbacks)t();
+                    NavigationCallbacks callbacks=(NavigationCallbacks)getActivity();
                     if (callbacks!=null)
                         callbacks.showFreePointsScreen();
                 }

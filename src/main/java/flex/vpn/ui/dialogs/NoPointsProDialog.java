@@ -47,9 +47,9 @@ public class NoPointsProDialog extends DialogFragment {
     }
 
     @Override
-    public void f1() {
-        super.f1();
-        Dialog dialog = m2();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             try {
                 dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
@@ -78,7 +78,7 @@ public class NoPointsProDialog extends DialogFragment {
         closeButton.setOnClickListener(new View.OnClickListener(){
             public void onClick(View view){
                 try {
-                    k2();
+                    dismiss();
                 }
                 catch (Exception e) {
                     e.printStackTrace();
@@ -89,9 +89,9 @@ public class NoPointsProDialog extends DialogFragment {
         claimLayout.setOnClickListener(new View.OnClickListener(){
             public void onClick(View view){
                 try {
-                    // k2() runs before the callback in each handler, so if k2() throws, the
+                    // dismiss() runs before the callback in each handler, so if dismiss() throws, the
                     // callback is skipped and the exception is printed.
-                    k2();
+                    dismiss();
                     if (pointsListener !=null)
                         pointsListener.onShow();
                 }
@@ -104,7 +104,7 @@ public class NoPointsProDialog extends DialogFragment {
         yesLayout.setOnClickListener(new View.OnClickListener(){
             public void onClick(View view){
                 try {
-                    k2();
+                    dismiss();
                     // The yes button maps to onHide, not to a method named after it.
                     if (pointsListener !=null)
                         pointsListener.onHide();
@@ -118,7 +118,7 @@ public class NoPointsProDialog extends DialogFragment {
         noLayout.setOnClickListener(new View.OnClickListener(){
             public void onClick(View view){
                 try {
-                    k2();
+                    dismiss();
                     // The no button maps to onDismiss. This is the PopupCallback method, not the
                     // fragment's own dismissal.
                     if (pointsListener !=null)
@@ -162,7 +162,7 @@ public class NoPointsProDialog extends DialogFragment {
     }
     /**
      * Call this after creating the dialog. Passing null makes every button except close just call
-     * k2().
+     * dismiss().
      */
     public void setListener(PopupCallback listener) {
         this.pointsListener=listener;

@@ -19,7 +19,7 @@ import flex.vpn.R;
 
 /**
  * Dialog built from the dialog_pro_level_already_active layout. Both the close icon and the OK row
- * only call k2() and do nothing else.
+ * only call dismiss() and do nothing else.
  */
 public class ProLevelActiveDialog extends androidx.fragment.app.DialogFragment {
 
@@ -36,9 +36,9 @@ public class ProLevelActiveDialog extends androidx.fragment.app.DialogFragment {
     }
 
     @Override
-    public void f1() {
-        super.f1();
-        Dialog dialog = m2();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             // Failures while adjusting the window are printed and ignored, so the dialog still
             // appears with default styling.
@@ -75,7 +75,7 @@ public class ProLevelActiveDialog extends androidx.fragment.app.DialogFragment {
             @Override
             public void onClick(View view) {
                 try {
-                    k2();
+                    dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -87,7 +87,7 @@ public class ProLevelActiveDialog extends androidx.fragment.app.DialogFragment {
             @Override
             public void onClick(View view) {
                 try {
-                    k2();
+                    dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -21,7 +21,7 @@ import flex.vpn.util.ResultCallback;
 /**
  * Dialog built from the dialog_pro_level_not_active layout. Its outcome is reported through
  * claimListener: claim gives onSuccessResult, yes gives onFailureResult, and no or close only call
- * k2().
+ * dismiss().
  */
 public class ProLevelNotActiveDialog extends androidx.fragment.app.DialogFragment {
 
@@ -49,9 +49,9 @@ public class ProLevelNotActiveDialog extends androidx.fragment.app.DialogFragmen
     }
 
     @Override
-    public void f1() {
-        super.f1();
-        Dialog dialog = m2();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             // Window styling errors are printed and ignored, so showing the dialog never fails
             // because of them.
@@ -83,7 +83,7 @@ public class ProLevelNotActiveDialog extends androidx.fragment.app.DialogFragmen
             @Override
             public void onClick(View view) {
                 try {
-                    k2();
+                    dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -95,11 +95,11 @@ public class ProLevelNotActiveDialog extends androidx.fragment.app.DialogFragmen
             @Override
             public void onClick(View view) {
                 try {
-                    // With no listener set, the click does nothing at all, and not even k2() is
-                    // called. With one set, k2() runs before the callback, and if it throws, the
+                    // With no listener set, the click does nothing at all, and not even dismiss() is
+                    // called. With one set, dismiss() runs before the callback, and if it throws, the
                     // callback is skipped.
                     if (claimListener != null) {
-                        k2();
+                        dismiss();
                         claimListener.onSuccessResult();
                     }
                 } catch (Exception e) {
@@ -116,7 +116,7 @@ public class ProLevelNotActiveDialog extends androidx.fragment.app.DialogFragmen
                     // Same rule as claim: no listener means the tap is ignored. Here the listener
                     // gets onFailureResult.
                     if (claimListener != null) {
-                        k2();
+                        dismiss();
                         claimListener.onFailureResult();
                     }
                 } catch (Exception e) {
@@ -130,7 +130,7 @@ public class ProLevelNotActiveDialog extends androidx.fragment.app.DialogFragmen
             @Override
             public void onClick(View view) {
                 try {
-                    k2();
+                    dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -48,9 +48,9 @@ public class RateDialog extends androidx.fragment.app.DialogFragment {
     }
 
     @Override
-    public void f1() {
-        super.f1();
-        Dialog dialog = m2();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             // Errors while styling the window are printed and ignored, and the dialog shows with
             // default looks.
@@ -89,7 +89,7 @@ public class RateDialog extends androidx.fragment.app.DialogFragment {
             @Override
             public void onClick(View view) {
                 try {
-                    k2();
+                    dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -101,10 +101,10 @@ public class RateDialog extends androidx.fragment.app.DialogFragment {
             @Override
             public void onClick(View view) {
                 try {
-                    k2();
-                    // The result of t() must implement NavigationCallbacks or the cast throws and
-                    // is caught; null means nothing happens after k2().
-                    NavigationCallbacks cb = (NavigationCallbacks) t();
+                    dismiss();
+                    // The result of getActivity() must implement NavigationCallbacks or the cast throws and
+                    // is caught; null means nothing happens after dismiss().
+                    NavigationCallbacks cb = (NavigationCallbacks) getActivity();
                     if (cb != null) {
                         // High ratings go to the store, low ones to feedback
                         if (ratingBar.getRating() >= 4) {

@@ -19,7 +19,7 @@ import flex.vpn.R;
 
 /**
  * Dialog built from the dialog_video_closed_to_early layout. The close icon and the OK row behave
- * the same way and only call k2().
+ * the same way and only call dismiss().
  */
 public class VideoClosedTooEarlyDialog extends androidx.fragment.app.DialogFragment {
 
@@ -45,9 +45,9 @@ public class VideoClosedTooEarlyDialog extends androidx.fragment.app.DialogFragm
     }
 
     @Override
-    public void f1() {
-        super.f1();
-        Dialog dialog = m2();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             // Window styling errors are printed and ignored, so the dialog is still shown.
             try {
@@ -81,7 +81,7 @@ public class VideoClosedTooEarlyDialog extends androidx.fragment.app.DialogFragm
             @Override
             public void onClick(View view) {
                 try {
-                    k2();
+                    dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -93,7 +93,7 @@ public class VideoClosedTooEarlyDialog extends androidx.fragment.app.DialogFragm
             @Override
             public void onClick(View view) {
                 try {
-                    k2();
+                    dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

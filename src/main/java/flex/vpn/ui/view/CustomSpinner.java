@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ArrayAdapter;
 
-import androidx.appcompat.widget.c0;
+import androidx.appcompat.widget.AppCompatSpinner;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import java.util.List;
  * Spinner that tracks whether its popup is open and reports opening and closing to an optional
  * listener.
  */
-public class CustomSpinner extends c0 {
+public class CustomSpinner extends AppCompatSpinner {
 
     public interface SpinnerEventsListener {
         void onSpinnerOpened();

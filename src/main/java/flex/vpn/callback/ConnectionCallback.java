@@ -1,0 +1,7 @@
+package flex.vpn.callback;
+
+public interface ConnectionCallback {
+    void onSuccess();
+
+    void onFailure();
+}
