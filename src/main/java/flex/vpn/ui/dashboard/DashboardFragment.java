@@ -34,7 +34,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.gms.ads.AdView;
 
 import de.blinkt.openvpn.core.OpenVPNService;
-import de.blinkt.openvpn.core.v;
+import de.blinkt.openvpn.core.VpnStatus;
 
 import flex.vpn.App;
 import flex.vpn.FlexVpnCache;
@@ -46,7 +46,7 @@ import flex.vpn.entity.DashboardServer;
 import flex.vpn.entity.DashboardServerLevel;
 import flex.vpn.entity.Server;
 import flex.vpn.entity.Status;
-import flex.vpn.install.ConfigPaths;
+import flex.vpn.config.ConfigPaths;
 import flex.vpn.ui.NavigationActivity;
 import flex.vpn.ui.NavigationCallbacks;
 import flex.vpn.ui.adapter.DashboardLevelAdapter;
@@ -81,8 +81,8 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            OpenVPNService.g_2 binder = (OpenVPNService.g_2) service;
-            vpnService = binder.a();
+            OpenVPNService.LocalBinder binder = (OpenVPNService.LocalBinder) service;
+            vpnService = binder.getService();
         }
 
         @Override
@@ -191,7 +191,7 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
         Bundle args = new Bundle();
         args.putInt("argument_action", startAction);
         DashboardFragment fragment = new DashboardFragment();
-        fragment.Q1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -202,7 +202,7 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
         Bundle args = new Bundle();
         args.putString("argument_server_ip", serverIp);
         DashboardFragment fragment = new DashboardFragment();
-        fragment.Q1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -248,8 +248,8 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
             // adsConnectDay 3 allows it from the 2-day mark.
             if (DateUtils.isDaysDifferenceAtLeast(firstRunTime, adsConnectDay - 1) && saveAds == 1 && !isPro) {
                 if (App.interstitialAd != null) {
-                    if (App.interstitialAd.b()) {
-                        App.interstitialAd.j();
+                    if (App.interstitialAd.isLoaded()) {
+                        App.interstitialAd.show();
                     }
                 }
             }
@@ -263,18 +263,18 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
         // && binds tighter than ||, so each line is its own case. Example: auto-renewal on with
         // base active and 1000 points or fewer, or with pro active and 4500 points or fewer. These
         // are the same minimums the level switches require.
-        if (PrefsUtils.getBooleanPref("keyAutoRenewalSubscription", false, t()) && PrefsUtils.getBooleanPref("keyBaseLevelIsActive", false, t()) && PrefsUtils.getIntPref("keyPointsCount", 0, t()) <= 1000
+        if (PrefsUtils.getBooleanPref("keyAutoRenewalSubscription", false, getActivity()) && PrefsUtils.getBooleanPref("keyBaseLevelIsActive", false, getActivity()) && PrefsUtils.getIntPref("keyPointsCount", 0, getActivity()) <= 1000
                 ||
-                PrefsUtils.getBooleanPref("keyAutoRenewalSubscription", false, t()) && PrefsUtils.getBooleanPref("keyProLevelIsActive", false, t()) && PrefsUtils.getIntPref("keyPointsCount", 0, t()) <= 4500)
-            ((NavigationActivity) t()).showNoPointsForRefresh();
+                PrefsUtils.getBooleanPref("keyAutoRenewalSubscription", false, getActivity()) && PrefsUtils.getBooleanPref("keyProLevelIsActive", false, getActivity()) && PrefsUtils.getIntPref("keyPointsCount", 0, getActivity()) <= 4500)
+            ((NavigationActivity) getActivity()).showFeedbackDialog();
     }
 
     private void showServerPicker() {
-        ServerPreferences serverPreferences = new ServerPreferences(t());
+        ServerPreferences serverPreferences = new ServerPreferences(getActivity());
         // The dialog gets its own copy of the list, so changes to the copy do not reorder or
         // shrink baseServers.
         List<Server> serverList = new ArrayList<Server>(baseServers);
-        ServerListDialog serverListDialog = new ServerListDialog(t(), serverList, serverPreferences.getPingTime(), PrefsUtils.getBooleanPref("keySortByPing", false, activity), serverPreferences.isGroupByCountry()) {
+        ServerListDialog serverListDialog = new ServerListDialog(getActivity(), serverList, serverPreferences.getPingTime(), PrefsUtils.getBooleanPref("keySortByPing", false, activity), serverPreferences.isGroupByCountry()) {
             @Override
             public void onServerChosen(Server server) {
                 selectServer(server);
@@ -324,14 +324,14 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
         if (vpnService == null) {
             return;
         }
-        if (vpnService.u() != null) {
-            de.blinkt.openvpn.core.r.i(activity);
-            vpnService.u().b(false);
-            vpnService.B = false;
+        if (vpnService.getManagement() != null) {
+            de.blinkt.openvpn.core.ProfileManager.setConntectedVpnProfileDisconnected(activity);
+            vpnService.getManagement().stopVPN(false);
+            vpnService.running = false;
         }
     }
 
-    private void onVpnStateChanged(v.c levelState) {
+    private void onVpnStateChanged(VpnStatus.ConnectionStatus levelState) {
         try {
             switch (levelState) {
                 case LEVEL_CONNECTED:
@@ -508,7 +508,7 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
             levelSpinner.setPopupBackgroundResource(R.drawable.bkg_light_gray_border_corner);
             levelSpinner.setSpinnerEventsListener(new CustomSpinner.SpinnerEventsListener() {
                 @Override
-                public void onSpinnerClosed() {
+                public void onSpinnerDismissed() {
                     try {
                         for (int i = 0; i < levels.size(); i++) {
                             levels.get(i).setSpinnerOpened(false);
@@ -561,12 +561,12 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
      * showSelectedServer, so the last matching entry wins.
      */
     void selectDefaultServer(String selectServerIp, boolean isPro) {
-        ServerPreferences preferences = new ServerPreferences(t());
+        ServerPreferences preferences = new ServerPreferences(getActivity());
         try {
-            e.a.d.e_2 gson = new e.a.d.f_2().b();
+            com.google.gson.Gson gson = new com.google.gson.GsonBuilder().create();
             baseServers = ServerStorage.loadServersByStatus(true, activity);
-            Server activeServer = gson.j(PrefsUtils.getStringPref("keyActiveServer", "", activity), new e.a.d.b0.a<Server>() {
-            }.e());
+            Server activeServer = gson.fromJson(PrefsUtils.getStringPref("keyActiveServer", "", activity), new com.google.gson.reflect.TypeToken<Server>() {
+            }.getType());
             String currConnectServerIp = "";
             if (activeServer != null) {
                 currConnectServerIp = activeServer.getIp();
@@ -657,7 +657,7 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        activity = t();
+        activity = getActivity();
         PrefsUtils.putBooleanPref("bannerReloaded", false, activity);
         App.addAdListener(this);
         View rootView = inflater.inflate(R.layout.fragment_dashboard, container, false);
@@ -685,17 +685,17 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
         for (Server server : pingedServers) {
             servers.add(server);
         }
-        FlexVpnCache.saveServers(servers, t());
-        ServerPreferences preferences = new ServerPreferences(t());
+        FlexVpnCache.saveServers(servers, getActivity());
+        ServerPreferences preferences = new ServerPreferences(getActivity());
         preferences.setPingTime(Calendar.getInstance().getTimeInMillis());
     }
 
     @Override
-    public void N0() {
+    public void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
-        super.N0();
+        super.onDestroy();
     }
 
     void selectMinClientsServer(boolean connectAfterSelect) {
@@ -804,21 +804,21 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
                 public void run() {
                     connectContainer.setVisibility(View.GONE);
                     disconnectContainer.setVisibility(View.VISIBLE);
-                    adView.b(App.buildAdRequest());
-                    adView.setAdListener(new com.google.android.gms.ads.c() {
+                    adView.loadAd(App.buildAdRequest());
+                    adView.setAdListener(new com.google.android.gms.ads.AdListener() {
                         @Override
-                        public void f() {
-                            super.f();
+                        public void onAdClosed() {
+                            super.onAdClosed();
                         }
 
                         @Override
-                        public void g(int errorCode) {
-                            super.g(errorCode);
+                        public void onAdFailedToLoad(int errorCode) {
+                            super.onAdFailedToLoad(errorCode);
                         }
 
                         @Override
-                        public void k() {
-                            super.k();
+                        public void onAdLoaded() {
+                            super.onAdLoaded();
                         }
                     });
                 }
@@ -831,18 +831,18 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
     void maybeShowRateDialog() {
         String defaultServerLevel = PrefsUtils.getStringPref("keyDefaultServerLevel", "settingsBaseServerLevel", activity); // pro or base specified default server
         boolean isProLevel = defaultServerLevel.equals("settingsProServerLevel");
-        if (t() != null && !PrefsUtils.getBooleanPref("keyIsRated", false, t()) && !isProLevel) {
-            long rateUsCount = PrefsUtils.getLongPref("keyRateUsCounter", 0L, t());
+        if (getActivity() != null && !PrefsUtils.getBooleanPref("keyIsRated", false, getActivity()) && !isProLevel) {
+            long rateUsCount = PrefsUtils.getLongPref("keyRateUsCounter", 0L, getActivity());
             // The counter is incremented after the check, so the stored value 10 is seen on the
             // eleventh call. Users who have rated, or whose default level is pro, never advance
             // the counter.
             if (rateUsCount % 10 == 0 && rateUsCount != 0) { // every tenth counted connection
-                if (t() != null && t() instanceof NavigationActivity) {
-                    NavigationActivity navigationActivity = (NavigationActivity) t();
-                    navigationActivity.showRateDialog();
+                if (getActivity() != null && getActivity() instanceof NavigationActivity) {
+                    NavigationActivity navigationActivity = (NavigationActivity) getActivity();
+                    navigationActivity.scheduleFirstDialog();
                 }
             }
-            PrefsUtils.putLongPref("keyRateUsCounter", rateUsCount + 1, t());
+            PrefsUtils.putLongPref("keyRateUsCounter", rateUsCount + 1, getActivity());
         }
     }
 
@@ -853,7 +853,7 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
             // the surrounding catch silently ends that action.
             selectedIndex = baseServers.indexOf(server);
             serverNameView.setText(server.getName());
-            com.squareup.picasso.t.g().j(server.getFlagUrl()).d(flagView);
+            com.squareup.picasso.Picasso.get().load(server.getFlagUrl()).into(flagView);
             signalView.setImageResource(SignalUtils.signalIconFor(server.getPing()));
             setStatusIcon(statusView, server.getStatus());
         } catch (Exception e) {
@@ -861,15 +861,15 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
     }
 
     @Override
-    public void Y0() {
+    public void onPause() {
         try {
             activity.unbindService(serviceConnection);
         } catch (Exception e) {
         }
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
-        super.Y0();
+        super.onPause();
     }
 
     void startConnectingAnimation() {
@@ -878,7 +878,7 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
         } catch (Exception e) {
         }
         try {
-            connectingText = t().getString(R.string.connecting);
+            connectingText = getActivity().getString(R.string.connecting);
             dotsTick = 0;
             connectTimer = new CountDownTimer(connectTimeoutMs, 300) {
                 public void onTick(long millisUntilFinished) {
@@ -905,7 +905,7 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
                             int dotsLen = dots.length();
                             SpannableString spannable = new SpannableString(finalText);
                             // leading dots are transparent so the text stays centered
-                            spannable.setSpan(new ForegroundColorSpan(Z().getColor(R.color.transparent)), 0, dotsLen, 0);
+                            spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.transparent)), 0, dotsLen, 0);
                             disconnectView.setText(spannable);
                         } else {
                             disconnectView.setText(R.string.disconnect);
@@ -936,8 +936,8 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
     }
 
     @Override
-    public void d1() {
-        super.d1();
+    public void onResume() {
+        super.onResume();
         try {
             Intent intent = new Intent(activity, OpenVPNService.class);
             // The bind is paired with the unbind in Y0. The exception there is swallowed for the
@@ -947,7 +947,7 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
         } catch (Exception e) {
         }
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 
@@ -965,14 +965,14 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
 
     void onConnectClicked() {
         try { // check if reinstall app
-            ServerPreferences preferences = new ServerPreferences(t());
+            ServerPreferences preferences = new ServerPreferences(getActivity());
             // The reinstall dialog only appears after at least 2 days since first launch. It does
             // not return, so the connect attempt below still proceeds.
-            if (DateUtils.isDaysDifferenceAtLeast(preferences.getFirstLaunch(), 2) && !ConfigPaths.isValidInstall(t())) {
-                androidx.appcompat.app.c.a alertBuilder = new androidx.appcompat.app.c.a(t());
-                alertBuilder.k(R.string.app_name);
-                alertBuilder.f(R.string.app_error);
-                alertBuilder.i(R.string.reinstall, new DialogInterface.OnClickListener() {
+            if (DateUtils.isDaysDifferenceAtLeast(preferences.getFirstLaunch(), 2) && !ConfigPaths.isValidInstall(getActivity())) {
+                androidx.appcompat.app.AlertDialog.Builder alertBuilder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+                alertBuilder.setTitle(R.string.app_name);
+                alertBuilder.setMessage(R.string.app_error);
+                alertBuilder.setPositiveButton(R.string.reinstall, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         try {
@@ -980,20 +980,20 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
                             // ActivityNotFoundException is thrown and the https store page is
                             // opened instead.
                             startActivity(new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse("market://details?id=" + t().getPackageName())));
+                                    Uri.parse("market://details?id=" + getActivity().getPackageName())));
                         } catch (ActivityNotFoundException e) {
                             startActivity(new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse("https://play.google.com/store/apps/details?id=" + t().getPackageName())));
+                                    Uri.parse("https://play.google.com/store/apps/details?id=" + getActivity().getPackageName())));
                         }
                     }
                 });
-                alertBuilder.g(R.string.cancel, new DialogInterface.OnClickListener() {
+                alertBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                alertBuilder.m();
+                alertBuilder.show();
             }
         } catch (Exception e) {
         }
@@ -1018,9 +1018,9 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
                 if (PrefsUtils.getIntPref("keyPointsCount", 0, activity) >= 4500) {
                     ((NavigationActivity) activity).showOptionsDialog(new ResultCallback() {
                         @Override
-                        public void onClaimPoints() {
+                        public void onSuccessResult() {
                             try {
-                                ((NavigationActivity) t()).dismissDialogs();
+                                ((NavigationActivity) getActivity()).dismissDialogs();
                                 NavigationCallbacks navCallbacks = (NavigationCallbacks) activity;
                                 if (navCallbacks != null) {
                                     navCallbacks.showFreePointsScreen();
@@ -1030,9 +1030,9 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
                         }
 
                         @Override
-                        public void onChangeLevel() {
+                        public void onFailureResult() {
                             try {
-                                ((NavigationActivity) t()).dismissDialogs();
+                                ((NavigationActivity) getActivity()).dismissDialogs();
                                 switchToProLevel();
                             } catch (Exception e) {
                             }
@@ -1042,7 +1042,7 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
                 } else if (PrefsUtils.getIntPref("keyPointsCount", 0, activity) >= 1000) {
                     ((NavigationActivity) activity).showMessageDialog(new PopupCallback() {
                         @Override
-                        public void onClaimPoints() {
+                        public void onShow() {
                             try {
                                 NavigationCallbacks navCallbacks = (NavigationCallbacks) activity;
                                 if (navCallbacks != null) {
@@ -1053,7 +1053,7 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
                         }
 
                         @Override
-                        public void onChangeLevel() {
+                        public void onHide() {
                             try {
                                 switchToBaseLevel();
                             } catch (Exception e) {
@@ -1061,7 +1061,7 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void onDismiss() {
 
                         }
                     });
@@ -1078,9 +1078,9 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
                 if (PrefsUtils.getIntPref("keyPointsCount", 0, activity) >= 1000) {
                     ((NavigationActivity) activity).showErrorDialog(new PopupCallback() {
                         @Override
-                        public void onClaimPoints() {
+                        public void onShow() {
                             try {
-                                ((NavigationActivity) t()).dismissDialogs();
+                                ((NavigationActivity) getActivity()).dismissDialogs();
                                 NavigationCallbacks navCallbacks = (NavigationCallbacks) activity;
                                 if (navCallbacks != null) {
                                     navCallbacks.showFreePointsScreen();
@@ -1090,18 +1090,18 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
                         }
 
                         @Override
-                        public void onChangeLevel() {
+                        public void onHide() {
                             try {
-                                ((NavigationActivity) t()).dismissDialogs();
+                                ((NavigationActivity) getActivity()).dismissDialogs();
                                 switchToBaseLevel();
                             } catch (Exception e) {
                             }
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void onDismiss() {
                             try {
-                                ((NavigationActivity) t()).dismissDialogs();
+                                ((NavigationActivity) getActivity()).dismissDialogs();
                             } catch (Exception e) {
                             }
                         }
@@ -1119,7 +1119,7 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
             startConnectingAnimation();
             // keyActiveServer holds the whole Server serialized as text, not a bare IP. That is
             // why other places match it with contains(server.getIp()) and not equals.
-            PrefsUtils.putStringPref("keyActiveServer", new e.a.d.f_2().b().r(server), activity);
+            PrefsUtils.putStringPref("keyActiveServer", new com.google.gson.GsonBuilder().create().toJson(server), activity);
             connectToServer();
             Toast.makeText(activity, R.string.connecting_please_wait, Toast.LENGTH_SHORT).show();
             showDisconnectButton();
@@ -1144,7 +1144,7 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
             @Override
             public void onClick(View v) {
                 try {
-                    ((NavigationActivity) t()).openDrawer();
+                    ((NavigationActivity) getActivity()).openDrawer();
                 } catch (Exception e) {
                 }
             }
@@ -1310,20 +1310,20 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
         updateAdsCount();
         // Each of these callbacks refreshes the reward badge. The first one also requests the next
         // interstitial.
-        App.interstitialAd.e(new com.google.android.gms.ads.c() {
+        App.interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void f() {
-                super.f();
+            public void onAdClosed() {
+                super.onAdClosed();
                 try {
                     updateAdsCount();
-                    App.interstitialAd.d(App.buildAdRequest());
+                    App.interstitialAd.loadAd(App.buildAdRequest());
                 } catch (Exception e) {
                 }
             }
 
             @Override
-            public void k() {
-                super.k();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 try {
                     updateAdsCount();
                 } catch (Exception e) {
@@ -1331,8 +1331,8 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
             }
 
             @Override
-            public void l() {
-                super.l();
+            public void onAdOpened() {
+                super.onAdOpened();
                 try {
                     updateAdsCount();
                 } catch (Exception e) {
@@ -1340,22 +1340,22 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
             }
         });
 
-        App.rewardedAd.E(new com.google.android.gms.ads.b0.d_2() {
+        App.rewardedAd.setRewardedVideoAdListener(new com.google.android.gms.ads.reward.RewardedVideoAdListener() {
             @Override
-            public void z0(int flag) {
+            public void onRewardedVideoAdFailedToLoad(int flag) {
             }
 
             @Override
-            public void M() {
+            public void onRewardedVideoCompleted() {
 
             }
 
             @Override
-            public void E0() {
+            public void onRewardedVideoAdClosed() {
             }
 
             @Override
-            public void H0() {
+            public void onRewardedVideoAdOpened() {
                 try {
                     updateAdsCount();
                 } catch (Exception e) {
@@ -1363,16 +1363,16 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
             }
 
             @Override
-            public void G0() {
+            public void onRewardedVideoAdLeftApplication() {
             }
 
             @Override
-            public void L() {
+            public void onRewardedVideoStarted() {
 
             }
 
             @Override
-            public void L0() {
+            public void onRewardedVideoAdLoaded() {
                 try {
                     updateAdsCount();
                 } catch (Exception e) {
@@ -1380,7 +1380,7 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
             }
 
             @Override
-            public void M0(com.google.android.gms.ads.b0.b reward) {
+            public void onRewarded(com.google.android.gms.ads.reward.RewardItem reward) {
 
             }
         });
@@ -1390,11 +1390,11 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
 
         // Every state report goes through onVpnStateChanged. LEVEL_CONNECTED also stops the
         // connecting animation and counts toward the rate prompt.
-        v.b(new v.f_2() {
+        VpnStatus.addStateListener(new VpnStatus.StateListener() {
             @Override
-            public void b(String runningLevel, String levelMessage, int progress, v.c state) {
+            public void updateState(String runningLevel, String levelMessage, int progress, VpnStatus.ConnectionStatus state) {
                 onVpnStateChanged(state);
-                if (state == v.c.LEVEL_CONNECTED) {
+                if (state == VpnStatus.ConnectionStatus.LEVEL_CONNECTED) {
                     if (connectTimer != null) {
                         try {
                             activity.runOnUiThread(new Runnable() {
@@ -1429,7 +1429,7 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
                 try {
                     // Only a disconnect pressed while still connecting switches the buttons here.
                     // stopVpn below resets the UI in every case.
-                    if (disconnectView.getText().toString().contains(t().getResources().getString(R.string.connecting))) {
+                    if (disconnectView.getText().toString().contains(getActivity().getResources().getString(R.string.connecting))) {
                         App.debugMode = true;
                         showConnectButton();
                     }
@@ -1446,9 +1446,9 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
             String currServerIp = PrefsUtils.getStringPref("keyActiveServer", "", activity);
             String currConfig = PrefsUtils.getStringPref("keyActiveServerConfig", "", activity);
             if (!currServerIp.isEmpty() && !currConfig.isEmpty()) {
-                e.a.d.e_2 gson = new e.a.d.f_2().b();
-                Server activeServer = gson.j(currServerIp, new e.a.d.b0.a<Server>() {
-                }.e());
+                com.google.gson.Gson gson = new com.google.gson.GsonBuilder().create();
+                Server activeServer = gson.fromJson(currServerIp, new com.google.gson.reflect.TypeToken<Server>() {
+                }.getType());
                 boolean pro = PrefsUtils.getBooleanPref("keyProLevelIsActive", false, activity);
                 // The spinner follows the active connection: position 1 if the stored server is
                 // PRO or the pro level is active.
@@ -1461,7 +1461,7 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
         adView = view.findViewById(R.id.adView);
 
         int action = 0;
-        Bundle bundle = B();
+        Bundle bundle = getArguments();
         if (bundle != null && bundle.containsKey("argument_action")) {
             action = bundle.getInt("argument_action");
         }
@@ -1469,7 +1469,7 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
         // The server IP argument takes precedence over App.serverIp for choosing the initial
         // spinner level.
         try {
-            Bundle bundleArguments = B();
+            Bundle bundleArguments = getArguments();
             if (bundleArguments != null && bundleArguments.containsKey("argument_server_ip")) {
                 selectedServerIp = bundleArguments.getString("argument_server_ip");
             } else selectedServerIp = App.serverIp;
@@ -1596,7 +1596,7 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
                         for (Server server : servers) {
                             // The stored active server is checked against the current level flags
                             // and cleared when its status is no longer covered.
-                            if (selectedServerIp.contains(server.getIp()) && (server.getStatus() == Status.PRO && !isProActive || server.getStatus() == Status.FREE && (!isBaseActive || !isProActive))) {
+                            if (selectedServerIp.contains(server.getIp()) && (server.getStatus() == Status.PRO && !isProActive || server.getStatus() == Status.FREE && !isBaseActive && !isProActive)) {
                                 resetActiveServer();
                             }
                         }
@@ -1637,7 +1637,7 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
         // to the connect button.
         if (resultCode == Activity.RESULT_OK && requestCode == 101 && !TextUtils.isEmpty(configJson)) {
             try {
-                de.blinkt.openvpn.core.o_2.a(activity, configJson, null, null);
+                de.blinkt.openvpn.core.OpenVpnApi.startVpn(activity, configJson, null, null);
             } catch (RemoteException e) {
                 Log.e("onActivityResult", e.toString());
                 onConnectError(e.toString());

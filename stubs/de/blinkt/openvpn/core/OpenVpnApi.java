@@ -1,0 +1,34 @@
+/*
+ * Stand-in for OpenVPN for Android (ics-openvpn): starts a connection from an inline config text.
+ * The engine is a device here: no tunnel is opened; the connection to the config's "remote" is
+ * reported through VpnStatus (connecting, then connected) and OpenVPNService holds it until
+ * stopVPN.
+ */
+package de.blinkt.openvpn.core;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.RemoteException;
+
+public class OpenVpnApi {
+    static String remote;
+
+    public static void startVpn(Context context, String inlineConfig, String userName, String password) throws RemoteException {
+        String host = null;
+        for (String line : inlineConfig.split("\n")) {
+            String[] words = line.trim().split("\\s+");
+            if (words.length > 1 && words[0].equals("remote")) {
+                host = words[1];
+                break;
+            }
+        }
+        if (host == null) {
+            throw new RemoteException("The config has no remote");
+        }
+        remote = host;
+        ProfileManager.setConnectedVpnProfile(context, host);
+        context.startService(new Intent(context, OpenVPNService.class));
+        VpnStatus.updateStateString("WAIT", "Connecting to " + host, VpnStatus.ConnectionStatus.LEVEL_CONNECTING_NO_SERVER_REPLY_YET);
+        VpnStatus.updateStateString("CONNECTED", "Connected to " + host, VpnStatus.ConnectionStatus.LEVEL_CONNECTED);
+    }
+}
