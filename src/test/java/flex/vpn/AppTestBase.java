@@ -3,9 +3,13 @@ package flex.vpn;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
+
+import de.blinkt.openvpn.core.OpenVPNService;
 
 import flex.vpn.ui.NavigationActivity;
 
@@ -17,7 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.security.Provider;
+import java.security.Security;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.SSLContext;
 
 import server.ApiServer;
 
@@ -26,10 +35,23 @@ import server.ApiServer;
 public abstract class AppTestBase {
     protected static ApiServer server;
     protected ActivityController<NavigationActivity> controller;
+    protected OpenVPNService vpnService;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = ApiServer.start(0);
+        // The JDK's TLS reads its EC groups once; Robolectric puts Conscrypt first, which can't give
+        // them, so the server's TLS classes are set up while the JDK's own providers answer.
+        int position = Arrays.asList(Security.getProviders()).indexOf(Security.getProvider("Conscrypt")) + 1;
+        Provider conscrypt = Security.getProvider("Conscrypt");
+        Security.removeProvider("Conscrypt");
+        try {
+            server = ApiServer.start(0);
+            SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+            tls.init(null, null, null);
+            tls.createSSLEngine();
+        } finally {
+            if (conscrypt != null) Security.insertProviderAt(conscrypt, position);
+        }
         System.setProperty("remoteconfig.url", "https://localhost:" + server.port() + "/remote-config");
     }
 
@@ -41,6 +63,11 @@ public abstract class AppTestBase {
     @Before
     public void pointAppAtServer() {
         server.reset();
+        App.androidId = "robolectric-device";
+        // The host binds the engine's service as Android would.
+        vpnService = Robolectric.setupService(OpenVPNService.class);
+        shadowOf(App.getInstance()).setComponentNameAndServiceForBindService(new ComponentName(App.getInstance(), OpenVPNService.class),
+                vpnService.onBind(new Intent(OpenVPNService.START_SERVICE)));
         App.getInstance().setLastUrl(server.baseUrl());
         App.initApi();
     }
