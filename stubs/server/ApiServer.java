@@ -8,8 +8,9 @@
  * target/api-trust.p12), password changeit, so a run that points its trust-store settings there
  * trusts it. State is kept per android_id request header: points, level and its end time, invite
  * code and whether this user has activated one. The server list and configs come from the data
- * file stubs/server/servers.json (system property api.serversFile); "{base}" in it stands for
- * https://localhost:PORT/api/. GET /remote-config answers the remote-config values (reserve_urls).
+ * file stubs/server/servers.json (read from the working directory); "{base}" in it stands for
+ * https://localhost:PORT/api/; the flags it names are one solid colour each. GET /remote-config
+ * answers the remote-config values (reserve_urls).
  */
 package server;
 
@@ -18,7 +19,6 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsParameters;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -36,6 +36,7 @@ import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.Certificate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -75,15 +76,15 @@ public class ApiServer {
         }
     }
 
-    // Settings a test may change at any time; defaults from system properties.
-    public volatile int startPoints = Integer.getInteger("api.startPoints", 100);
-    public volatile int inviteBonus = Integer.getInteger("api.inviteBonus", 500);
+    // Settings a test may change at any time; reset() puts these defaults back.
+    public volatile int startPoints;
+    public volatile int inviteBonus;
     /** reset_level: minutes a bought level lasts. */
-    public volatile int resetLevelMinutes = Integer.getInteger("api.resetLevel", 720);
+    public volatile int resetLevelMinutes;
     /** min_version of flex-settings; above the app's version (1.27) makes it show the update dialog. */
-    public volatile float minVersion = Float.parseFloat(System.getProperty("api.minVersion", "1.0"));
+    public volatile float minVersion;
     /** The remote-config value reserve_urls (a JSON string); null = {"urls":[this server's /api/ url]}. */
-    public volatile String reserveUrls = System.getProperty("api.reserveUrls");
+    public volatile String reserveUrls;
 
     private final Map<String, User> users = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -98,8 +99,8 @@ public class ApiServer {
     /** Starts a server on localhost; port 0 takes a free port. */
     public static ApiServer start(int port) throws Exception {
         ApiServer server = new ApiServer();
-        server.servers = asList(parse(new String(Files.readAllBytes(new File(
-                System.getProperty("api.serversFile", "stubs/server/servers.json")).toPath()), StandardCharsets.UTF_8)));
+        server.reset();
+        server.servers = asList(parse(new String(Files.readAllBytes(new File("stubs/server/servers.json").toPath()), StandardCharsets.UTF_8)));
         SSLContext ssl = server.makeSslContext();
         server.http = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.http.setHttpsConfigurator(new HttpsConfigurator(ssl) {
@@ -132,9 +133,14 @@ public class ApiServer {
         http.stop(0);
     }
 
-    /** Forgets every user. */
+    /** Forgets every user and puts the settings back to their defaults. */
     public synchronized void reset() {
         users.clear();
+        startPoints = 100;
+        inviteBonus = 500;
+        resetLevelMinutes = 720;
+        minVersion = 1.0f;
+        reserveUrls = null;
     }
 
     /** The state of the user with this android_id, made on first use. */
@@ -365,24 +371,14 @@ public class ApiServer {
         return q;
     }
 
-    // Flags for flag_url: stripes top to bottom (h) or left to right (v).
-    private static final Map<String, Object[]> FLAGS = Map.of(
-            "de", new Object[]{false, new int[]{0x000000, 0xDD0000, 0xFFCE00}},
-            "nl", new Object[]{false, new int[]{0xAE1C28, 0xFFFFFF, 0x21468B}},
-            "fr", new Object[]{true, new int[]{0x0055A4, 0xFFFFFF, 0xEF4135}},
-            "it", new Object[]{true, new int[]{0x009246, 0xFFFFFF, 0xCE2B37}});
+    // Flags for flag_url: a plain placeholder, one solid colour per country.
+    private static final Map<String, Integer> FLAGS = Map.of("de", 0xFFCE00, "nl", 0xFF7F00, "fr", 0x0055A4);
 
     private static byte[] flag(String cc) throws IOException {
-        boolean vertical = (Boolean) FLAGS.get(cc)[0];
-        int[] colors = (int[]) FLAGS.get(cc)[1];
-        int w = 60, h = 40;
-        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < w; x++) {
-            for (int y = 0; y < h; y++) {
-                int i = vertical ? x * colors.length / w : y * colors.length / h;
-                img.setRGB(x, y, new Color(colors[i]).getRGB());
-            }
-        }
+        BufferedImage img = new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB);
+        int[] pixels = new int[60 * 40];
+        Arrays.fill(pixels, FLAGS.get(cc));
+        img.setRGB(0, 0, 60, 40, pixels, 0, 60);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
         return out.toByteArray();

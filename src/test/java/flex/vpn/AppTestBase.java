@@ -63,6 +63,7 @@ public abstract class AppTestBase {
     @Before
     public void pointAppAtServer() {
         server.reset();
+        FlexVpnCache.resetRetryCount();
         App.androidId = "robolectric-device";
         // The host binds the engine's service as Android would.
         vpnService = Robolectric.setupService(OpenVPNService.class);
