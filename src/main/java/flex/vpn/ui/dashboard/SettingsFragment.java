@@ -210,7 +210,7 @@ public class SettingsFragment extends Fragment {
                     PrefsUtils.putBooleanPref("keySortByPing", isChecked, activity);
                     // Sort-by-ping and group-by-country are exclusive. Unchecking the other switch
                     // makes its own listener store false.
-                    if (groupByCountrySwitch.isChecked()) {
+                    if (isChecked && groupByCountrySwitch.isChecked()) {
                         groupByCountrySwitch.setChecked(false);
                     }
                 } catch (Exception ignore) {
@@ -225,7 +225,7 @@ public class SettingsFragment extends Fragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 try {
                     prefs.setGroupByCountry(isChecked);
-                    if (sortByPingSwitch.isChecked()) {
+                    if (isChecked && sortByPingSwitch.isChecked()) {
                         sortByPingSwitch.setChecked(false);
                     }
                 } catch (Exception ignore) {
