@@ -9,6 +9,8 @@ import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
+import com.squareup.picasso.PicassoProvider;
+
 import de.blinkt.openvpn.core.OpenVPNService;
 
 import flex.vpn.ui.NavigationActivity;
@@ -65,6 +67,8 @@ public abstract class AppTestBase {
         server.reset();
         FlexVpnCache.resetRetryCount();
         App.androidId = "robolectric-device";
+        // Android creates the manifest's providers at start (Picasso.get() takes its context there).
+        Robolectric.setupContentProvider(PicassoProvider.class);
         // The host binds the engine's service as Android would.
         vpnService = Robolectric.setupService(OpenVPNService.class);
         shadowOf(App.getInstance()).setComponentNameAndServiceForBindService(new ComponentName(App.getInstance(), OpenVPNService.class),

@@ -5,12 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.squareup.picasso.PicassoProvider;
-
 import flex.vpn.ui.dashboard.DashboardFragment;
 
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 
@@ -26,12 +23,6 @@ public abstract class DrawerScreens extends AppTestBase {
     @AfterClass
     public static void defaultSpinnerSelection() {
         System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
-
-    @Before
-    public void createProviders() {
-        // Android creates the manifest's providers at start (Picasso.get() takes its context there).
-        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     /** Launches the app if it isn't running and waits for the dashboard. */
