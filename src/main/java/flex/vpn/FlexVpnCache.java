@@ -516,9 +516,9 @@ public class FlexVpnCache {
 
                             }
                         }
-                        // Reached for every status. A rejected code therefore gives onFailure
-                        // followed by onSuccess.
-                        if (callback != null) {
+                        // Only an accepted code reports success; a rejected one has reported
+                        // onFailure above.
+                        if (callback != null && resp.getStatus() == 1) {
                             callback.onSuccess();
                         }
                         resetRetryCount();

@@ -66,6 +66,16 @@ public abstract class AppTestBase {
     public void pointAppAtServer() {
         server.reset();
         FlexVpnCache.resetRetryCount();
+        // App keeps its listeners and ad state in statics; screens of an earlier test must not hear this one.
+        if (App.rewardedAd != null) App.rewardedAd.setRewardedVideoAdListener(null);
+        if (App.interstitialAd != null) App.interstitialAd.setAdListener(null);
+        App.networkListeners.clear();
+        App.taskListeners.clear();
+        App.adListeners.clear();
+        App.bannerListeners.clear();
+        App.bannerActive = false;
+        App.videoActive = false;
+        App.interstitialPoints = 0;
         App.androidId = "robolectric-device";
         // Android creates the manifest's providers at start (Picasso.get() takes its context there).
         Robolectric.setupContentProvider(PicassoProvider.class);

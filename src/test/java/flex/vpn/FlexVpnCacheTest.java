@@ -197,7 +197,7 @@ public class FlexVpnCacheTest extends AppTestBase {
     public void enterCodeAcceptedNotFoundAndAlreadyActivated() {
         FlexVpnCache.enterCode("0000000", context, callback);
         waitForCallback();
-        assertEquals("fail ok ", calls.toString());
+        assertEquals("fail ", calls.toString());
         assertEquals(context.getString(R.string.invite_code_not_found), toast());
         assertFalse(PrefsUtils.getBooleanPref("keyInviteCodeActive", false, context));
 
@@ -213,7 +213,7 @@ public class FlexVpnCacheTest extends AppTestBase {
         PrefsUtils.putBooleanPref("keyInviteCodeActive", false, context);
         FlexVpnCache.enterCode(server.user("other").invite, context, callback);
         waitForCallback();
-        assertEquals("fail ok ", calls.toString());
+        assertEquals("fail ", calls.toString());
         assertEquals(context.getString(R.string.invite_code_already_activated), toast());
         assertTrue(PrefsUtils.getBooleanPref("keyInviteCodeActive", false, context));
     }
