@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 
 import de.blinkt.openvpn.core.OpenVPNService;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.security.Provider;
 import java.security.Security;
 import java.util.Arrays;
@@ -63,7 +65,7 @@ public abstract class AppTestBase {
     }
 
     @Before
-    public void pointAppAtServer() {
+    public void pointAppAtServer() throws Exception {
         server.reset();
         FlexVpnCache.resetRetryCount();
         // App keeps its listeners and ad state in statics; screens of an earlier test must not hear this one.
@@ -76,6 +78,12 @@ public abstract class AppTestBase {
         App.bannerActive = false;
         App.videoActive = false;
         App.interstitialPoints = 0;
+        App.serverIp = "";
+        // Picasso, a process-wide singleton, is built anew (from its provider's context), not with an
+        // earlier test's context, network and trust.
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
         App.androidId = "robolectric-device";
         // Android creates the manifest's providers at start (Picasso.get() takes its context there).
         Robolectric.setupContentProvider(PicassoProvider.class);

@@ -1,9 +1,11 @@
 package flex.vpn;
 
+import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.annotation.GraphicsMode.Mode.NATIVE;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /** The README's start command: runs the app against the replacement API server and saves the screen. */
 @GraphicsMode(NATIVE)
@@ -22,6 +25,8 @@ public class StartApp extends AppTestBase {
     public void start() throws Exception {
         launch();
         waitFor(() -> screen() instanceof DashboardFragment && screen().getView() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the start-up server choice
+        waitFor(() -> true);
         View root = controller.get().getWindow().getDecorView().getRootView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

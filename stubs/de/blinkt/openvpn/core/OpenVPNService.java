@@ -12,7 +12,7 @@ import android.os.IBinder;
 
 public class OpenVPNService extends VpnService {
     public static final String START_SERVICE = "de.blinkt.openvpn.START_SERVICE";
-    /** Whether a connection is up; the app clears it once it has stopped one. */
+    /** The app clears it once it has stopped a connection (the stand-in's connection is OpenVpnApi's). */
     public boolean running;
     private final IBinder binder = new LocalBinder();
 
@@ -20,6 +20,13 @@ public class OpenVPNService extends VpnService {
         public OpenVPNService getService() {
             return OpenVPNService.this;
         }
+    }
+
+    /** A new service is a new engine: no connection is up yet. */
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        OpenVpnApi.remote = null;
     }
 
     @Override

@@ -14,7 +14,6 @@ public class VpnStatus {
     public enum ConnectionStatus {
         LEVEL_CONNECTED,
         LEVEL_CONNECTING_NO_SERVER_REPLY_YET,
-        LEVEL_CONNECTING_SERVER_REPLIED,
         LEVEL_NOTCONNECTED
     }
 
