@@ -72,10 +72,6 @@ public class AppFilterTest extends DrawerScreens {
         return rows;
     }
 
-    private String text(int id) {
-        return ((TextView) screen().getView().findViewById(id)).getText().toString();
-    }
-
     private String apply() {
         screen().getView().findViewById(R.id.applyBtn).performClick();
         return ShadowToast.getTextOfLatestToast().toString();

@@ -76,19 +76,6 @@ public abstract class DashboardTestBase extends AppTestBase {
         });
     }
 
-    protected View view(int id) {
-        return screen().getView().findViewById(id);
-    }
-
-    protected String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
-    protected void click(int id) {
-        view(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     protected boolean shows(int id) {
         return view(id).getVisibility() == View.VISIBLE;
     }

@@ -2,7 +2,6 @@ package flex.vpn;
 
 import static org.junit.Assert.assertEquals;
 
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -32,19 +31,6 @@ public abstract class PointsTestSupport extends AppTestBase {
         click(dashboardTile);
         waitFor(() -> screen.isInstance(screen()));
         return screen.cast(screen());
-    }
-
-    protected View view(int id) {
-        return screen().getView().findViewById(id);
-    }
-
-    protected String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
-    protected void click(int id) {
-        view(id).performClick();
-        waitFor(() -> true);
     }
 
     /** The dialog of this class shown by the activity or by the screen, waiting for it. */
