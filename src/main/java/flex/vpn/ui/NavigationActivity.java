@@ -509,16 +509,16 @@ public class NavigationActivity extends AppCompatActivity implements NavigationC
                 // the day threshold from keyAdsConnectDay is met, keyAdsConnect is
                 // exactly 1, and the dashboard is the current fragment.
                 if (App.interstitialAd != null && App.interstitialAd.isLoaded() && DateUtils.isDaysDifferenceAtLeast(firstRun, adsConnectDay - 1) && adsConnect == 1 && fMain instanceof DashboardFragment) {
+                    App.interstitialAd.show();
                     App.interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                         @Override
                         public void onAdClosed() {
                             super.onAdClosed();
                             // The activity finishes from this override rather than right away, so
-                            // the ad stays on screen first. Set before show(), so a close is heard.
+                            // the ad stays on screen first.
                             NavigationActivity.this.finish();
                         }
                     });
-                    App.interstitialAd.show();
 
                     exitRequested = true;
                     return;
