@@ -137,7 +137,7 @@ public class ApiServer {
     public synchronized void reset() {
         users.clear();
         startPoints = 100;
-        inviteBonus = 500;
+        inviteBonus = 10000;
         resetLevelMinutes = 720;
         minVersion = 1.0f;
         reserveUrls = null;

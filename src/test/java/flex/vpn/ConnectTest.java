@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -83,6 +84,21 @@ public class ConnectTest extends DashboardTestBase {
         assertEquals("LEVEL_NOTCONNECTED Disconnected from 127.0.0.2", engine.get(engine.size() - 1));
         assertTrue(shows(R.id.llConnectContainer));
         assertFalse(shows(R.id.llDisconnectContainer));
+    }
+
+    @Test
+    public void deniedVpnPermissionLeavesNoStoredConnection() {
+        basicUser(2000);
+        openDashboard();
+        choose("Germany, Frankfurt");
+        click(R.id.ivConnect);
+        answerVpn(Activity.RESULT_CANCELED);
+        assertTrue(shows(R.id.llConnectContainer));
+        assertEquals("", PrefsUtils.getStringPref("keyActiveServer", "", App.getInstance()));
+        openDashboard(); // opened again: nothing to restore
+        assertTrue(shows(R.id.llConnectContainer));
+        assertFalse(shows(R.id.llDisconnectContainer));
+        assertTrue(engine.isEmpty());
     }
 
     /** Which dialog each balance gets without the needed level, and where its claim button leads. */

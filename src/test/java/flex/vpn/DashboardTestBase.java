@@ -115,11 +115,15 @@ public abstract class DashboardTestBase extends AppTestBase {
 
     /** Answers the VPN permission request (VpnService.prepare's intent) as the user does: allowed. */
     protected void allowVpn() {
+        answerVpn(Activity.RESULT_OK);
+    }
+
+    protected void answerVpn(int result) {
         ShadowActivity activity = shadowOf(controller.get());
         waitFor(() -> activity.peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult request = activity.getNextStartedActivityForResult();
         assertEquals(101, request.requestCode & 0xffff);
-        activity.receiveResult(request.intent, Activity.RESULT_OK, null);
+        activity.receiveResult(request.intent, result, null);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -206,7 +206,7 @@ public class FlexVpnCacheTest extends AppTestBase {
         waitForCallback();
         assertEquals("ok ", calls.toString());
         assertEquals(context.getString(R.string.invitation_code_successfully_activated), toast());
-        assertEquals(600, PrefsUtils.getIntPref("keyPointsCount", 0, context));
+        assertEquals(10100, PrefsUtils.getIntPref("keyPointsCount", 0, context));
         assertTrue(PrefsUtils.getBooleanPref("keyInviteCodeActive", false, context));
 
         calls.setLength(0);

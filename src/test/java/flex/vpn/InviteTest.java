@@ -43,9 +43,9 @@ public class InviteTest extends PointsTestSupport {
         enterCode(friend.invite);
         assertTrue(ShadowToast.showedToast("Invitation code activated"));
         assertEquals(1, user().inviteActive);
-        assertEquals(600, user().points);
-        assertEquals(600, friend.points);
-        assertEquals("600", text(R.id.tvCoinCount));
+        assertEquals(10100, user().points);
+        assertEquals(10100, friend.points);
+        assertEquals("10100", text(R.id.tvCoinCount));
         assertEquals(View.GONE, view(R.id.llEnterCode).getVisibility());
     }
 

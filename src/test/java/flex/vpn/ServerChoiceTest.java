@@ -25,6 +25,7 @@ import java.util.List;
 
 /** Choosing the server: picker, nearest, min-clients and the start-up choices. */
 public class ServerChoiceTest extends DashboardTestBase {
+    private static final String FLAT = "[Germany, Berlin, Netherlands, Rotterdam, France, Paris, Germany, Frankfurt, Netherlands, Amsterdam]";
 
     private int icon(int id) {
         return shadowOf(((ImageView) view(id)).getDrawable()).getCreatedFromResId();
@@ -45,7 +46,7 @@ public class ServerChoiceTest extends DashboardTestBase {
         openDashboard();
         click(R.id.llSelectedServer);
         RecyclerView list = pickerList();
-        assertEquals("[Germany, Berlin, Netherlands, Rotterdam, France, Paris, Germany, Frankfurt, Netherlands, Amsterdam]", rows(list, R.id.itemName).toString());
+        assertEquals(FLAT, rows(list, R.id.itemName).toString());
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.itemPing).getVisibility()); // no fresh pings
         list.getChildAt(2).performClick();
         waitWithClock(() -> ((ImageView) view(R.id.ivFlag)).getDrawable() != null); // fetched from the server list's flag_url
@@ -66,6 +67,10 @@ public class ServerChoiceTest extends DashboardTestBase {
         assertEquals("Amsterdam", text(R.id.tvName));
         assertEquals(R.drawable.ic_base_server, icon(R.id.ivStatus));
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+
+        new ServerPreferences(App.getInstance()).setGroupByCountry(false); // grouping left the names whole
+        click(R.id.llSelectedServer);
+        assertEquals(FLAT, rows(pickerList(), R.id.itemName).toString());
     }
 
     private static List<Server> savedServers() {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 
 import flex.vpn.R;
@@ -238,7 +239,7 @@ public class CountryServerListAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     /**
-     * Renames the Server in place. "Germany, Frankfurt" with country "Germany" becomes
+     * Renames the adapter's copy of the Server in place. "Germany, Frankfurt" with country "Germany" becomes
      * "Frankfurt". replaceAll reads the country as a regular expression.
      */
     private Server cutCountryName(Server server){
@@ -275,9 +276,10 @@ public class CountryServerListAdapter extends RecyclerView.Adapter<RecyclerView.
 
     // Groups servers by country, sorted by country name
     public void setCountries(final List<Server> serversByRate) {
-            // Only the list is copied. The Server objects are shared with the caller and get
-            // renamed by cutCountryName.
-            List<Server> servers = new ArrayList<>(serversByRate);
+            // Each Server is copied, so cutCountryName renames the adapter's own servers and
+            // leaves the caller's names whole.
+            List<Server> servers = new ArrayList<>();
+            for (Server server : serversByRate) servers.add(new Gson().fromJson(new Gson().toJson(server), Server.class));
             countryMap.clear();
             for (Server server : servers) {
                 Country country = countryMap.get(getCountryName(server));

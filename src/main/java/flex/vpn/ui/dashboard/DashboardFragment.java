@@ -1633,8 +1633,8 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // configJson is only filled in connectToServer after the config loads. A denied
-        // permission, another request code, or an empty config cancels the animation and reverts
-        // to the connect button.
+        // permission, another request code, or an empty config cancels the animation, clears the
+        // stored connection and reverts to the connect button.
         if (resultCode == Activity.RESULT_OK && requestCode == 101 && !TextUtils.isEmpty(configJson)) {
             try {
                 de.blinkt.openvpn.core.OpenVpnApi.startVpn(activity, configJson, null, null);
@@ -1649,7 +1649,7 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
             }
             try {
                 disconnectView.setText(R.string.disconnect);
-                showConnectButton();
+                resetActiveServer();
             } catch (Exception e) {
             }
         }
