@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.squareup.picasso.Picasso;
 
 import flex.vpn.R;
@@ -278,8 +279,8 @@ public class CountryServerListAdapter extends RecyclerView.Adapter<RecyclerView.
     public void setCountries(final List<Server> serversByRate) {
             // Each Server is copied, so cutCountryName renames the adapter's own servers and
             // leaves the caller's names whole.
-            List<Server> servers = new ArrayList<>();
-            for (Server server : serversByRate) servers.add(new Gson().fromJson(new Gson().toJson(server), Server.class));
+            Gson gson = new Gson();
+            List<Server> servers = gson.fromJson(gson.toJson(serversByRate), new TypeToken<List<Server>>() {}.getType());
             countryMap.clear();
             for (Server server : servers) {
                 Country country = countryMap.get(getCountryName(server));
