@@ -272,8 +272,8 @@ public class App extends MultiDexApplication {
         try {
             if (interstitialAd == null) {
                 interstitialAd = new InterstitialAd(App.appContext);
+                interstitialAd.setAdUnitId(App.appContext.getResources().getString(R.string.admob_interstitial_id));
             }
-            interstitialAd.setAdUnitId(App.appContext.getResources().getString(R.string.admob_interstitial_id));
             if (interstitialAd != null)
                 interstitialAd.loadAd(buildAdRequest());
         } catch (Exception ignored) {
@@ -517,6 +517,9 @@ public class App extends MultiDexApplication {
             if (reserveUrls != null && reserveUrls.getUrls() != null) {
                 if (reserveUrls.getUrls().indexOf("https://api.service.example/api/") == -1)
                     reserveUrls.getUrls().add("https://api.service.example/api/");
+            } else {
+                reserveUrls = new ReserveUrls();
+                reserveUrls.setUrls(new ArrayList<>());
             }
         } else
             reserveUrls.setUrls(new ArrayList<>());

@@ -143,6 +143,7 @@ public class FlexVpnCache {
                         // Time of the last server list refresh, in epoch milliseconds.
                         PrefsUtils.putLongPref("keyUpdateServerInterval", System.currentTimeMillis(), context);
                         callback.onSuccess();
+                        resetRetryCount();
                     }
                 } catch (Exception ignore) {
                     if (canRetry()) {
@@ -155,9 +156,8 @@ public class FlexVpnCache {
             @Override
             public void onFailure(retrofit2.Call<List<Server>> call, Throwable t) {
                 try {
-                    // This checks the field, which may already hold a newer call, not the call
-                    // parameter. When isCanceled() returns true, neither callback method is called.
-                    if (!serversCall.isCanceled()) {
+                    // A call cancelled by a newer loadServers calls neither callback method.
+                    if (!call.isCanceled()) {
                         if (canRetry()) {
                             loadServers(context, callback);
                         } else {
@@ -233,7 +233,7 @@ public class FlexVpnCache {
             public void onFailure(retrofit2.Call<AdSettings> call, Throwable t) {
                 try {
                     Log.e("qqqq", t.getMessage()+"___ " + t.getCause());
-                    if (!adSettingsCall.isCanceled()) {
+                    if (!call.isCanceled()) {
                         // Unlike the other loaders, a failure here rebuilds the API on the same
                         // url before the first retry.
                         if (canRetryIfForced(true)) {
@@ -293,7 +293,7 @@ public class FlexVpnCache {
             @Override
             public void onFailure(retrofit2.Call<ServerConfig> call, final Throwable t) {
                 try {
-                    if (!serverConfigCall.isCanceled()) {
+                    if (!call.isCanceled()) {
                         if (canRetry()) {
                             loadConfig(context, serverId, callback);
                         } else {
@@ -328,7 +328,7 @@ public class FlexVpnCache {
             @Override
             public void onResponse(retrofit2.Call<UserResponse> call, final Response<UserResponse> response) {
                 // If resp itself or code outside the per-field blocks throws, the outer catch
-                // swallows it. No callback method is called and the retry count is left as is.
+                // retries as a failed response does, then calls onFailure.
                 try {
                     if (!response.isSuccessful()) {
                         if (canRetry()) {
@@ -382,13 +382,17 @@ public class FlexVpnCache {
                         resetRetryCount();
                     }
                 } catch (Exception e) {
-
+                    if (canRetry()) {
+                        loadUserInfo(context, callback);
+                    } else if (callback != null) {
+                        callback.onFailure();
+                    }
                 }
             }
             @Override
             public void onFailure(retrofit2.Call<UserResponse> call, final Throwable t) {
                 try {
-                    if (!userInfoCall.isCanceled()) {
+                    if (!call.isCanceled()) {
                         if (canRetry()) {
                             loadUserInfo(context, callback);
                         } else {
@@ -402,7 +406,8 @@ public class FlexVpnCache {
         });
     }
     /**
-     * The points change i is sent again unchanged on every retry.
+     * The points change i is sent again unchanged on every retry; a change the server has answered
+     * is not sent again.
      */
     public static void changePoints(final Context context, final int i, final flex.vpn.callback.ConnectionCallback callback) {
         try {
@@ -431,7 +436,7 @@ public class FlexVpnCache {
                         callback.onSuccess();
                     }
                 } catch (Exception e) {
-                    if (canRetry()) {
+                    if (!response.isSuccessful() && canRetry()) {
                         changePoints(context, i, callback);
                     } else {
                         callback.onFailure();
@@ -441,7 +446,7 @@ public class FlexVpnCache {
             @Override
             public void onFailure(retrofit2.Call<ChangePointsResponse> call, Throwable t) {
                 try {
-                    if (!changePointsCall.isCanceled()) {
+                    if (!call.isCanceled()) {
                         if (canRetry()) {
                             changePoints(context, i, callback);
                         } else {
@@ -534,7 +539,7 @@ public class FlexVpnCache {
             @Override
             public void onFailure(retrofit2.Call<EnterCodeResponse> call, Throwable t) {
                 try {
-                    if (!enterCodeCall.isCanceled()) {
+                    if (!call.isCanceled()) {
                         if (canRetry()) {
                             enterCode(inviteCode, context, callback);
                         } else {
@@ -569,8 +574,8 @@ public class FlexVpnCache {
                         }
                     } else {
                         ChangeLevelResponse resp = response.body();
-                        // If the status is not 1, no callback method is called and the retry count
-                        // is not reset.
+                        // If the status is not 1, onFailure is called and the retry count is not
+                        // reset.
                         if (resp.getStatus() == 1) {
                             PrefsUtils.putIntPref("keyPointsCount", resp.getPoints(), context);
                             // A null level throws here, and the catch below treats that as a
@@ -593,6 +598,8 @@ public class FlexVpnCache {
                                 callback.onSuccess();
                             }
                             resetRetryCount();
+                        } else if (callback != null) {
+                            callback.onFailure();
                         }
                     }
                 } catch (Exception e) {
@@ -608,7 +615,7 @@ public class FlexVpnCache {
             @Override
             public void onFailure(retrofit2.Call<ChangeLevelResponse> call, Throwable t) {
                 try {
-                    if (!changeLevelCall.isCanceled()) {
+                    if (!call.isCanceled()) {
                         if (canRetry()) {
                             changeLevel(context, level, callback);
                         } else {

@@ -13,6 +13,7 @@ import android.os.Looper;
 import flex.vpn.callback.ConnectionCallback;
 import flex.vpn.data.api.ApiService;
 import flex.vpn.util.PrefsUtils;
+import flex.vpn.util.ServerStorage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -117,6 +118,34 @@ public class FlexVpnCacheTest extends AppTestBase {
         assertEquals("fail ", calls.toString());
         assertEquals("", pref("keyServers"));
         assertEquals(2, App.retryCount);
+    }
+
+    @Test
+    public void loadServersCalledAgainAnswersOnlyTheLaterCaller() throws Exception {
+        StringBuilder earlier = new StringBuilder();
+        FlexVpnCache.loadServers(context, new ConnectionCallback() {
+            @Override
+            public void onSuccess() {
+                earlier.append("ok ");
+            }
+
+            @Override
+            public void onFailure() {
+                earlier.append("fail ");
+            }
+        });
+        FlexVpnCache.loadServers(context, callback);
+        waitForCallback();
+        settle();
+        assertEquals("ok ", calls.toString());
+        assertEquals("", earlier.toString());
+    }
+
+    @Test
+    public void storedDataWithoutAListReadsAsAnEmptyOne() {
+        PrefsUtils.putStringPref("keyReserveUrls", "{}", context);
+        assertFalse(App.getInstance().hasNextUrl());
+        assertTrue(ServerStorage.loadDashboardServers(context).isEmpty());
     }
 
     @Test
@@ -231,8 +260,8 @@ public class FlexVpnCacheTest extends AppTestBase {
 
         calls.setLength(0);
         FlexVpnCache.changeLevel(context, "pro", callback);
-        settle();
-        assertEquals("", calls.toString());
+        waitForCallback();
+        assertEquals("fail ", calls.toString());
         assertEquals(500, user().points);
         assertEquals(500, PrefsUtils.getIntPref("keyPointsCount", 0, context));
         assertFalse(PrefsUtils.getBooleanPref("keyProLevelIsActive", true, context));

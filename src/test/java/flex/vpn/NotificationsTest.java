@@ -2,6 +2,7 @@ package flex.vpn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import flex.vpn.util.PrefsUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -106,7 +108,13 @@ public class NotificationsTest extends PointsTestSupport {
         long time = started.getLongExtra("time", 0);
         assertTrue("" + time, time >= end - now() && time <= end - before);
 
-        ShadowService service = shadowOf(Robolectric.buildService(NotificationBigIntervalService.class, started).create().startCommand(0, 1).get());
+        ServiceController<NotificationBigIntervalService> controller = Robolectric.buildService(NotificationBigIntervalService.class, started).create();
+        ShadowService service = shadowOf(controller.get());
+        // The notification posted on create has the channel and an icon the system asks for.
+        assertEquals("new_points", service.getLastForegroundNotification().getChannelId());
+        assertNotNull(App.getInstance().getSystemService(NotificationManager.class).getNotificationChannel("new_points"));
+        assertNotNull(service.getLastForegroundNotification().getSmallIcon());
+        controller.startCommand(0, 1);
         assertEquals(12, service.getLastForegroundNotificationId());
         Notification countdown = service.getLastForegroundNotification();
         assertEquals(TEXT, countdown.extras.getString(Notification.EXTRA_TEXT));

@@ -66,8 +66,8 @@ public class DateUtils {
     }
 
     /**
-     * The year is not checked. A year's last day seen on the next year's first gives false, while
-     * a matching day of year in any year gives true.
+     * True when the day after twoYesterday is today, so a year's last day seen on the next year's
+     * first gives true.
      */
     public static boolean isYesterday(long twoYesterday) {
         Calendar calendar = Calendar.getInstance();
@@ -79,7 +79,8 @@ public class DateUtils {
         int previousDayOfYear = previousCalendar.get(Calendar.DAY_OF_YEAR);
         int previousYear = previousCalendar.get(Calendar.YEAR);
 
-        if(((currentDayOfYear-previousDayOfYear) == 1))
+        if(((currentDayOfYear-previousDayOfYear) == 1) && currentYear == previousYear
+                || currentDayOfYear == 1 && currentYear - previousYear == 1 && previousDayOfYear == previousCalendar.getActualMaximum(Calendar.DAY_OF_YEAR))
             return true;
         else
             return false;

@@ -111,11 +111,15 @@ public class NotificationBigIntervalService extends Service {
         super.onCreate();
         try {
             // A service started in the foreground from API 26 must call startForeground promptly,
-            // so a bare notification is posted under an id from 0 to 9999 taken from the clock.
+            // so a notification with the channel and icon alone is posted under an id from 0 to
+            // 9999 taken from the clock.
             Long tsLong = System.currentTimeMillis() % 10000;
             int ts = tsLong.intValue();
             if (Build.VERSION.SDK_INT >= 26) {
-                Notification notification = new Notification.Builder(this)
+                NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+                manager.createNotificationChannel(new NotificationChannel("new_points", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+                Notification notification = new Notification.Builder(this, "new_points")
+                        .setSmallIcon(R.drawable.ic_notification_logo)
                         .build();
                 startForeground(ts, notification);
             }
@@ -126,6 +130,8 @@ public class NotificationBigIntervalService extends Service {
 
     @Override
     public void onDestroy() {
+        if (countDownTimer != null)
+            countDownTimer.cancel();
         super.onDestroy();
     }
 

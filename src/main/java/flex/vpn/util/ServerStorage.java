@@ -29,8 +29,9 @@ public class ServerStorage {
             List<DashboardServer> myModelList = new com.google.gson.GsonBuilder().create().fromJson(myJson, new TypeToken<List<DashboardServer>>() {
             }.getType());
             // The cast needs an ArrayList back; any other list type throws, and the catch returns
-            // the empty list.
-            dashboardServers = (ArrayList<DashboardServer>) myModelList;
+            // the empty list. No stored list parses to null, which leaves it empty too.
+            if (myModelList != null)
+                dashboardServers = (ArrayList<DashboardServer>) myModelList;
 
         } catch (Exception e) {
 
