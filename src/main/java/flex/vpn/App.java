@@ -120,6 +120,14 @@ public class App extends MultiDexApplication {
         }
     }
 
+    /** Each screen that adds itself removes itself again when its view is destroyed. */
+    public static void removeListener(Object listener) {
+        adListeners.remove(listener);
+        networkListeners.remove(listener);
+        taskListeners.remove(listener);
+        bannerListeners.remove(listener);
+    }
+
     public static void restartLevelTimer() {
         try {
             long signInTime = PrefsUtils.getLongPref("keyActiveLevelTimeStart", 0L, appContext);

@@ -112,13 +112,13 @@ public class DrawerTest extends DrawerScreens {
     }
 
     @Test
-    public void backWithTheDrawerOpenClosesItAndStillGoesHome() {
+    public void backWithTheDrawerOpenOnlyClosesIt() {
         openMenu(4);
         DrawerLayout drawer = controller.get().findViewById(R.id.drawer_layout);
         controller.get().openDrawer();
         slide(drawer, true);
         controller.get().onBackPressed();
-        assertTrue(screen() instanceof DashboardFragment);
         slide(drawer, false);
+        assertTrue(screen() instanceof SettingsFragment);
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 
 import flex.vpn.ui.dashboard.ClaimFreePointsFragment;
@@ -171,6 +172,15 @@ public class FreePointsTest extends PointsTestSupport {
     }
 
     @Test
+    public void dailyRewardWaitsForAnInterstitial() {
+        openFreePoints();
+        App.interstitialAd = new InterstitialAd(App.getInstance()); // none loaded
+        click(R.id.llDailyOpen);
+        assertEquals(App.getInstance().getString(R.string.no_available_ads), ShadowToast.getTextOfLatestToast());
+        assertNull(find(DailyRewardDialog.class));
+    }
+
+    @Test
     public void dailyStreakDaysAndPayout() {
         // The streak compares days of the year: a fixed zone where today is not 1 January.
         TimeZone zone = TimeZone.getDefault();
@@ -179,7 +189,7 @@ public class FreePointsTest extends PointsTestSupport {
         try {
             openFreePoints();
             // {days since the last claim, its streak day, the day and payout now}
-            int[][] cases = {{1, 3, 4}, {2, 5, 1}, {1, 7, 1}};
+            int[][] cases = {{1, 3, 4}, {2, 5, 1}, {1, 6, 7}, {1, 7, 1}};
             for (int[] c : cases) {
                 Calendar last = Calendar.getInstance();
                 last.add(Calendar.DAY_OF_YEAR, -c[0]);

@@ -1,6 +1,7 @@
 package flex.vpn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -48,8 +49,10 @@ public class PointsScreenTest extends PointsTestSupport {
         assertServerPoints(1500);                            // charged once, by the level call
         assertEquals("1500", text(R.id.tvPointsCount));
 
+        PointsFragment left = (PointsFragment) screen();
         click(R.id.llClaim);
         waitFor(() -> screen() instanceof ClaimFreePointsFragment);
+        assertFalse(App.taskListeners.contains(left) || App.networkListeners.contains(left));
     }
 
     @Test

@@ -92,8 +92,8 @@ public class ServerChoiceTest extends DashboardTestBase {
         openDashboard();
         click(R.id.llSelNearest);
         assertEquals(App.getInstance().getString(R.string.ping_toast), ShadowToast.getTextOfLatestToast());
-        idle(200);
-        assertEquals(App.getInstance().getString(R.string.selected_nearest_server), ShadowToast.getTextOfLatestToast());
+        idle(200); // the pings run on a thread of their own
+        waitFor(() -> App.getInstance().getString(R.string.selected_nearest_server).equals(ShadowToast.getTextOfLatestToast()));
         List<Server> saved = savedServers();
         assertEquals(5, saved.size());
         assertEquals(nearest(saved).getName(), text(R.id.tvName));
@@ -146,7 +146,7 @@ public class ServerChoiceTest extends DashboardTestBase {
 
         PrefsUtils.putBooleanPref("keyConnectMinClients", false, App.getInstance());
         openDashboard();
-        assertEquals(App.getInstance().getString(R.string.selected_nearest_server), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> App.getInstance().getString(R.string.selected_nearest_server).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(nearest(savedServers()).getName(), text(R.id.tvName));
         assertTrue(engine.isEmpty()); // no connect without connect on start-up
     }

@@ -27,6 +27,10 @@ public class VpnStatus {
         stateListeners.add(listener);
     }
 
+    public static void removeStateListener(StateListener listener) {
+        stateListeners.remove(listener);
+    }
+
     static void updateStateString(final String state, final String message, final ConnectionStatus level) {
         new Handler(Looper.getMainLooper()).post(() -> {
             for (StateListener listener : stateListeners) {

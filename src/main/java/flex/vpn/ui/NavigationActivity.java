@@ -491,11 +491,11 @@ public class NavigationActivity extends AppCompatActivity implements NavigationC
             Fragment fMain = getSupportFragmentManager().findFragmentById(R.id.container);
 
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-            // An open drawer is closed, but handling does not return here. The same press can
-            // still show the ad, exit or go home.
+            // An open drawer is closed, and that is all the press does.
             if(drawer.isDrawerOpen(GravityCompat.START)){
                 drawer.closeDrawer(GravityCompat.START);
                 exitRequested = false;
+                return;
             }
 
             long firstRun = PrefsUtils.getLongPref("keyFirstRunTime", 0L, this);

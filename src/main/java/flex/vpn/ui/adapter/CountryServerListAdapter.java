@@ -241,14 +241,14 @@ public class CountryServerListAdapter extends RecyclerView.Adapter<RecyclerView.
 
     /**
      * Renames the adapter's copy of the Server in place. "Germany, Frankfurt" with country "Germany" becomes
-     * "Frankfurt". replaceAll reads the country as a regular expression.
+     * "Frankfurt". The country is removed as plain text.
      */
     private Server cutCountryName(Server server){
         String replaceTag;
         if (server.getCountry() != null && server.getName().contains(server.getCountry())) {
             replaceTag = server.getName();
             if (server.getCountry() != null) {
-                replaceTag = replaceTag.replaceAll(server.getCountry() + ",", "");
+                replaceTag = replaceTag.replace(server.getCountry() + ",", "");
             }
             server.setName(replaceTag.trim());
         }else {
@@ -283,7 +283,9 @@ public class CountryServerListAdapter extends RecyclerView.Adapter<RecyclerView.
             List<Server> servers = gson.fromJson(gson.toJson(serversByRate), new TypeToken<List<Server>>() {}.getType());
             countryMap.clear();
             for (Server server : servers) {
-                Country country = countryMap.get(getCountryName(server));
+                // Taken before cutCountryName renames the server, which would change the key.
+                String countryName = getCountryName(server);
+                Country country = countryMap.get(countryName);
                 if (country != null) {
                     // A server alone in its country keeps its full name. Once a second server
                     // joins, both lose the country prefix.
@@ -296,16 +298,16 @@ public class CountryServerListAdapter extends RecyclerView.Adapter<RecyclerView.
                     // The Country already in the map was changed in place, so the loop can skip
                     // the put below.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        countryMap.replace(getCountryName(server), country);
+                        countryMap.replace(countryName, country);
                         continue;
                     }
                 } else {
                     // A new country takes its flag from its first server, which is stored with its
                     // full name.
-                    country = new Country(server.getFlagUrl(), getCountryName(server), new ArrayList<>());
+                    country = new Country(server.getFlagUrl(), countryName, new ArrayList<>());
                     country.getServers().add(server);
                 }
-                countryMap.put(getCountryName(server), country);
+                countryMap.put(countryName, country);
             }
             countries.clear();
             // HashMap order is arbitrary, so the list is sorted below.

@@ -28,6 +28,8 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Se
 
     private final ServerClickListener listener;
 
+    private final boolean showSignalStrength;
+
     private final boolean showPing;
 
     private final boolean sortByPing;
@@ -35,7 +37,7 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Se
     public ServerListAdapter(ServerClickListener listener, boolean showSignalStrength,
                              boolean showPing, boolean sortByPing) {
         this.listener = listener;
-
+        this.showSignalStrength = showSignalStrength;
         this.showPing = showPing;
         this.sortByPing = sortByPing;
     }
@@ -58,6 +60,7 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Se
         // The signal icon uses the raw float ping, not the truncated text.
         holder.ivSignal.setImageResource(
                 SignalUtils.signalIconFor(server.getPing()));
+        holder.ivSignal.setVisibility(showSignalStrength ? View.VISIBLE : View.GONE);
         bindStatus(holder.ivStatus, server.getStatus());
         // The lambda captures this row's Server, so a click reports the server bound at the last
         // bind.

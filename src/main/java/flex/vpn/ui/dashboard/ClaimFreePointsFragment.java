@@ -59,6 +59,12 @@ public class ClaimFreePointsFragment extends Fragment implements RewardedVideoAd
     private int interstitialShownCount;
 
     @Override
+    public void onDestroyView() {
+        App.removeListener(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_claim_free_points, container, false);
 
@@ -275,7 +281,7 @@ public class ClaimFreePointsFragment extends Fragment implements RewardedVideoAd
                         }
                     }
                     else{
-                        if (System.currentTimeMillis() - start >= 1000 * 60){
+                        if (System.currentTimeMillis() - start >= 1000 * 60 && App.interstitialAd != null && App.interstitialAd.isLoaded()){
                             if (start == 0L){
                                 PrefsUtils.putLongPref("keyFirstInterstitialToday", System.currentTimeMillis(), activity);
                             }
@@ -310,10 +316,8 @@ public class ClaimFreePointsFragment extends Fragment implements RewardedVideoAd
                     long start = PrefsUtils.getLongPref("keyFirstVideoToday", 0L, activity);
 
                     int ads_timer = PrefsUtils.getIntPref("keyVideoAdsTimer", 0, activity);
-                    // No timer>0 guard here: with keyVideoAdsTimer at 0 this holds whenever start
-                    // is not in the future. Every tap then restarts both windows and zeroes the
-                    // counters.
-                    if (System.currentTimeMillis() - start >= 1000 * 60 * ads_timer){
+                    // As for interstitials, a timer value of 0 turns the restart off.
+                    if (System.currentTimeMillis() - start >= 1000 * 60 * ads_timer && ads_timer > 0){
                         PrefsUtils.putLongPref("keyFirstVideoToday", System.currentTimeMillis(), activity);
                         PrefsUtils.putIntPref("keyCountVideoToday", 0, activity);
                         PrefsUtils.putIntPref("keyVideoAdsCountBigInterval", 0, activity);
@@ -361,7 +365,7 @@ public class ClaimFreePointsFragment extends Fragment implements RewardedVideoAd
                         }
                     }
                     else{
-                        if (System.currentTimeMillis() - start >= 1000 * 60 * 2){
+                        if (System.currentTimeMillis() - start >= 1000 * 60 * 2 && App.rewardedAd != null && App.rewardedAd.isLoaded()){
                             if (start == 0L){
                                 PrefsUtils.putLongPref("keyFirstVideoToday", System.currentTimeMillis(), activity);
                             }
@@ -393,8 +397,12 @@ public class ClaimFreePointsFragment extends Fragment implements RewardedVideoAd
 
                     // A claim on the day after the last one extends the streak. A longer gap, or
                     // no claim yet, restarts it at day 1. The day is stored before the dialog, and
-                    // it sets the payout (day × 100).
+                    // it sets the payout (day × 100), which the interstitial's close pays out.
                     if (DateUtils.isPreviousDayOrOtherYear(last_reward_time)){
+                        if (!App.interstitialAd.isLoaded()) {
+                            Toast.makeText(activity, R.string.no_available_ads, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         if (DateUtils.isYesterday(last_reward_time)){
                             int dayCount = PrefsUtils.getIntPref("keyDailyPointsDaysCount", 1, activity);
                             PrefsUtils.putIntPref("keyDailyPointsDaysCount", dayCount + 1, activity);
@@ -407,9 +415,10 @@ public class ClaimFreePointsFragment extends Fragment implements RewardedVideoAd
                     }
                     else{
                         ((NavigationActivity)activity).showUpgradeDialog();
+                        // A claim redraws the tile once it is paid; redrawing before its time is
+                        // stored would count the stored day again.
+                        refreshDailyReward();
                     }
-                    // Runs on both branches so the tile reflects the day count just written.
-                    refreshDailyReward();
                 }
                 catch (Exception ex){
                     ex.printStackTrace();

@@ -132,6 +132,7 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
      */
     int selectedIndex;
     CountDownTimer connectTimer;
+    VpnStatus.StateListener stateListener;
     /**
      * With the 300 ms tick this gives up to 200 animation ticks before onFinish resets the label.
      */
@@ -261,11 +262,11 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
     private void checkAutoRenewal() {
         Log.w("log", "showNoPointsForRefresh: ");
         // && binds tighter than ||, so each line is its own case. Example: auto-renewal on with
-        // base active and 1000 points or fewer, or with pro active and 4500 points or fewer. These
+        // base active and fewer than 1000 points, or with pro active and fewer than 4500. These
         // are the same minimums the level switches require.
-        if (PrefsUtils.getBooleanPref("keyAutoRenewalSubscription", false, getActivity()) && PrefsUtils.getBooleanPref("keyBaseLevelIsActive", false, getActivity()) && PrefsUtils.getIntPref("keyPointsCount", 0, getActivity()) <= 1000
+        if (PrefsUtils.getBooleanPref("keyAutoRenewalSubscription", false, getActivity()) && PrefsUtils.getBooleanPref("keyBaseLevelIsActive", false, getActivity()) && PrefsUtils.getIntPref("keyPointsCount", 0, getActivity()) < 1000
                 ||
-                PrefsUtils.getBooleanPref("keyAutoRenewalSubscription", false, getActivity()) && PrefsUtils.getBooleanPref("keyProLevelIsActive", false, getActivity()) && PrefsUtils.getIntPref("keyPointsCount", 0, getActivity()) <= 4500)
+                PrefsUtils.getBooleanPref("keyAutoRenewalSubscription", false, getActivity()) && PrefsUtils.getBooleanPref("keyProLevelIsActive", false, getActivity()) && PrefsUtils.getIntPref("keyPointsCount", 0, getActivity()) < 4500)
             ((NavigationActivity) getActivity()).showFeedbackDialog();
     }
 
@@ -691,6 +692,13 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
     }
 
     @Override
+    public void onDestroyView() {
+        App.removeListener(this);
+        VpnStatus.removeStateListener(stateListener);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         if (adView != null) {
             adView.destroy();
@@ -734,34 +742,39 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
         }, 100);
     }
 
+    /** The pings run on a thread of their own; the choice is then made on the main thread. */
     void selectNearestServer(boolean connectAfterSelect) {
-        try {
+        new Thread(() -> {
             pingAllServers();
-            selectNearestFromPings();
-            float minPing = Float.MAX_VALUE;
-            int pos = 0;
-            // This repeats the minimum search on the pinged list so the index is available here.
-            // The result matches the one selectNearestFromPings just showed.
-            for (int i = 0; i < baseServers.size(); i++) {
-                if (baseServers.get(i).getPing() < minPing) {
-                    minPing = baseServers.get(i).getPing();
-                    pos = i;
+            activity.runOnUiThread(() -> {
+                try {
+                    selectNearestFromPings();
+                    float minPing = Float.MAX_VALUE;
+                    int pos = 0;
+                    // This repeats the minimum search on the pinged list so the index is available here.
+                    // The result matches the one selectNearestFromPings just showed.
+                    for (int i = 0; i < baseServers.size(); i++) {
+                        if (baseServers.get(i).getPing() < minPing) {
+                            minPing = baseServers.get(i).getPing();
+                            pos = i;
+                        }
+                    }
+                    if (!((NavigationActivity) activity).isPremium) {
+                        Toast.makeText(activity, R.string.selected_nearest_server, Toast.LENGTH_SHORT).show();
+                    }
+                    // The field, App.serverIp and the displayed server are all set to the same choice, so
+                    // a later selectDefaultServer keeps it.
+                    selectedServerIp = App.serverIp = baseServers.get(pos).getIp();
+                    selectServerAt(pos);
+                    saveServerList();
+                    if (connectAfterSelect) {
+                        onConnectClicked();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-            }
-            if (!((NavigationActivity) activity).isPremium) {
-                Toast.makeText(activity, R.string.selected_nearest_server, Toast.LENGTH_SHORT).show();
-            }
-            // The field, App.serverIp and the displayed server are all set to the same choice, so
-            // a later selectDefaultServer keeps it.
-            selectedServerIp = App.serverIp = baseServers.get(pos).getIp();
-            selectServerAt(pos);
-            saveServerList();
-            if (connectAfterSelect) {
-                onConnectClicked();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+            });
+        }).start();
     }
 
     void showConnectButton() {
@@ -1390,7 +1403,7 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
 
         // Every state report goes through onVpnStateChanged. LEVEL_CONNECTED also stops the
         // connecting animation and counts toward the rate prompt.
-        VpnStatus.addStateListener(new VpnStatus.StateListener() {
+        VpnStatus.addStateListener(stateListener = new VpnStatus.StateListener() {
             @Override
             public void updateState(String runningLevel, String levelMessage, int progress, VpnStatus.ConnectionStatus state) {
                 onVpnStateChanged(state);

@@ -321,6 +321,12 @@ public class PointsFragment extends Fragment implements UpdateListener, StatusLi
     }
 
     @Override
+    public void onDestroyView() {
+        App.removeListener(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_points, container, false);
 

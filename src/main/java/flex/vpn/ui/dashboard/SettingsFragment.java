@@ -92,12 +92,10 @@ public class SettingsFragment extends Fragment {
             boolean baseMatches = PrefsUtils.getStringPref("keyDefaultServerLevel", "settingsBaseServerLevel", activity).equals("settingsBaseServerLevel");
             // Show the saved default server of the selected level
             for (int i = 0; i < servers.size(); i++) {
-                // Matching is by substring, not equality. Every server whose IP occurs inside the
-                // saved string is shown in turn, and the last match in list order is what stays on
-                // screen.
-                if (base.contains(servers.get(i).getIp()) && baseMatches) {
+                // The saved string is the chosen server's IP, so it is matched whole.
+                if (base.equals(servers.get(i).getIp()) && baseMatches) {
                     showServer(servers.get(i));
-                } else if (pro.contains(servers.get(i).getIp()) && !baseMatches) {
+                } else if (pro.equals(servers.get(i).getIp()) && !baseMatches) {
                     showServer(servers.get(i));
                 }
             }

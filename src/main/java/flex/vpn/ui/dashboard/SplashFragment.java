@@ -42,9 +42,16 @@ public class SplashFragment extends Fragment {
     boolean timeoutReached = false;
 
     boolean firstLaunch = true;
+    private Handler handler;
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
 
     /**
-     * Called from both the user-info success and the timer, so openMainScreen can run twice. After
+     * Called from both the user-info success and the timer; onDestroyView removes the timer. After
      * the timeout it proceeds only if a non-empty server list is cached and a first-run time
      * exists. On a first launch it therefore keeps waiting for the network.
      */
@@ -79,7 +86,8 @@ public class SplashFragment extends Fragment {
             navigationCallbacks.lockDrawer();
         }
         // Created on the thread running onCreateView, so the timeout runs on that thread's looper.
-        Handler handler = new Handler();
+        // onDestroyView removes it, so it cannot open the main screen a second time.
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

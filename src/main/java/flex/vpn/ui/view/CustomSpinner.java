@@ -75,6 +75,10 @@ public class CustomSpinner extends AppCompatSpinner {
     }
 
     public void setSpinnerValues(List<String> topicsList) {
+        if (spinnerAdapter == null) {
+            spinnerAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item);
+            setAdapter(spinnerAdapter);
+        }
         spinnerAdapter.addAll(topicsList);
     }
 
