@@ -25,17 +25,22 @@ public class FlexVpnCacheTest extends AppTestBase {
     final Context context = App.appContext;
     /** The callbacks one call made, in order: "ok" and "fail". */
     final StringBuilder calls = new StringBuilder();
-    final ConnectionCallback callback = new ConnectionCallback() {
-        @Override
-        public void onSuccess() {
-            calls.append("ok ");
-        }
+    final ConnectionCallback callback = recorder(calls);
 
-        @Override
-        public void onFailure() {
-            calls.append("fail ");
-        }
-    };
+    /** A callback that writes each answer into the given record. */
+    private static ConnectionCallback recorder(StringBuilder record) {
+        return new ConnectionCallback() {
+            @Override
+            public void onSuccess() {
+                record.append("ok ");
+            }
+
+            @Override
+            public void onFailure() {
+                record.append("fail ");
+            }
+        };
+    }
 
     @Before
     public void setUp() {
@@ -123,17 +128,7 @@ public class FlexVpnCacheTest extends AppTestBase {
     @Test
     public void loadServersCalledAgainAnswersOnlyTheLaterCaller() throws Exception {
         StringBuilder earlier = new StringBuilder();
-        FlexVpnCache.loadServers(context, new ConnectionCallback() {
-            @Override
-            public void onSuccess() {
-                earlier.append("ok ");
-            }
-
-            @Override
-            public void onFailure() {
-                earlier.append("fail ");
-            }
-        });
+        FlexVpnCache.loadServers(context, recorder(earlier));
         FlexVpnCache.loadServers(context, callback);
         waitForCallback();
         settle();
