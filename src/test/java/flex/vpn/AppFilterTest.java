@@ -30,7 +30,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
-/** Job 20: the app filter screen (drawer item 2). */
+/** The app filter screen (drawer item 2). */
 public class AppFilterTest extends DrawerScreens {
 
     private static void install(String name, String label, boolean internet) {

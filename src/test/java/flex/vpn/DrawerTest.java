@@ -28,7 +28,7 @@ import org.junit.Test;
 import java.time.Duration;
 import java.util.Calendar;
 
-/** Job 21: the drawer's items, footer, feedback, rate us and the back button. */
+/** The drawer's items, footer, feedback, rate us and the back button. */
 public class DrawerTest extends DrawerScreens {
 
     @Test

@@ -19,7 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: each FlexVpnCache call against the server, what it stores, its error path; the retry rules. */
+/** Each FlexVpnCache call against the server, what it stores, its error path; the retry rules. */
 public class FlexVpnCacheTest extends AppTestBase {
     static final String DEAD = "https://localhost:1/api/";
     final Context context = App.appContext;

@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-/** Jobs 12 to 14: the interstitial reward, the rewarded video and the daily streak, with their windows. */
+/** Free points: the interstitial reward, the rewarded video and the daily streak, with their windows. */
 public class FreePointsTest extends PointsTestSupport {
     private static final String WAIT = "Please wait until the timer ends";
 

@@ -19,7 +19,7 @@ import server.ApiServer;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 15 and 16: entering a friend's invite code, and inviting a friend with one's own. */
+/** Entering a friend's invite code, and inviting a friend with one's own. */
 public class InviteTest extends PointsTestSupport {
 
     private void openFreePoints() {

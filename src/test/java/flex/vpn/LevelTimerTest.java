@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** Job 10: when the level's minutes run out, user info reloads and open screens update. */
+/** When the level's minutes run out, user info reloads and open screens update. */
 public class LevelTimerTest extends AppTestBase {
 
     private String basicLevelStatus() {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job 23 and the interstitial's long window: "free points available again" when it ends (App's timers, AlarmReceiver, the countdown service). */
+/** The interstitial's long window: "free points available again" when it ends (App's timers, AlarmReceiver, the countdown service). */
 public class NotificationsTest extends PointsTestSupport {
     private static final String TEXT = "Free points are available again";
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-/** Job 11 and the points-screen part of job 9: balance, panels, texts, basic and pro through the API. */
+/** The points screen: balance, panels, texts, basic and pro through the API. */
 public class PointsScreenTest extends PointsTestSupport {
 
     private void activeOnServer(String level) {

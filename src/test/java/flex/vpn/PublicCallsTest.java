@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
 
-/** The public calls that no screen uses (job 24). */
+/** The public calls that no screen uses. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicCallsTest {
 

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 17: the server list screen (drawer item 1). */
+/** The server list screen (drawer item 1). */
 public class ServerListScreenTest extends DrawerScreens {
 
     private static List<String> texts(ViewGroup rows, int id) {

@@ -17,7 +17,7 @@ import flex.vpn.util.PrefsUtils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 18: the settings screen (drawer item 4). */
+/** The settings screen (drawer item 4). */
 public class SettingsScreenTest extends DrawerScreens {
 
     private static final int[] SWITCHES = {R.id.switchConnectStartup, R.id.switchAutoRenewalSubscription, R.id.switchNotifyNewPoints,

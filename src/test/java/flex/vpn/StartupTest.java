@@ -18,7 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1 (splash -> dashboard, update dialog, NoInternetDialog) and job 2 (next reserve URL). */
+/** Start: splash -> dashboard, update dialog, NoInternetDialog, and the next reserve URL. */
 public class StartupTest extends AppTestBase {
     static final String DEAD = "https://localhost:1/api/";
 
