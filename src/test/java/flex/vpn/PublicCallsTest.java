@@ -14,7 +14,7 @@ import android.os.Looper;
 import android.os.Parcel;
 
 import flex.vpn.data.local.converter.SignalConverter;
-import flex.vpn.data.local.converter.StatusConvector;
+import flex.vpn.data.local.converter.StatusConverter;
 import flex.vpn.entity.Signal;
 import flex.vpn.entity.Status;
 import flex.vpn.util.RxUtils;
@@ -76,11 +76,11 @@ public class PublicCallsTest {
         }
         assertEquals("High", SignalConverter.fromObject(Signal.HIGH));
         assertNull(SignalConverter.fromString("HIGH"));
-        assertEquals("free", StatusConvector.fromObject(Status.FREE));
-        assertEquals("pro", StatusConvector.fromObject(Status.PRO));
-        assertSame(Status.PRO, StatusConvector.fromString("pro"));
-        assertNull(StatusConvector.fromString("Free"));
-        assertNull(StatusConvector.fromString(null));
+        assertEquals("free", StatusConverter.fromObject(Status.FREE));
+        assertEquals("pro", StatusConverter.fromObject(Status.PRO));
+        assertSame(Status.PRO, StatusConverter.fromString("pro"));
+        assertNull(StatusConverter.fromString("Free"));
+        assertNull(StatusConverter.fromString(null));
     }
 
     /** Answers each call with what it was given, marked with the call's name. */

@@ -2,7 +2,7 @@ package flex.vpn.data.local.converter;
 
 import flex.vpn.entity.Status;
 
-public class StatusConvector {
+public class StatusConverter {
 
     /**
      * Stores "free" or "pro". A null status throws.
