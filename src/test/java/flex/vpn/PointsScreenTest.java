@@ -124,7 +124,7 @@ public class PointsScreenTest extends PointsTestSupport {
 
         prefs("keyCountInterstitialToday", 2);
         prefs("keyFirstInterstitialToday", now());
-        controller.get().showLevelScreen(false);
+        controller.get().showPointsScreen(false);
         assertEquals(View.GONE, view(R.id.tvAdsCount).getVisibility());
     }
 

@@ -78,8 +78,8 @@ public class NavigationActivity extends AppCompatActivity implements NavigationC
     FrameLayout contentFrame;
     NavDrawerAdapter adapter;
     TextView privacyText;
-    public boolean isDrawerEnabled = true;
-    public boolean canGoBack = true;
+    public boolean startupSelectionPending = true;
+    public boolean connectedToastPending = true;
     LoadStateCallback inviteListener;
 
     private void replaceFragment(Fragment fragment) {
@@ -122,7 +122,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationC
         }
     }
 
-    private void showFirstDialog() {
+    private void showRateDialog() {
         dismissDialogs();
         RateDialog dialog = RateDialog.newInstance();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -131,8 +131,8 @@ public class NavigationActivity extends AppCompatActivity implements NavigationC
     }
 
     @Override
-    public void handleAction(final int action, final UpdateListener listener) {
-        FlexVpnCache.changePoints(this, action, new ConnectionCallback() {
+    public void changePoints(final int points, final UpdateListener listener) {
+        FlexVpnCache.changePoints(this, points, new ConnectionCallback() {
             @Override public void onSuccess() {
                 // listener may be null. On failure nothing is called and the points display is
                 // left unchanged.
@@ -143,14 +143,14 @@ public class NavigationActivity extends AppCompatActivity implements NavigationC
         });
     }
 
-    public void showInfoDialog() {
+    public void showNoPointsPro2Dialog() {
         dismissDialogs();
         FragmentManager fm = getSupportFragmentManager();
         NoPointsPro2Dialog dialog = new NoPointsPro2Dialog();
         dialog.show(fm, "Dialog");
     }
 
-    public void showMessageDialog(PopupCallback listener) {
+    public void showNoPointsProDialog(PopupCallback listener) {
         dismissDialogs();
         FragmentManager fm = getSupportFragmentManager();
         NoPointsProDialog dialog = new NoPointsProDialog();
@@ -161,8 +161,6 @@ public class NavigationActivity extends AppCompatActivity implements NavigationC
     @Override
     public void showUpdateDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(R.string.update_application_text);
-
         builder.setMessage(R.string.update_application_text)
                 .setPositiveButton(R.string.update_now, new DialogInterface.OnClickListener() {
 
@@ -175,21 +173,21 @@ public class NavigationActivity extends AppCompatActivity implements NavigationC
         builder.show();
     }
 
-    public void showFeedbackDialog() {
+    public void showNoPointsAutoUpdateDialog() {
         dismissDialogs();
         FragmentManager fm = getSupportFragmentManager();
         NoPointsAutoUpdateDialog dialog = new NoPointsAutoUpdateDialog();
         dialog.show(fm, "Dialog");
     }
 
-    public void showReviewDialog() {
+    public void showProLevelActiveDialog() {
         dismissDialogs();
         FragmentManager fm = getSupportFragmentManager();
         ProLevelActiveDialog dialog = new ProLevelActiveDialog();
         dialog.show(fm, "Dialog");
     }
 
-    public void showOptionsDialog(ResultCallback listener) {
+    public void showProLevelNotActiveDialog(ResultCallback listener) {
         dismissDialogs();
         FragmentManager fm = getSupportFragmentManager();
         ProLevelNotActiveDialog dialog = new ProLevelNotActiveDialog();
@@ -198,30 +196,30 @@ public class NavigationActivity extends AppCompatActivity implements NavigationC
     }
 
 
-    public void scheduleFirstDialog() {
+    public void scheduleRateDialog() {
         final Handler handler = new Handler();
         // Posted so the dialog opens after the current work finishes. From a menu click, that work
         // includes the drawer closing.
         handler.post(new Runnable() {
-            public void run() { showFirstDialog(); };
+            public void run() { showRateDialog(); };
         });
     }
 
-    public void showBaseScreen() {
+    public void showServerListScreen() {
         setupNavMenu(1);
         replaceFragment(new ServerListFragment());
     }
 
-    public void showProScreen() {
+    public void showSettingsScreen() {
         setupNavMenu(4);
         replaceFragment(new SettingsFragment());
     }
 
-    public void showAboutScreen() {
+    public void showSplashScreen() {
         replaceFragment(new SplashFragment());
     }
 
-    public void showContactDialog() {
+    public void showVideoClosedTooEarlyDialog() {
         dismissDialogs();
         FragmentManager fm = getSupportFragmentManager();
         VideoClosedTooEarlyDialog dialog = VideoClosedTooEarlyDialog.newInstance();
@@ -231,8 +229,8 @@ public class NavigationActivity extends AppCompatActivity implements NavigationC
     public void sendInviteCode(String code) {
         FlexVpnCache.enterCode(code, this, new ConnectionCallback() {
             @Override public void onSuccess() {
-                // Exceptions are swallowed, including the case where showInviteDialog never set
-                // inviteListener. A result can then go unreported.
+                // Exceptions are swallowed, including the case where
+                // showInviteEnterCodeDialog never set inviteListener. A result can then go unreported.
                 try { inviteListener.onLoading(); }
                 catch (Exception ignored) { }
             }
@@ -254,7 +252,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationC
     }
 
     @Override
-    public void showSettingsDialog() {
+    public void showInviteSendCodeDialog() {
         InviteSendCodeDialog dialog = new InviteSendCodeDialog();
         showDialogFragment(dialog);
     }
@@ -264,16 +262,16 @@ public class NavigationActivity extends AppCompatActivity implements NavigationC
         try {
             // Schedule a relaunch shortly after the process is killed.
             int PENDING_INTENT_ID = 123456;
-            Intent mStartActivity = new Intent(this, NavigationActivity.class);
+            Intent restartIntent = new Intent(this, NavigationActivity.class);
             // FLAG_IMMUTABLE is required when targeting API 31 and later. FLAG_CANCEL_CURRENT
             // replaces any pending relaunch with the same request code.
             int flags = PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE;
-            PendingIntent mPendingIntent = PendingIntent.getActivity(this, PENDING_INTENT_ID,
-                    mStartActivity, flags);
-            AlarmManager mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, PENDING_INTENT_ID,
+                    restartIntent, flags);
+            AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             // The alarm is held by the system, so it still fires after System.exit kills this
             // process 20 ms earlier. RTC does not wake a sleeping device.
-            mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 20, mPendingIntent);
+            alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 20, pendingIntent);
             System.exit(0);
         } catch (Exception ignored) { }
     }
@@ -319,10 +317,10 @@ public class NavigationActivity extends AppCompatActivity implements NavigationC
             } else {
                 // Launches without the free-points extra, and any failure reading it, land on the
                 // splash screen.
-                showAboutScreen();
+                showSplashScreen();
             }
         } catch (Exception e) {
-            showAboutScreen();
+            showSplashScreen();
         }
     }
 
@@ -358,34 +356,33 @@ public class NavigationActivity extends AppCompatActivity implements NavigationC
     public void showHomeScreen() {
         setupNavMenu(0);
         Fragment frag;
-        String intentPoint = "";
+        String startAction = "";
 
         if (getIntent() == null || getIntent().getAction() == null || getIntent().getAction().isEmpty()) {
             frag = new DashboardFragment();
         } else {
             // Shortcut actions select which level to connect to.
-            intentPoint = getIntent().getAction();
+            startAction = getIntent().getAction();
             // Maps the shortcut actions to the value for newInstanceWithAction: "base" gives 1,
             // "pro" gives 2, any other non-empty action gives 0. parseInt therefore only ever sees
             // "0", "1" or "2".
-            switch (intentPoint) {
-                case "base": intentPoint = "1"; break;
-                case "pro": intentPoint = "2"; break;
-                default: intentPoint = "0";
+            switch (startAction) {
+                case "base": startAction = "1"; break;
+                case "pro": startAction = "2"; break;
+                default: startAction = "0";
             }
             // The action is cleared once consumed, so later returns to the home screen open a
             // plain dashboard instead of repeating the shortcut's level choice.
             getIntent().setAction("");
-            frag = DashboardFragment.newInstanceWithAction(Integer.parseInt(intentPoint));
+            frag = DashboardFragment.newInstanceWithAction(Integer.parseInt(startAction));
         }
         replaceFragment(frag);
     }
 
-    public void hideSystemUi() {
+    public void showSystemUi() {
         try {
             View decorView = getWindow().getDecorView();
-            int uiOptions = 0;
-            decorView.setSystemUiVisibility(uiOptions);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         } catch (Exception ignored) { }
     }
 
@@ -410,7 +407,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationC
         navMenu.setAdapter(adapter);
         navMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Item order: 0 home, 1 server list, 2 app filter, 3 points, 4 settings, 5
                 // feedback, 6 rate dialog. Keep this in step with NavigationMenus.
                 switch (position) {
@@ -418,27 +415,27 @@ public class NavigationActivity extends AppCompatActivity implements NavigationC
                         showHomeScreen();
                         break;
                     case 1:
-                        showBaseScreen();
+                        showServerListScreen();
                         break;
                     case 2:
-                        showPlanScreen();
+                        showAppFilterScreen();
                         break;
                     case 3:
                         try {
                             // Without a stored value, the points screen opens as not active.
                             boolean isActive = PrefsUtils.getBooleanPref("keyProLevelIsActive", false, NavigationActivity.this);
-                            showLevelScreen(isActive);
+                            showPointsScreen(isActive);
                         }
                         catch (Exception ignored) { }
                         break;
                     case 4:
-                        showProScreen();
+                        showSettingsScreen();
                         break;
                     case 5:
                         sendFeedback();
                         break;
                     case 6:
-                        scheduleFirstDialog();
+                        scheduleRateDialog();
                         break;
 
                 }
@@ -455,7 +452,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationC
     }
 
     @Override
-    public void showLevelScreen(boolean isActive) {
+    public void showPointsScreen(boolean isActive) {
         setupNavMenu(3);
         replaceFragment(PointsFragment.newInstance(isActive));
     }
@@ -488,7 +485,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationC
     @Override
     public void onBackPressed() {
         try {
-            Fragment fMain = getSupportFragmentManager().findFragmentById(R.id.container);
+            Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.container);
 
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
             // An open drawer is closed, and that is all the press does.
@@ -508,7 +505,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationC
                 // The ad is shown only when all of these hold: the ad object exists and is loaded,
                 // the day threshold from keyAdsConnectDay is met, keyAdsConnect is
                 // exactly 1, and the dashboard is the current fragment.
-                if (App.interstitialAd != null && App.interstitialAd.isLoaded() && DateUtils.isDaysDifferenceAtLeast(firstRun, adsConnectDay - 1) && adsConnect == 1 && fMain instanceof DashboardFragment) {
+                if (App.interstitialAd != null && App.interstitialAd.isLoaded() && DateUtils.isDaysDifferenceAtLeast(firstRun, adsConnectDay - 1) && adsConnect == 1 && currentFragment instanceof DashboardFragment) {
                     App.interstitialAd.show();
                     App.interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                         @Override
@@ -527,7 +524,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationC
 
             // Back exits only from the dashboard or splash screen. Every other screen returns to
             // home instead of going back through earlier screens.
-            if(fMain instanceof DashboardFragment || fMain instanceof SplashFragment) {
+            if(currentFragment instanceof DashboardFragment || currentFragment instanceof SplashFragment) {
                 exitRequested = true;
                 finish();
             }
@@ -544,11 +541,11 @@ public class NavigationActivity extends AppCompatActivity implements NavigationC
         // setContentView must come first, since initViews and the drawer methods look up views in
         // this layout.
         setContentView(R.layout.activity_main);
-        hideSystemUi();
+        showSystemUi();
         initAnalytics();
         // The splash screen is shown first. handleIntent then replaces it, either with the same
         // screen or with free points.
-        showAboutScreen();
+        showSplashScreen();
         handleIntent(getIntent());
         createShortcuts();
     }
@@ -573,7 +570,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationC
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // The UI visibility flags are applied again each time the window regains focus.
-        if(hasFocus) hideSystemUi();
+        if(hasFocus) showSystemUi();
     }
 
     @Override
@@ -584,7 +581,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationC
         } catch (Exception ignored) { }
     }
 
-    public void showNoticeDialog(final ActionCallback listener) {
+    public void showLevelAlreadyActiveDialog(final ActionCallback listener) {
         dismissDialogs();
         FragmentManager fm = getSupportFragmentManager();
         LevelAlreadyActiveDialog dialog = new LevelAlreadyActiveDialog();
@@ -592,7 +589,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationC
         dialog.show(fm, "Dialog");
     }
 
-    public void showErrorDialog(PopupCallback listener) {
+    public void showBaseLevelNotActiveDialog(PopupCallback listener) {
         dismissDialogs();
         FragmentManager fm = getSupportFragmentManager();
         BaseLevelNotActiveDialog dialog = new BaseLevelNotActiveDialog();
@@ -600,20 +597,20 @@ public class NavigationActivity extends AppCompatActivity implements NavigationC
         dialog.show(fm, "Dialog");
     }
 
-    public void showPlanDialog(int quantity) {
+    public void showCongratulationClaimed1000Dialog(int points) {
         dismissDialogs();
         FragmentManager fm = getSupportFragmentManager();
-        CongratulationClaimed1000Dialog dialog = CongratulationClaimed1000Dialog.newInstance(quantity);
+        CongratulationClaimed1000Dialog dialog = CongratulationClaimed1000Dialog.newInstance(points);
         dialog.show(fm, "Dialog");
     }
 
     @Override
-    public void showHelpDialog() {
+    public void showNoInternetDialog() {
         NoInternetDialog dialog = new NoInternetDialog();
         showDialogFragment(dialog);
     }
 
-    public void showUpgradeDialog() {
+    public void showDailyPointsAlreadyReceivedDialog() {
         dismissDialogs();
         FragmentManager fm = getSupportFragmentManager();
         DailyPointsAlreadyReceivedDialog dialog = new DailyPointsAlreadyReceivedDialog();
@@ -634,19 +631,19 @@ public class NavigationActivity extends AppCompatActivity implements NavigationC
         }
     }
 
-    public void showPlanScreen() {
+    public void showAppFilterScreen() {
         setupNavMenu(2);
         replaceFragment(new AppFilterFragment());
     }
 
     @Override
-    public void showHomeWithAction(String action) {
+    public void showHomeWithServer(String serverIp) {
         setupNavMenu(0);
-        Fragment frag = DashboardFragment.newInstanceWithServer(action);
+        Fragment frag = DashboardFragment.newInstanceWithServer(serverIp);
         replaceFragment(frag);
     }
 
-    public void showInviteDialog(LoadStateCallback listener) {
+    public void showInviteEnterCodeDialog(LoadStateCallback listener) {
         // Stored for sendInviteCode, which reports the server's answer to the most recent
         // listener.
         this.inviteListener = listener;
@@ -658,7 +655,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationC
         dialog.show(fm, "Dialog");
     }
 
-    public void showTermsDialog() {
+    public void showNoPointsBasicDialog() {
         dismissDialogs();
         FragmentManager fm = getSupportFragmentManager();
         NoPointsBasicDialog dialog = new NoPointsBasicDialog();

@@ -10,7 +10,7 @@ public interface NavigationCallbacks {
 
 	void showUpdateDialog();
 
-	void showSettingsDialog();
+	void showInviteSendCodeDialog();
 
 	void restartApp();
 
@@ -24,13 +24,13 @@ public interface NavigationCallbacks {
 
 	void showFreePointsScreen();
 
-	void showLevelScreen(boolean isProActive);
+	void showPointsScreen(boolean isProActive);
 
 	void unlockDrawer();
 
-	void showHelpDialog();
+	void showNoInternetDialog();
 
-	void handleAction(int action, UpdateListener listener);
+	void changePoints(int points, UpdateListener listener);
 
-	void showHomeWithAction(String action);
+	void showHomeWithServer(String serverIp);
 }

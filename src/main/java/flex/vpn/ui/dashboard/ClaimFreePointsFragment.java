@@ -91,7 +91,7 @@ public class ClaimFreePointsFragment extends Fragment implements RewardedVideoAd
                     // here, which the catch swallows.
                     NavigationCallbacks navigationCallbacks = (NavigationCallbacks) activity;
                     if (navigationCallbacks != null) {
-                        navigationCallbacks.showLevelScreen(false);
+                        navigationCallbacks.showPointsScreen(false);
                     }
                 }
                 catch (Exception ex){
@@ -173,7 +173,7 @@ public class ClaimFreePointsFragment extends Fragment implements RewardedVideoAd
                 try {
                     NavigationCallbacks navigationCallbacks = (NavigationCallbacks) activity;
                     if (navigationCallbacks != null) {
-                        navigationCallbacks.showSettingsDialog();
+                        navigationCallbacks.showInviteSendCodeDialog();
                     }
                 }
                 catch (Exception ex){
@@ -186,7 +186,7 @@ public class ClaimFreePointsFragment extends Fragment implements RewardedVideoAd
             @Override
             public void onClick(View view) {
                 try {
-                    ((NavigationActivity) activity).showInviteDialog(new LoadStateCallback() {
+                    ((NavigationActivity) activity).showInviteEnterCodeDialog(new LoadStateCallback() {
                         @Override
                         public void onLoading() {
                             enterCodeLayout.setVisibility(View.GONE);
@@ -414,7 +414,7 @@ public class ClaimFreePointsFragment extends Fragment implements RewardedVideoAd
                         showDailyDialog();
                     }
                     else{
-                        ((NavigationActivity)activity).showUpgradeDialog();
+                        ((NavigationActivity)activity).showDailyPointsAlreadyReceivedDialog();
                         // A claim redraws the tile once it is paid; redrawing before its time is
                         // stored would count the stored day again.
                         refreshDailyReward();
@@ -447,7 +447,7 @@ public class ClaimFreePointsFragment extends Fragment implements RewardedVideoAd
                         NavigationCallbacks navigationCallbacks = (NavigationCallbacks) activity;
                         if (navigationCallbacks != null) {
                             // Pays day × 100 points, e.g. day 3 of the streak gives 300.
-                            navigationCallbacks.handleAction(dayNumber * 100, ClaimFreePointsFragment.this);
+                            navigationCallbacks.changePoints(dayNumber * 100, ClaimFreePointsFragment.this);
                         }
                     }
                     // Cleared unconditionally, so a daily reward is credited at most once per
@@ -1065,10 +1065,10 @@ public class ClaimFreePointsFragment extends Fragment implements RewardedVideoAd
             else
                 points = r.nextInt(250) + 100;
 
-            ((NavigationActivity)activity).showPlanDialog(points);
+            ((NavigationActivity)activity).showCongratulationClaimed1000Dialog(points);
             NavigationCallbacks navigationCallbacks = (NavigationCallbacks) activity;
             if (navigationCallbacks != null) {
-                navigationCallbacks.handleAction(points, this);
+                navigationCallbacks.changePoints(points, this);
             }
 
             refreshVideo();
@@ -1129,7 +1129,7 @@ public class ClaimFreePointsFragment extends Fragment implements RewardedVideoAd
             // The contact dialog appears only when no reward callback came since the last video
             // tap.
             if (!rewardPending) {
-                ((NavigationActivity) activity).showContactDialog();
+                ((NavigationActivity) activity).showVideoClosedTooEarlyDialog();
             }
             refreshVideo();
             refreshInterstitial();
@@ -1204,7 +1204,7 @@ public class ClaimFreePointsFragment extends Fragment implements RewardedVideoAd
                     App.interstitialAd.show();
                     NavigationCallbacks navigationCallbacks = (NavigationCallbacks) activity;
                     if (navigationCallbacks != null) {
-                        navigationCallbacks.handleAction(App.interstitialPoints, ClaimFreePointsFragment.this);
+                        navigationCallbacks.changePoints(App.interstitialPoints, ClaimFreePointsFragment.this);
                     }
                     // Zeroed only after crediting, so the next dialog draws a fresh value.
                     App.interstitialPoints = 0;

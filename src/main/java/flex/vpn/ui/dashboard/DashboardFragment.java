@@ -267,7 +267,7 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
         if (PrefsUtils.getBooleanPref("keyAutoRenewalSubscription", false, getActivity()) && PrefsUtils.getBooleanPref("keyBaseLevelIsActive", false, getActivity()) && PrefsUtils.getIntPref("keyPointsCount", 0, getActivity()) < 1000
                 ||
                 PrefsUtils.getBooleanPref("keyAutoRenewalSubscription", false, getActivity()) && PrefsUtils.getBooleanPref("keyProLevelIsActive", false, getActivity()) && PrefsUtils.getIntPref("keyPointsCount", 0, getActivity()) < 4500)
-            ((NavigationActivity) getActivity()).showFeedbackDialog();
+            ((NavigationActivity) getActivity()).showNoPointsAutoUpdateDialog();
     }
 
     private void showServerPicker() {
@@ -361,9 +361,9 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
                         if (!selectedServerIp.isEmpty() && selectedServerIp.contains(server.getIp()))
                             selectedServerName = server.getName();
                     }
-                    // The toast block runs once per cycle. canGoBack is cleared at the end, and
-                    // the disconnect click is the only place shown that sets it to true again.
-                    if (!selectedServerName.isEmpty() && ((NavigationActivity) activity).canGoBack) {
+                    // The toast block runs once per cycle. connectedToastPending is cleared at the end,
+                    // and the disconnect click is the only place shown that sets it to true again.
+                    if (!selectedServerName.isEmpty() && ((NavigationActivity) activity).connectedToastPending) {
                         try {
                             // Despite its name, this flag is set once a connection is confirmed,
                             // and it stops the connecting animation. The disconnect click clears
@@ -385,7 +385,7 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
                             Log.e("qqqq", e.toString());
                         }
                         try {
-                            ((NavigationActivity) activity).canGoBack = false;
+                            ((NavigationActivity) activity).connectedToastPending = false;
                         } catch (Exception e) {
                         }
                         disconnectView.setText(R.string.disconnect);
@@ -456,7 +456,7 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
                     }
                 });
             } else {
-                ((NavigationActivity) activity).showTermsDialog();
+                ((NavigationActivity) activity).showNoPointsBasicDialog();
             }
         } catch (Exception e) {
         }
@@ -495,7 +495,7 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
                     }
                 });
             } else {
-                ((NavigationActivity) activity).showInfoDialog();
+                ((NavigationActivity) activity).showNoPointsPro2Dialog();
             }
         } catch (Exception e) {
         }
@@ -852,7 +852,7 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
             if (rateUsCount % 10 == 0 && rateUsCount != 0) { // every tenth counted connection
                 if (getActivity() != null && getActivity() instanceof NavigationActivity) {
                     NavigationActivity navigationActivity = (NavigationActivity) getActivity();
-                    navigationActivity.scheduleFirstDialog();
+                    navigationActivity.scheduleRateDialog();
                 }
             }
             PrefsUtils.putLongPref("keyRateUsCounter", rateUsCount + 1, getActivity());
@@ -1029,7 +1029,7 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
             // these cases.
             if ((server.getStatus() == Status.PRO || levelSpinner.getSelectedItemPosition() == 1) && !isProActive) {
                 if (PrefsUtils.getIntPref("keyPointsCount", 0, activity) >= 4500) {
-                    ((NavigationActivity) activity).showOptionsDialog(new ResultCallback() {
+                    ((NavigationActivity) activity).showProLevelNotActiveDialog(new ResultCallback() {
                         @Override
                         public void onSuccessResult() {
                             try {
@@ -1053,7 +1053,7 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
                     });
 
                 } else if (PrefsUtils.getIntPref("keyPointsCount", 0, activity) >= 1000) {
-                    ((NavigationActivity) activity).showMessageDialog(new PopupCallback() {
+                    ((NavigationActivity) activity).showNoPointsProDialog(new PopupCallback() {
                         @Override
                         public void onShow() {
                             try {
@@ -1079,7 +1079,7 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
                         }
                     });
                 } else {
-                    ((NavigationActivity) activity).showInfoDialog();
+                    ((NavigationActivity) activity).showNoPointsPro2Dialog();
                 }
                 return;
             }
@@ -1089,7 +1089,7 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
             // attempt ends.
             if (server.getStatus() == Status.FREE && !isBaseActive && !isProActive) {
                 if (PrefsUtils.getIntPref("keyPointsCount", 0, activity) >= 1000) {
-                    ((NavigationActivity) activity).showErrorDialog(new PopupCallback() {
+                    ((NavigationActivity) activity).showBaseLevelNotActiveDialog(new PopupCallback() {
                         @Override
                         public void onShow() {
                             try {
@@ -1120,7 +1120,7 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
                         }
                     });
                 } else {
-                    ((NavigationActivity) activity).showTermsDialog();
+                    ((NavigationActivity) activity).showNoPointsBasicDialog();
                 }
                 return;
             }
@@ -1171,7 +1171,7 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
                     boolean isPro = PrefsUtils.getBooleanPref("keyProLevelIsActive", false, activity);
                     NavigationCallbacks navCallbacks = (NavigationCallbacks) activity;
                     if (navCallbacks != null) {
-                        navCallbacks.showLevelScreen(isPro);
+                        navCallbacks.showPointsScreen(isPro);
                     }
                 } catch (Exception e) {
                 }
@@ -1229,7 +1229,7 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
                 try {
                     NavigationCallbacks navCallbacks = (NavigationCallbacks) activity;
                     if (navCallbacks != null) {
-                        navCallbacks.showLevelScreen(true);
+                        navCallbacks.showPointsScreen(true);
                     }
                 } catch (Exception e) {
                 }
@@ -1431,7 +1431,7 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
             public void onClick(View v) {
                 userCancelled = false;
                 try {
-                    ((NavigationActivity) activity).canGoBack = true;
+                    ((NavigationActivity) activity).connectedToastPending = true;
                     // Both keys are cleared so that restoreConnectionState and onStatusChanged
                     // treat the state as disconnected.
                     PrefsUtils.putStringPref("keyActiveServerConfig", "", activity);
@@ -1522,10 +1522,10 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
             delayedConnectAt(action);
         } else {
             try {
-                // The startup selection runs only while isDrawerEnabled is true. It is cleared
-                // right after, so this block runs on the first view creation after the flag is
+                // The startup selection runs only while startupSelectionPending is true. It is
+                // cleared right after, so this block runs on the first view creation after the flag is
                 // set.
-                if (((NavigationActivity) activity).isDrawerEnabled) {
+                if (((NavigationActivity) activity).startupSelectionPending) {
                     // The startup choices take priority in this order: min-clients server, then
                     // nearest server, then the configured default server.
                     if (PrefsUtils.getBooleanPref("keyConnectMinClients", false, activity)) {
@@ -1582,7 +1582,7 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
         }
 
         try {
-            ((NavigationActivity) activity).isDrawerEnabled = false;
+            ((NavigationActivity) activity).startupSelectionPending = false;
         } catch (Exception e) {
         }
 

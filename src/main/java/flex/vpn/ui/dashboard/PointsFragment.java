@@ -88,7 +88,7 @@ public class PointsFragment extends Fragment implements UpdateListener, StatusLi
             // level change is requested.
             if (PrefsUtils.getBooleanPref("keyProLevelIsActive", false, activity)) {
                 try{
-                    ((NavigationActivity) activity).showReviewDialog();
+                    ((NavigationActivity) activity).showProLevelActiveDialog();
                 }
                 catch (Exception e) {
                 }
@@ -104,7 +104,7 @@ public class PointsFragment extends Fragment implements UpdateListener, StatusLi
                 int crtPoints = PrefsUtils.getIntPref("keyPointsCount", 0, activity);
                // Under 1000 points the terms dialog is shown and no level change is requested.
                if (crtPoints < 1000) {
-                   ((NavigationActivity)activity).showTermsDialog();
+                   ((NavigationActivity)activity).showNoPointsBasicDialog();
                }
                else {
                     FlexVpnCache.changeLevel(activity, "basic", new ConnectionCallback() {
@@ -177,7 +177,7 @@ public class PointsFragment extends Fragment implements UpdateListener, StatusLi
                // still runs, so a second dialog can follow.
                if (PrefsUtils.getBooleanPref("keyBaseLevelIsActive", false, activity)) {
                    try{
-                       ((NavigationActivity) activity).showInfoDialog();
+                       ((NavigationActivity) activity).showNoPointsPro2Dialog();
                    }
                    catch(Exception ignored) {
 
@@ -187,7 +187,7 @@ public class PointsFragment extends Fragment implements UpdateListener, StatusLi
                // With 1000 to 4499 points the user is offered earning more points or activating
                // basic instead.
                if (PrefsUtils.getIntPref("keyPointsCount", 0, activity) >= 1000) {
-                   ((NavigationActivity) activity).showMessageDialog(new PopupCallback() {
+                   ((NavigationActivity) activity).showNoPointsProDialog(new PopupCallback() {
                        @Override
                        public void onShow() {
                            try {
@@ -227,7 +227,7 @@ public class PointsFragment extends Fragment implements UpdateListener, StatusLi
                    });
                }
                else {
-                   ((NavigationActivity)activity).showInfoDialog();
+                   ((NavigationActivity)activity).showNoPointsPro2Dialog();
                }
             }
 
@@ -438,7 +438,7 @@ public class PointsFragment extends Fragment implements UpdateListener, StatusLi
                       // points for pro. Confirming continues into onProLevelClicked.
                       if (basicActive && crtPoints >= 4500) {
                           //Show notice dialog before activation
-                          ((NavigationActivity)activity).showNoticeDialog(new ActionCallback() {
+                          ((NavigationActivity)activity).showLevelAlreadyActiveDialog(new ActionCallback() {
                               @Override
                               public void onAction() {
                                   try{

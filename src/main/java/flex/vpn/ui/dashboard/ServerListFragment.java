@@ -89,14 +89,14 @@ public class ServerListFragment extends Fragment {
     private void onServerSelected(Server server) {
         NavigationCallbacks cb = (NavigationCallbacks) activity;
         if (cb != null) {
-            cb.showHomeWithAction(server.getIp());
+            cb.showHomeWithServer(server.getIp());
         }
     }
 
     private void onPingServerSelected(Server server) {
         NavigationCallbacks cb = (NavigationCallbacks) activity;
         if (cb != null) {
-            cb.showHomeWithAction(server.getIp());
+            cb.showHomeWithServer(server.getIp());
         }
     }
 

@@ -132,7 +132,7 @@ public class SplashFragment extends Fragment {
                                 } else {
                                     NavigationCallbacks navigationCallbacks = (NavigationCallbacks) activity;
                                     if (navigationCallbacks != null) {
-                                        navigationCallbacks.showHelpDialog();
+                                        navigationCallbacks.showNoInternetDialog();
                                     }
                                 }
                             } catch (Exception ignore) {
@@ -152,7 +152,7 @@ public class SplashFragment extends Fragment {
                     } else {
                         NavigationCallbacks navigationCallbacks = (NavigationCallbacks) activity;
                         if (navigationCallbacks != null) {
-                            navigationCallbacks.showHelpDialog();
+                            navigationCallbacks.showNoInternetDialog();
                         }
                     }
                 } catch (Exception ignore) {
@@ -179,7 +179,7 @@ public class SplashFragment extends Fragment {
                     } else {
                         NavigationCallbacks navigationCallbacks = (NavigationCallbacks) activity;
                         if (navigationCallbacks != null) {
-                            navigationCallbacks.showHelpDialog();
+                            navigationCallbacks.showNoInternetDialog();
                         }
                     }
                 } catch (Exception ignore) {
