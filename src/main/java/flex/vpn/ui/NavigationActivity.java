@@ -61,7 +61,7 @@ import flex.vpn.ui.dialogs.RateDialog;
 import flex.vpn.ui.dialogs.VideoClosedTooEarlyDialog;
 import flex.vpn.util.ActionCallback;
 import flex.vpn.util.DateUtils;
-import flex.vpn.util.LoadStateCallback;
+import flex.vpn.util.InviteCodeCallback;
 import flex.vpn.util.NavigationMenus;
 import flex.vpn.util.PopupCallback;
 import flex.vpn.util.PrefsUtils;
@@ -80,7 +80,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationC
     TextView privacyText;
     public boolean startupSelectionPending = true;
     public boolean connectedToastPending = true;
-    LoadStateCallback inviteListener;
+    InviteCodeCallback inviteListener;
 
     private void replaceFragment(Fragment fragment) {
         try {
@@ -231,14 +231,14 @@ public class NavigationActivity extends AppCompatActivity implements NavigationC
             @Override public void onSuccess() {
                 // Exceptions are swallowed, including the case where
                 // showInviteEnterCodeDialog never set inviteListener. A result can then go unreported.
-                try { inviteListener.onLoading(); }
+                try { inviteListener.onCodeAccepted(); }
                 catch (Exception ignored) { }
             }
 
             @Override public void onFailure() {
                 try {
                     Toast.makeText(NavigationActivity.this, R.string.error_sending_invite_code, Toast.LENGTH_SHORT).show();
-                    inviteListener.onSuccess();
+                    inviteListener.onCodeRejected();
                 }
                 catch (Exception ignored) { }
             }
@@ -643,7 +643,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationC
         replaceFragment(frag);
     }
 
-    public void showInviteEnterCodeDialog(LoadStateCallback listener) {
+    public void showInviteEnterCodeDialog(InviteCodeCallback listener) {
         // Stored for sendInviteCode, which reports the server's answer to the most recent
         // listener.
         this.inviteListener = listener;

@@ -5,10 +5,10 @@ package flex.vpn.util;
  */
 public interface PopupCallback {
 
-    void onShow();
+    void onClaim();
 
-    void onHide();
+    void onYes();
 
-    void onDismiss();
+    void onNo();
 
 }

@@ -29,10 +29,10 @@ import flex.vpn.ui.dialogs.DailyRewardDialog;
 import flex.vpn.ui.view.VerticalTextView;
 import flex.vpn.util.DateUtils;
 import flex.vpn.util.FinishCallback;
-import flex.vpn.util.LoadStateCallback;
+import flex.vpn.util.InviteCodeCallback;
 import flex.vpn.util.NotificationBigIntervalService;
 import flex.vpn.util.PrefsUtils;
-import flex.vpn.util.ProgressCallback;
+import flex.vpn.util.PointsClaimCallback;
 import flex.vpn.util.StatusListener;
 import flex.vpn.util.UpdateListener;
 
@@ -186,22 +186,22 @@ public class ClaimFreePointsFragment extends Fragment implements RewardedVideoAd
             @Override
             public void onClick(View view) {
                 try {
-                    ((NavigationActivity) activity).showInviteEnterCodeDialog(new LoadStateCallback() {
+                    ((NavigationActivity) activity).showInviteEnterCodeDialog(new InviteCodeCallback() {
                         @Override
-                        public void onLoading() {
+                        public void onCodeAccepted() {
                             enterCodeLayout.setVisibility(View.GONE);
                             codeTimerLayout.setVisibility(View.GONE);
                             refreshPoints();
                         }
 
                         @Override
-                        public void onSuccess() {
+                        public void onCodeRejected() {
                             enterCodeLayout.setVisibility(View.VISIBLE);
                             codeTimerLayout.setVisibility(View.VISIBLE);
                         }
 
                         @Override
-                        public void onError() {
+                        public void onDismissed() {
                             try {
                                 refreshInviteCode();
                             }
@@ -1190,9 +1190,9 @@ public class ClaimFreePointsFragment extends Fragment implements RewardedVideoAd
                 App.interstitialPoints = points;
             }
             CongratulationClaimed500Dialog dialog = CongratulationClaimed500Dialog.newInstance(App.interstitialPoints);
-            dialog.setCallback(new ProgressCallback() {
+            dialog.setCallback(new PointsClaimCallback() {
                 @Override
-                public void onProgressChanged(int progress) {
+                public void onPointsClaimed(int points) {
                     int countToday = PrefsUtils.getIntPref("keyCountInterstitialToday", 0, activity);
                     int videoCount = PrefsUtils.getIntPref("keyBannerAdsCountBigInterval", 0, activity);
 

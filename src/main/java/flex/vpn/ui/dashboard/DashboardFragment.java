@@ -1055,7 +1055,7 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
                 } else if (PrefsUtils.getIntPref("keyPointsCount", 0, activity) >= 1000) {
                     ((NavigationActivity) activity).showNoPointsProDialog(new PopupCallback() {
                         @Override
-                        public void onShow() {
+                        public void onClaim() {
                             try {
                                 NavigationCallbacks navCallbacks = (NavigationCallbacks) activity;
                                 if (navCallbacks != null) {
@@ -1066,7 +1066,7 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
                         }
 
                         @Override
-                        public void onHide() {
+                        public void onYes() {
                             try {
                                 switchToBaseLevel();
                             } catch (Exception e) {
@@ -1074,7 +1074,7 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
                         }
 
                         @Override
-                        public void onDismiss() {
+                        public void onNo() {
 
                         }
                     });
@@ -1091,7 +1091,7 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
                 if (PrefsUtils.getIntPref("keyPointsCount", 0, activity) >= 1000) {
                     ((NavigationActivity) activity).showBaseLevelNotActiveDialog(new PopupCallback() {
                         @Override
-                        public void onShow() {
+                        public void onClaim() {
                             try {
                                 ((NavigationActivity) getActivity()).dismissDialogs();
                                 NavigationCallbacks navCallbacks = (NavigationCallbacks) activity;
@@ -1103,7 +1103,7 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
                         }
 
                         @Override
-                        public void onHide() {
+                        public void onYes() {
                             try {
                                 ((NavigationActivity) getActivity()).dismissDialogs();
                                 switchToBaseLevel();
@@ -1112,7 +1112,7 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
                         }
 
                         @Override
-                        public void onDismiss() {
+                        public void onNo() {
                             try {
                                 ((NavigationActivity) getActivity()).dismissDialogs();
                             } catch (Exception e) {

@@ -189,7 +189,7 @@ public class PointsFragment extends Fragment implements UpdateListener, StatusLi
                if (PrefsUtils.getIntPref("keyPointsCount", 0, activity) >= 1000) {
                    ((NavigationActivity) activity).showNoPointsProDialog(new PopupCallback() {
                        @Override
-                       public void onShow() {
+                       public void onClaim() {
                            try {
                                ((NavigationActivity) getActivity()).dismissDialogs();
 
@@ -203,7 +203,7 @@ public class PointsFragment extends Fragment implements UpdateListener, StatusLi
                        }
 
                        @Override
-                       public void onHide() {
+                       public void onYes() {
                            try {
                                ((NavigationActivity)getActivity()).dismissDialogs();
 
@@ -217,7 +217,7 @@ public class PointsFragment extends Fragment implements UpdateListener, StatusLi
                        }
 
                        @Override
-                       public void onDismiss() {
+                       public void onNo() {
                            try {
                                ((NavigationActivity)getActivity()).dismissDialogs();
                            }

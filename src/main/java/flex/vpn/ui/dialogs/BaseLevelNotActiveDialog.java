@@ -20,8 +20,8 @@ import flex.vpn.R;
 import flex.vpn.util.PopupCallback;
 
 /**
- * Dialog that reports its claim and yes actions through PopupCallback. Claim maps to onShow and
- * yes maps to onHide.
+ * Dialog that reports its claim and yes actions through PopupCallback. Claim maps to onClaim and
+ * yes maps to onYes.
  */
 public class BaseLevelNotActiveDialog extends DialogFragment {
 
@@ -92,7 +92,7 @@ public class BaseLevelNotActiveDialog extends DialogFragment {
                     if (callback != null) {
                         // dismiss() comes first, so it has already run even if the callback throws.
                         dismiss();
-                        callback.onShow();
+                        callback.onClaim();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -105,11 +105,11 @@ public class BaseLevelNotActiveDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 try {
-                    // Same order as claim: dismiss(), then onHide(). Without a callback nothing
+                    // Same order as claim: dismiss(), then onYes(). Without a callback nothing
                     // happens.
                     if (callback != null) {
                         dismiss();
-                        callback.onHide();
+                        callback.onYes();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -17,10 +17,10 @@ import androidx.fragment.app.DialogFragment;
 
 import flex.vpn.App;
 import flex.vpn.R;
-import flex.vpn.util.ProgressCallback;
+import flex.vpn.util.PointsClaimCallback;
 
 /**
- * Like the 1000 dialog, but claim hands points to a ProgressCallback when one is set.
+ * Like the 1000 dialog, but claim hands points to a PointsClaimCallback when one is set.
  */
 public class CongratulationClaimed500Dialog extends DialogFragment {
 
@@ -32,7 +32,7 @@ public class CongratulationClaimed500Dialog extends DialogFragment {
      */
     int points = 100;
 
-    ProgressCallback callback;
+    PointsClaimCallback callback;
 
     public static CongratulationClaimed500Dialog newInstance(int points) {
         CongratulationClaimed500Dialog f = new CongratulationClaimed500Dialog();
@@ -104,7 +104,7 @@ public class CongratulationClaimed500Dialog extends DialogFragment {
                     // With a callback set, claim reports points and does not call dismiss(). Only
                     // without a callback does it call dismiss().
                     if (callback != null) {
-                        callback.onProgressChanged(points);
+                        callback.onPointsClaimed(points);
                     } else {
                         dismiss();
                     }
@@ -157,7 +157,7 @@ public class CongratulationClaimed500Dialog extends DialogFragment {
         return dialog;
     }
 
-    public void setCallback(ProgressCallback callback) {
+    public void setCallback(PointsClaimCallback callback) {
         this.callback = callback;
     }
 

@@ -25,7 +25,7 @@ import androidx.fragment.app.DialogFragment;
 import flex.vpn.App;
 import flex.vpn.R;
 import flex.vpn.ui.NavigationActivity;
-import flex.vpn.util.LoadStateCallback;
+import flex.vpn.util.InviteCodeCallback;
 
 /**
  * Dialog where the user types a friend's invite code. A valid code goes to
@@ -40,7 +40,7 @@ public class InviteEnterCodeDialog extends DialogFragment {
     TextView buttonView;
     EditText codeInput;
 
-    LoadStateCallback inviteListener;
+    InviteCodeCallback inviteListener;
 
     /**
      * No arguments are stored, so the caller attaches the listener with setListener after creating
@@ -186,14 +186,14 @@ public class InviteEnterCodeDialog extends DialogFragment {
     }
 
     /**
-     * onError is called on every dismissal, whatever closed the dialog. If no listener was set,
+     * onDismissed is called on every dismissal, whatever closed the dialog. If no listener was set,
      * the NullPointerException is caught and nothing happens.
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         try {
-            inviteListener.onError();
+            inviteListener.onDismissed();
         }
         catch (Exception e) {}
     }
@@ -202,7 +202,7 @@ public class InviteEnterCodeDialog extends DialogFragment {
      * The listener lives only in this field, so a fragment recreated by the system has none until
      * setListener is called again.
      */
-    public void setListener(LoadStateCallback inviteListener) {
+    public void setListener(InviteCodeCallback inviteListener) {
         this.inviteListener=inviteListener;
     }
 }

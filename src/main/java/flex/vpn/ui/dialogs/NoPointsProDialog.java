@@ -21,7 +21,7 @@ import flex.vpn.util.PopupCallback;
 
 /**
  * Inflates dialog_no_points_for_pro. Each button reports through PopupCallback: claim calls
- * onShow, yes calls onHide, no calls onDismiss. The close button reports nothing.
+ * onClaim, yes calls onYes, no calls onNo. The close button reports nothing.
  */
 public class NoPointsProDialog extends DialogFragment {
     ImageView closeButton;
@@ -93,7 +93,7 @@ public class NoPointsProDialog extends DialogFragment {
                     // callback is skipped and the exception is printed.
                     dismiss();
                     if (pointsListener !=null)
-                        pointsListener.onShow();
+                        pointsListener.onClaim();
                 }
                 catch (Exception e) {
                     e.printStackTrace();
@@ -105,9 +105,8 @@ public class NoPointsProDialog extends DialogFragment {
             public void onClick(View view){
                 try {
                     dismiss();
-                    // The yes button maps to onHide, not to a method named after it.
                     if (pointsListener !=null)
-                        pointsListener.onHide();
+                        pointsListener.onYes();
                 }
                 catch (Exception e) {
                     e.printStackTrace();
@@ -119,10 +118,8 @@ public class NoPointsProDialog extends DialogFragment {
             public void onClick(View view){
                 try {
                     dismiss();
-                    // The no button maps to onDismiss. This is the PopupCallback method, not the
-                    // fragment's own dismissal.
                     if (pointsListener !=null)
-                        pointsListener.onDismiss();
+                        pointsListener.onNo();
                 }
                 catch (Exception e) {
                     e.printStackTrace();
