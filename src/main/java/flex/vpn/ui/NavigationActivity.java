@@ -297,7 +297,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationC
     @Override
     public void lockDrawer() {
         try {
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         } catch (Exception ignored) { }
     }
@@ -399,7 +399,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationC
      */
     public void setupNavMenu(int position) {
 
-        navMenu = (ListView) findViewById(R.id.navMenuLv);
+        navMenu = findViewById(R.id.navMenuLv);
 
         adapter = new NavDrawerAdapter(this,
                 NavigationMenus.buildNavigationMenu(),
@@ -442,7 +442,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationC
                 // The drawer is closed after every item click, including ones that only start an
                 // email or dialog.
                 try {
-                    DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                    DrawerLayout drawer = findViewById(R.id.drawer_layout);
                     drawer.closeDrawer(GravityCompat.START);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -459,7 +459,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationC
 
     void initViews() {
         try {
-            privacyText = (TextView) findViewById(R.id.tvDrawerPrivacy);
+            privacyText = findViewById(R.id.tvDrawerPrivacy);
 
             String privacyString = getResources().getString(R.string.all_rights_reserved_by_flexvpn) + " " + Calendar.getInstance().get(Calendar.YEAR) + ".";
             try {
@@ -471,7 +471,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationC
             Log.e("initViews", e.toString());
         }
         // Runs even if the footer setup failed.
-        contentFrame = (FrameLayout) findViewById(R.id.container);
+        contentFrame = findViewById(R.id.container);
     }
 
     @Override
@@ -487,7 +487,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationC
         try {
             Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.container);
 
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             // An open drawer is closed, and that is all the press does.
             if(drawer.isDrawerOpen(GravityCompat.START)){
                 drawer.closeDrawer(GravityCompat.START);
@@ -576,7 +576,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationC
     @Override
     public void unlockDrawer() {
         try {
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         } catch (Exception ignored) { }
     }
@@ -624,7 +624,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationC
 
     public void openDrawer() {
         try {
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             drawer.openDrawer(GravityCompat.START);
         } catch (Exception e) {
             e.printStackTrace();

@@ -60,10 +60,10 @@ public class DashboardLevelAdapter extends BaseAdapter {
         } else {
             convertView = mInflater.inflate(R.layout.item_dashboard_server_level, parent, false);
             holder = new DashboardLevelViewHolder();
-            holder.name = (TextView) convertView.findViewById(R.id.itemName);
-            holder.status = (TextView) convertView.findViewById(R.id.itemStatus);
-            holder.icon = (ImageView) convertView.findViewById(R.id.ivProIcon);
-            holder.container = (LinearLayout) convertView.findViewById(R.id.llItemContainer);
+            holder.name = convertView.findViewById(R.id.itemName);
+            holder.status = convertView.findViewById(R.id.itemStatus);
+            holder.icon = convertView.findViewById(R.id.ivProIcon);
+            holder.container = convertView.findViewById(R.id.llItemContainer);
             convertView.setTag(holder);
         }
         // Any exception while binding is ignored, and the row is returned as far as it got.

@@ -64,10 +64,10 @@ public class NavDrawerAdapter extends BaseAdapter {
         } else {
             view = inflater.inflate(R.layout.item_nav_drawer, parent, false);
             holder = new NavDrawerViewHolder();
-            holder.title = (TextView) view.findViewById(R.id.itemTitle);
-            holder.icon = (ImageView) view.findViewById(R.id.itemIcon);
+            holder.title = view.findViewById(R.id.itemTitle);
+            holder.icon = view.findViewById(R.id.itemIcon);
             holder.divider = view.findViewById(R.id.itemDivider);
-            holder.container = (LinearLayout) view.findViewById(R.id.itemContainer);
+            holder.container = view.findViewById(R.id.itemContainer);
             view.setTag(holder);
         }
 

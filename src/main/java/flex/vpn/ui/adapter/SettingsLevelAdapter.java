@@ -56,8 +56,8 @@ public class SettingsLevelAdapter extends BaseAdapter {
         } else {
             convertView = mInflater.inflate(R.layout.item_settings_level_by_default, parent, false);
             holder = new SettingsLevelViewHolder();
-            holder.status = (ImageView) convertView.findViewById(R.id.itemStatus);
-            holder.container = (LinearLayout) convertView.findViewById(R.id.llItemContainer);
+            holder.status = convertView.findViewById(R.id.itemStatus);
+            holder.container = convertView.findViewById(R.id.llItemContainer);
             convertView.setTag(holder);
         }
         try {

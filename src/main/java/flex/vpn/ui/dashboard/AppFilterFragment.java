@@ -177,7 +177,7 @@ public class AppFilterFragment extends Fragment {
         countText = view.findViewById(R.id.tvAppsCount);
         progressView = view.findViewById(R.id.progress);
 
-        backButton = (ImageView) view.findViewById(R.id.menuBack);
+        backButton = view.findViewById(R.id.menuBack);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

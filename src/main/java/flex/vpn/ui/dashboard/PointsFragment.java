@@ -342,7 +342,7 @@ public class PointsFragment extends Fragment implements UpdateListener, StatusLi
         coinsDescText = view.findViewById(R.id.tvCoinsCountDesc);
         coinsDescText.setTypeface(App.fontLight);
 
-        backButton = (ImageView) view.findViewById(R.id.menuBack);
+        backButton = view.findViewById(R.id.menuBack);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -403,7 +403,7 @@ public class PointsFragment extends Fragment implements UpdateListener, StatusLi
         proBaseContainer = view.findViewById(R.id.llProBaseContainer);
         proChildContainer = view.findViewById(R.id.llProChildContainer);
 
-        showBaseContainer = (LinearLayout) view.findViewById(R.id.llShowBaseContainer);
+        showBaseContainer = view.findViewById(R.id.llShowBaseContainer);
 
         showBaseContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -412,7 +412,7 @@ public class PointsFragment extends Fragment implements UpdateListener, StatusLi
             }
         });
 
-        showProContainer = (LinearLayout) view.findViewById(R.id.llShowProContainer);
+        showProContainer = view.findViewById(R.id.llShowProContainer);
         showProContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -485,7 +485,7 @@ public class PointsFragment extends Fragment implements UpdateListener, StatusLi
         updateAdsCount();
         refreshPoints();
 
-        claimContainer = (LinearLayout) view.findViewById(R.id.llClaim);
+        claimContainer = view.findViewById(R.id.llClaim);
         claimContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

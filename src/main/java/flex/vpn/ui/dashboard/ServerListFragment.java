@@ -108,7 +108,7 @@ public class ServerListFragment extends Fragment {
 
         serversList = view.findViewById(R.id.serversLv);
 
-        backButton = (ImageView) view.findViewById(R.id.menuBack);
+        backButton = view.findViewById(R.id.menuBack);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

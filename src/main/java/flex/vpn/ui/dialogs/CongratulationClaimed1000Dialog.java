@@ -81,7 +81,7 @@ public class CongratulationClaimed1000Dialog extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        closeButton = (ImageView) view.findViewById(R.id.ivCloseDialog);
+        closeButton = view.findViewById(R.id.ivCloseDialog);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,7 +93,7 @@ public class CongratulationClaimed1000Dialog extends DialogFragment {
             }
         });
 
-        okButton = (LinearLayout) view.findViewById(R.id.llOk);
+        okButton = view.findViewById(R.id.llOk);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,22 +107,22 @@ public class CongratulationClaimed1000Dialog extends DialogFragment {
 
         // Any missing view throws and leaves the later views unstyled. The exception is dropped.
         try {
-            titleText = (TextView) view.findViewById(R.id.tvDialogTitle);
+            titleText = view.findViewById(R.id.tvDialogTitle);
             titleText.setTypeface(App.fontBold);
 
-            pointsText = (TextView) view.findViewById(R.id.tvDialogText1);
+            pointsText = view.findViewById(R.id.tvDialogText1);
             pointsText.setTypeface(App.fontBlack);
             // points is already set here because the dialog, and so onCreateDialog, is created
             // before the view.
             pointsText.setText("" + points);
 
-            text2Text = (TextView) view.findViewById(R.id.tvDialogText2);
+            text2Text = view.findViewById(R.id.tvDialogText2);
             text2Text.setTypeface(App.fontBold);
 
-            text3Text = (TextView) view.findViewById(R.id.tvDialogText3);
+            text3Text = view.findViewById(R.id.tvDialogText3);
             text3Text.setTypeface(App.fontLight);
 
-            buttonText = (TextView) view.findViewById(R.id.tvDialogButton);
+            buttonText = view.findViewById(R.id.tvDialogButton);
             buttonText.setTypeface(App.fontRegular);
         } catch (Exception e) {
 

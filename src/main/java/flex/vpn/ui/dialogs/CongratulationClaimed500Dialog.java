@@ -84,7 +84,7 @@ public class CongratulationClaimed500Dialog extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        closeButton = (ImageView) view.findViewById(R.id.ivCloseDialog);
+        closeButton = view.findViewById(R.id.ivCloseDialog);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -96,7 +96,7 @@ public class CongratulationClaimed500Dialog extends DialogFragment {
             }
         });
 
-        claimButton = (LinearLayout) view.findViewById(R.id.llClaim);
+        claimButton = view.findViewById(R.id.llClaim);
         claimButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -117,22 +117,22 @@ public class CongratulationClaimed500Dialog extends DialogFragment {
         // A missing view throws here and leaves the later views unstyled. The exception is
         // dropped.
         try {
-            titleText = (TextView) view.findViewById(R.id.tvDialogTitle);
+            titleText = view.findViewById(R.id.tvDialogTitle);
             titleText.setTypeface(App.fontBold);
 
-            pointsText = (TextView) view.findViewById(R.id.tvPointsCount);
+            pointsText = view.findViewById(R.id.tvPointsCount);
             pointsText.setTypeface(App.fontBlack);
             // Converts the int to text, so 500 becomes "500". This relies on onCreateDialog having
             // run before the view.
             pointsText.setText("" + points);
 
-            text1Text = (TextView) view.findViewById(R.id.tvDialogText1);
+            text1Text = view.findViewById(R.id.tvDialogText1);
             text1Text.setTypeface(App.fontLight);
 
-            text2Text = (TextView) view.findViewById(R.id.tvDialogText2);
+            text2Text = view.findViewById(R.id.tvDialogText2);
             text2Text.setTypeface(App.fontBold);
 
-            buttonText = (TextView) view.findViewById(R.id.tvDialogButton);
+            buttonText = view.findViewById(R.id.tvDialogButton);
             buttonText.setTypeface(App.fontRegular);
         } catch (Exception e) {
 

@@ -69,7 +69,7 @@ public class DailyPointsAlreadyReceivedDialog extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        closeButton = (ImageView) view.findViewById(R.id.ivCloseDialog);
+        closeButton = view.findViewById(R.id.ivCloseDialog);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -81,7 +81,7 @@ public class DailyPointsAlreadyReceivedDialog extends DialogFragment {
             }
         });
 
-        okButton = (LinearLayout) view.findViewById(R.id.llOk);
+        okButton = view.findViewById(R.id.llOk);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -96,16 +96,16 @@ public class DailyPointsAlreadyReceivedDialog extends DialogFragment {
         // A missing view throws here and leaves the later texts with their default typeface. The
         // exception is dropped.
         try {
-            titleText = (TextView) view.findViewById(R.id.tvDialogTitle);
+            titleText = view.findViewById(R.id.tvDialogTitle);
             titleText.setTypeface(App.fontBold);
 
-            text1Text = (TextView) view.findViewById(R.id.tvDialogText1);
+            text1Text = view.findViewById(R.id.tvDialogText1);
             text1Text.setTypeface(App.fontRegular);
 
-            text2Text = (TextView) view.findViewById(R.id.tvDialogText2);
+            text2Text = view.findViewById(R.id.tvDialogText2);
             text2Text.setTypeface(App.fontBold);
 
-            buttonText = (TextView) view.findViewById(R.id.tvDialogButton);
+            buttonText = view.findViewById(R.id.tvDialogButton);
             buttonText.setTypeface(App.fontRegular);
         } catch (Exception e) {
 

@@ -119,7 +119,7 @@ public class DailyRewardDialog extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        closeButton = (ImageView) view.findViewById(R.id.ivCloseDialog);
+        closeButton = view.findViewById(R.id.ivCloseDialog);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -131,7 +131,7 @@ public class DailyRewardDialog extends DialogFragment {
             }
         });
 
-        okButton = (LinearLayout) view.findViewById(R.id.llOk);
+        okButton = view.findViewById(R.id.llOk);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -152,13 +152,13 @@ public class DailyRewardDialog extends DialogFragment {
         // Any exception in this block is dropped. Because updateDayImage() comes last, any earlier
         // failure leaves the image unchanged.
         try {
-            titleText = (TextView) view.findViewById(R.id.tvDialogTitle);
+            titleText = view.findViewById(R.id.tvDialogTitle);
             titleText.setTypeface(App.fontBold);
 
-            text1Text = (TextView) view.findViewById(R.id.tvDialogText1);
+            text1Text = view.findViewById(R.id.tvDialogText1);
             text1Text.setTypeface(App.fontRegular);
 
-            buttonText = (TextView) view.findViewById(R.id.tvDialogButton);
+            buttonText = view.findViewById(R.id.tvDialogButton);
             buttonText.setTypeface(App.fontRegular);
 
             // The amount is 100 per day, so days = 3 formats 300 into the message.
@@ -179,7 +179,7 @@ public class DailyRewardDialog extends DialogFragment {
             text1Text.setText(styledString);
 
             // dayImage is assigned only here, so updateDayImage() must not run before this line.
-            dayImage = (ImageView) view.findViewById(R.id.ivDaysCount);
+            dayImage = view.findViewById(R.id.ivDaysCount);
             updateDayImage();
         } catch (Exception e) {
 

@@ -109,7 +109,7 @@ public class InviteEnterCodeDialog extends DialogFragment {
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        closeButton=(ImageView)view.findViewById(R.id.ivCloseDialog);
+        closeButton=view.findViewById(R.id.ivCloseDialog);
         closeButton.setOnClickListener(new View.OnClickListener(){
             public void onClick(View view){
                 try {
@@ -120,14 +120,14 @@ public class InviteEnterCodeDialog extends DialogFragment {
                 }
             }
         });
-        claimLayout=(LinearLayout) view.findViewById(R.id.llClaim);
+        claimLayout=view.findViewById(R.id.llClaim);
         claimLayout.setOnClickListener(new View.OnClickListener(){
             public void onClick(View view){
                 submitInviteCode();
             }
         });
         try {
-            codeInput = (EditText) view.findViewById(R.id.etCode);
+            codeInput = view.findViewById(R.id.etCode);
             codeInput.setTypeface(App.fontRegular);
             codeInput.setOnKeyListener(new View.OnKeyListener() {
                 @Override
@@ -145,11 +145,11 @@ public class InviteEnterCodeDialog extends DialogFragment {
                 }
             });
 
-            titleView = (TextView) view.findViewById(R.id.tvDialogTitle);
+            titleView = view.findViewById(R.id.tvDialogTitle);
             titleView.setTypeface(App.fontBold);
-            descriptionView= (TextView) view.findViewById(R.id.tvDialogText1);
+            descriptionView= view.findViewById(R.id.tvDialogText1);
             descriptionView.setTypeface(App.fontRegular);
-            buttonView = (TextView) view.findViewById(R.id.tvDialogButton);
+            buttonView = view.findViewById(R.id.tvDialogButton);
             buttonView.setTypeface(App.fontRegular);
 
             try {

@@ -104,8 +104,8 @@ public class InviteSendCodeDialog extends DialogFragment {
 
         // Looked up before the styling try block so that the setText at the end still works if
         // that block throws before it reassigns codeView.
-        codeView=(TextView)view.findViewById(R.id.tvCode);
-        closeButton=(ImageView)view.findViewById(R.id.ivCloseDialog);
+        codeView=view.findViewById(R.id.tvCode);
+        closeButton=view.findViewById(R.id.ivCloseDialog);
         closeButton.setOnClickListener(new View.OnClickListener(){
             public void onClick(View view){
                 try {
@@ -116,7 +116,7 @@ public class InviteSendCodeDialog extends DialogFragment {
                 }
             }
         });
-        okLayout=(LinearLayout)view.findViewById(R.id.llOk);
+        okLayout=view.findViewById(R.id.llOk);
         okLayout.setOnClickListener(new View.OnClickListener(){
             public void onClick(View view){
                 try {
@@ -129,11 +129,11 @@ public class InviteSendCodeDialog extends DialogFragment {
         });
 
         try {
-            titleView = (TextView)view.findViewById(R.id.tvDialogTitle);
+            titleView = view.findViewById(R.id.tvDialogTitle);
             titleView.setTypeface(App.fontBold);
-            descriptionView= (TextView)view.findViewById(R.id.tvDialogText1);
+            descriptionView= view.findViewById(R.id.tvDialogText1);
             descriptionView.setTypeface(App.fontRegular);
-            copyHintView= (TextView)view.findViewById(R.id.tvDialogText2);
+            copyHintView= view.findViewById(R.id.tvDialogText2);
             copyHintView.setTypeface(App.fontRegular);
             // Tapping the hint copies the code and then calls rateApp, which requires the host
             // from getActivity() to be a NavigationActivity. A failed cast is swallowed without output.
@@ -147,9 +147,9 @@ public class InviteSendCodeDialog extends DialogFragment {
                     catch (Exception e) {}
                 }
             });
-            buttonView = (TextView)view.findViewById(R.id.tvDialogButton);
+            buttonView = view.findViewById(R.id.tvDialogButton);
             buttonView.setTypeface(App.fontRegular);
-            codeView=(TextView)view.findViewById(R.id.tvCode);
+            codeView=view.findViewById(R.id.tvCode);
             codeView.setTypeface(App.fontRegular);
 
             try {
@@ -190,13 +190,13 @@ public class InviteSendCodeDialog extends DialogFragment {
             e.printStackTrace();
         }
 
-        copyCodeLayout=(LinearLayout)view.findViewById(R.id.llCopyCode);
+        copyCodeLayout=view.findViewById(R.id.llCopyCode);
         copyCodeLayout.setOnClickListener(new View.OnClickListener(){
             public void onClick(View view){
                 copyCodeToClipboard();
             }
         });
-        shareLayout=(LinearLayout)view.findViewById(R.id.llShare);
+        shareLayout=view.findViewById(R.id.llShare);
         shareLayout.setOnClickListener(new View.OnClickListener(){
             public void onClick(View view){
                 try {

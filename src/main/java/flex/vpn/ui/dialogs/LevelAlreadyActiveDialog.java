@@ -73,7 +73,7 @@ public class LevelAlreadyActiveDialog extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        closeButton = (ImageView) view.findViewById(R.id.ivCloseDialog);
+        closeButton = view.findViewById(R.id.ivCloseDialog);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,7 +85,7 @@ public class LevelAlreadyActiveDialog extends DialogFragment {
             }
         });
 
-        yesButton = (LinearLayout) view.findViewById(R.id.llYes);
+        yesButton = view.findViewById(R.id.llYes);
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -100,7 +100,7 @@ public class LevelAlreadyActiveDialog extends DialogFragment {
             }
         });
 
-        noButton = (LinearLayout) view.findViewById(R.id.llNo);
+        noButton = view.findViewById(R.id.llNo);
         noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -119,19 +119,19 @@ public class LevelAlreadyActiveDialog extends DialogFragment {
         // A missing view throws here and leaves the remaining texts with their default typeface.
         // The exception is dropped.
         try {
-            titleText = (TextView) view.findViewById(R.id.tvDialogTitle);
+            titleText = view.findViewById(R.id.tvDialogTitle);
             titleText.setTypeface(App.fontBold);
 
-            text1Text = (TextView) view.findViewById(R.id.tvDialogText1);
+            text1Text = view.findViewById(R.id.tvDialogText1);
             text1Text.setTypeface(App.fontRegular);
 
-            text2Text = (TextView) view.findViewById(R.id.tvDialogText2);
+            text2Text = view.findViewById(R.id.tvDialogText2);
             text2Text.setTypeface(App.fontBold);
 
-            yesText = (TextView) view.findViewById(R.id.tvYes);
+            yesText = view.findViewById(R.id.tvYes);
             yesText.setTypeface(App.fontRegular);
 
-            noText = (TextView) view.findViewById(R.id.tvNo);
+            noText = view.findViewById(R.id.tvNo);
             noText.setTypeface(App.fontRegular);
         } catch (Exception e) {
 

@@ -66,7 +66,7 @@ public class NoInternetDialog extends DialogFragment {
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        okLayout=(LinearLayout)view.findViewById(R.id.llOk);
+        okLayout=view.findViewById(R.id.llOk);
         okLayout.setOnClickListener(new View.OnClickListener(){
             public void onClick(View view){
                 try {
@@ -85,13 +85,13 @@ public class NoInternetDialog extends DialogFragment {
             }
         });
         try {
-            titleView = (TextView)view.findViewById(R.id.tvDialogTitle);
+            titleView = view.findViewById(R.id.tvDialogTitle);
             titleView.setTypeface(App.fontBold);
-            descriptionView= (TextView)view.findViewById(R.id.tvDialogText1);
+            descriptionView= view.findViewById(R.id.tvDialogText1);
             descriptionView.setTypeface(App.fontRegular);
-            subtitleView= (TextView)view.findViewById(R.id.tvDialogText2);
+            subtitleView= view.findViewById(R.id.tvDialogText2);
             subtitleView.setTypeface(App.fontBold);
-            buttonView = (TextView)view.findViewById(R.id.tvDialogButton);
+            buttonView = view.findViewById(R.id.tvDialogButton);
             buttonView.setTypeface(App.fontRegular);
         }
         catch (Exception e) {}

@@ -71,7 +71,7 @@ public class NoPointsAutoUpdateDialog extends androidx.fragment.app.DialogFragme
 
         // These lookups are outside any try, so a layout lacking these ids throws when the view is
         // created.
-        closeButton = (ImageView) view.findViewById(R.id.ivCloseDialog);
+        closeButton = view.findViewById(R.id.ivCloseDialog);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -83,7 +83,7 @@ public class NoPointsAutoUpdateDialog extends androidx.fragment.app.DialogFragme
             }
         });
 
-        okLayout = (LinearLayout) view.findViewById(R.id.llOk);
+        okLayout = view.findViewById(R.id.llOk);
         okLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -105,11 +105,11 @@ public class NoPointsAutoUpdateDialog extends androidx.fragment.app.DialogFragme
         // Styling only. The first missing view or failing font stops the rest of this block
         // silently, and the later texts keep the default typeface.
         try {
-            titleView = (TextView) view.findViewById(R.id.tvDialogTitle);
+            titleView = view.findViewById(R.id.tvDialogTitle);
             titleView.setTypeface(App.fontBold);
-            messageView = (TextView) view.findViewById(R.id.tvDialogText1);
+            messageView = view.findViewById(R.id.tvDialogText1);
             messageView.setTypeface(App.fontRegular);
-            buttonView = (TextView) view.findViewById(R.id.tvDialogButton);
+            buttonView = view.findViewById(R.id.tvDialogButton);
             buttonView.setTypeface(App.fontRegular);
         } catch (Exception e) {
 

@@ -64,7 +64,7 @@ public class NoPointsBasicDialog extends DialogFragment {
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        closeButton=(ImageView)view.findViewById(R.id.ivCloseDialog);
+        closeButton=view.findViewById(R.id.ivCloseDialog);
         closeButton.setOnClickListener(new View.OnClickListener(){
             public void onClick(View view){
                 try {
@@ -77,7 +77,7 @@ public class NoPointsBasicDialog extends DialogFragment {
                 }
             }
         });
-        okLayout=(LinearLayout)view.findViewById(R.id.llOk);
+        okLayout=view.findViewById(R.id.llOk);
         okLayout.setOnClickListener(new View.OnClickListener(){
             public void onClick(View view){
                 try {
@@ -98,11 +98,11 @@ public class NoPointsBasicDialog extends DialogFragment {
         // A missing view throws here and ends the remaining typeface setup silently. The click
         // listeners above are already attached by then.
         try {
-            titleView = (TextView)view.findViewById(R.id.tvDialogTitle);
+            titleView = view.findViewById(R.id.tvDialogTitle);
             titleView.setTypeface(App.fontBold);
-            descriptionView= (TextView)view.findViewById(R.id.tvDialogText1);
+            descriptionView= view.findViewById(R.id.tvDialogText1);
             descriptionView.setTypeface(App.fontRegular);
-            buttonView = (TextView)view.findViewById(R.id.tvDialogButton);
+            buttonView = view.findViewById(R.id.tvDialogButton);
             buttonView.setTypeface(App.fontRegular);
         }
         catch (Exception e) {}

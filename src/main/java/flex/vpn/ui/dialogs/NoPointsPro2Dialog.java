@@ -63,7 +63,7 @@ public class NoPointsPro2Dialog extends DialogFragment {
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        closeButton=(ImageView)view.findViewById(R.id.ivCloseDialog);
+        closeButton=view.findViewById(R.id.ivCloseDialog);
         closeButton.setOnClickListener(new View.OnClickListener(){
             public void onClick(View view){
                 try {
@@ -75,7 +75,7 @@ public class NoPointsPro2Dialog extends DialogFragment {
                 }
             }
         });
-        okLayout=(LinearLayout)view.findViewById(R.id.llOk);
+        okLayout=view.findViewById(R.id.llOk);
         okLayout.setOnClickListener(new View.OnClickListener(){
             public void onClick(View view){
                 try {
@@ -96,11 +96,11 @@ public class NoPointsPro2Dialog extends DialogFragment {
         // A missing view throws here and ends the remaining typeface setup without output. The
         // click listeners above are unaffected.
         try {
-            titleView = (TextView)view.findViewById(R.id.tvDialogTitle);
+            titleView = view.findViewById(R.id.tvDialogTitle);
             titleView.setTypeface(App.fontBold);
-            descriptionView= (TextView)view.findViewById(R.id.tvDialogText1);
+            descriptionView= view.findViewById(R.id.tvDialogText1);
             descriptionView.setTypeface(App.fontRegular);
-            buttonView = (TextView)view.findViewById(R.id.tvDialogButton);
+            buttonView = view.findViewById(R.id.tvDialogButton);
             buttonView.setTypeface(App.fontRegular);
         }
         catch (Exception e) {}

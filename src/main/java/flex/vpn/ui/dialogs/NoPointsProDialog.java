@@ -74,7 +74,7 @@ public class NoPointsProDialog extends DialogFragment {
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        closeButton=(ImageView)view.findViewById(R.id.ivCloseDialog);
+        closeButton=view.findViewById(R.id.ivCloseDialog);
         closeButton.setOnClickListener(new View.OnClickListener(){
             public void onClick(View view){
                 try {
@@ -85,7 +85,7 @@ public class NoPointsProDialog extends DialogFragment {
                 }
             }
         });
-        claimLayout=(LinearLayout)view.findViewById(R.id.llClaim);
+        claimLayout=view.findViewById(R.id.llClaim);
         claimLayout.setOnClickListener(new View.OnClickListener(){
             public void onClick(View view){
                 try {
@@ -100,7 +100,7 @@ public class NoPointsProDialog extends DialogFragment {
                 }
             }
         });
-        yesLayout=(LinearLayout)view.findViewById(R.id.llYes);
+        yesLayout=view.findViewById(R.id.llYes);
         yesLayout.setOnClickListener(new View.OnClickListener(){
             public void onClick(View view){
                 try {
@@ -113,7 +113,7 @@ public class NoPointsProDialog extends DialogFragment {
                 }
             }
         });
-        noLayout=(LinearLayout)view.findViewById(R.id.llNo);
+        noLayout=view.findViewById(R.id.llNo);
         noLayout.setOnClickListener(new View.OnClickListener(){
             public void onClick(View view){
                 try {
@@ -129,17 +129,17 @@ public class NoPointsProDialog extends DialogFragment {
         // A missing view throws here and stops the remaining typeface setup silently. All four
         // click listeners are attached before this block.
         try {
-            titleView = (TextView)view.findViewById(R.id.tvDialogTitle);
+            titleView = view.findViewById(R.id.tvDialogTitle);
             titleView.setTypeface(App.fontBold);
-            descriptionView= (TextView)view.findViewById(R.id.tvDialogText1);
+            descriptionView= view.findViewById(R.id.tvDialogText1);
             descriptionView.setTypeface(App.fontRegular);
-            subtitleView= (TextView)view.findViewById(R.id.tvDialogText2);
+            subtitleView= view.findViewById(R.id.tvDialogText2);
             subtitleView.setTypeface(App.fontBold);
-            yesButton= (TextView)view.findViewById(R.id.tvYes);
+            yesButton= view.findViewById(R.id.tvYes);
             yesButton.setTypeface(App.fontRegular);
-            noButton= (TextView)view.findViewById(R.id.tvNo);
+            noButton= view.findViewById(R.id.tvNo);
             noButton.setTypeface(App.fontRegular);
-            buttonView = (TextView)view.findViewById(R.id.tvDialogButton);
+            buttonView = view.findViewById(R.id.tvDialogButton);
             buttonView.setTypeface(App.fontRegular);
         }
         catch (Exception e) {}

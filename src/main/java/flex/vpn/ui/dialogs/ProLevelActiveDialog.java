@@ -70,7 +70,7 @@ public class ProLevelActiveDialog extends androidx.fragment.app.DialogFragment {
 
         // Unlike the typeface block, these lookups are unguarded, so a missing id fails in
         // onViewCreated.
-        closeButton = (ImageView) view.findViewById(R.id.ivCloseDialog);
+        closeButton = view.findViewById(R.id.ivCloseDialog);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -82,7 +82,7 @@ public class ProLevelActiveDialog extends androidx.fragment.app.DialogFragment {
             }
         });
 
-        okLayout = (LinearLayout) view.findViewById(R.id.llOk);
+        okLayout = view.findViewById(R.id.llOk);
         okLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -97,13 +97,13 @@ public class ProLevelActiveDialog extends androidx.fragment.app.DialogFragment {
         // Typeface setup. An exception here is swallowed, and every view after the failing one
         // stays unstyled.
         try {
-            titleView = (TextView) view.findViewById(R.id.tvDialogTitle);
+            titleView = view.findViewById(R.id.tvDialogTitle);
             titleView.setTypeface(App.fontBold);
-            messageView = (TextView) view.findViewById(R.id.tvDialogText1);
+            messageView = view.findViewById(R.id.tvDialogText1);
             messageView.setTypeface(App.fontRegular);
             // The button text in this layout has the id tvOk, not tvDialogButton as in the sibling
             // dialogs.
-            buttonView = (TextView) view.findViewById(R.id.tvOk);
+            buttonView = view.findViewById(R.id.tvOk);
             buttonView.setTypeface(App.fontRegular);
 
         } catch (Exception e) {

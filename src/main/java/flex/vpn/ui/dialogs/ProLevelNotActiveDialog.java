@@ -78,7 +78,7 @@ public class ProLevelNotActiveDialog extends androidx.fragment.app.DialogFragmen
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        closeButton = (ImageView) view.findViewById(R.id.ivCloseDialog);
+        closeButton = view.findViewById(R.id.ivCloseDialog);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -90,7 +90,7 @@ public class ProLevelNotActiveDialog extends androidx.fragment.app.DialogFragmen
             }
         });
 
-        claimLayout = (LinearLayout) view.findViewById(R.id.llClaim);
+        claimLayout = view.findViewById(R.id.llClaim);
         claimLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -108,7 +108,7 @@ public class ProLevelNotActiveDialog extends androidx.fragment.app.DialogFragmen
             }
         });
 
-        yesLayout = (LinearLayout) view.findViewById(R.id.llYes);
+        yesLayout = view.findViewById(R.id.llYes);
         yesLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -125,7 +125,7 @@ public class ProLevelNotActiveDialog extends androidx.fragment.app.DialogFragmen
             }
         });
 
-        noLayout = (LinearLayout) view.findViewById(R.id.llNo);
+        noLayout = view.findViewById(R.id.llNo);
         noLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -140,21 +140,21 @@ public class ProLevelNotActiveDialog extends androidx.fragment.app.DialogFragmen
         // Styling only. Any missing view or font throws and is swallowed, and the remaining views
         // keep default typefaces.
         try {
-            titleView = (TextView) view.findViewById(R.id.tvDialogTitle);
+            titleView = view.findViewById(R.id.tvDialogTitle);
             titleView.setTypeface(App.fontBold);
-            messageView = (TextView) view.findViewById(R.id.tvDialogText1);
+            messageView = view.findViewById(R.id.tvDialogText1);
             messageView.setTypeface(App.fontRegular);
 
-            message2View = (TextView) view.findViewById(R.id.tvDialogText2);
+            message2View = view.findViewById(R.id.tvDialogText2);
             message2View.setTypeface(App.fontBold);
 
-            yesButtonText = (TextView) view.findViewById(R.id.tvYes);
+            yesButtonText = view.findViewById(R.id.tvYes);
             yesButtonText.setTypeface(App.fontRegular);
 
-            noButtonText = (TextView) view.findViewById(R.id.tvNo);
+            noButtonText = view.findViewById(R.id.tvNo);
             noButtonText.setTypeface(App.fontRegular);
 
-            buttonView = (TextView) view.findViewById(R.id.tvDialogButton);
+            buttonView = view.findViewById(R.id.tvDialogButton);
             buttonView.setTypeface(App.fontRegular);
 
         } catch (Exception e) {

@@ -82,9 +82,9 @@ public class RateDialog extends androidx.fragment.app.DialogFragment {
 
         // No null check is done here. The rate click reads ratingBar, so the layout must contain
         // R.id.rating or that click throws and is caught.
-        ratingBar = (RatingBar) view.findViewById(R.id.rating);
+        ratingBar = view.findViewById(R.id.rating);
 
-        closeButton = (ImageView) view.findViewById(R.id.ivCloseDialog);
+        closeButton = view.findViewById(R.id.ivCloseDialog);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -96,7 +96,7 @@ public class RateDialog extends androidx.fragment.app.DialogFragment {
             }
         });
 
-        rateLayout = (LinearLayout) view.findViewById(R.id.llRate);
+        rateLayout = view.findViewById(R.id.llRate);
         rateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -122,11 +122,11 @@ public class RateDialog extends androidx.fragment.app.DialogFragment {
         // Styling only. The first failure silently stops the rest, and this dialog uses the
         // regular font even for the title.
         try {
-            titleView = (TextView) view.findViewById(R.id.tvDialogTitle);
+            titleView = view.findViewById(R.id.tvDialogTitle);
             titleView.setTypeface(App.fontRegular);
-            messageView = (TextView) view.findViewById(R.id.tvDialogText1);
+            messageView = view.findViewById(R.id.tvDialogText1);
             messageView.setTypeface(App.fontRegular);
-            buttonView = (TextView) view.findViewById(R.id.tvDialogButton);
+            buttonView = view.findViewById(R.id.tvDialogButton);
             buttonView.setTypeface(App.fontRegular);
         } catch (Exception e) {
 

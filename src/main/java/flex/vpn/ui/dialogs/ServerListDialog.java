@@ -76,7 +76,7 @@ public abstract class ServerListDialog extends AlertDialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_server_list);
         // serverList must be assigned before populateList(), which uses it without a null check.
-        serverList = (RecyclerView) findViewById(R.id.dialog_server_list_recycler_view);
+        serverList = findViewById(R.id.dialog_server_list_recycler_view);
 
         populateList();
     }

@@ -76,7 +76,7 @@ public class VideoClosedTooEarlyDialog extends androidx.fragment.app.DialogFragm
         super.onViewCreated(view, savedInstanceState);
 
         // These lookups are unguarded, so a layout missing these ids fails here.
-        closeButton = (ImageView) view.findViewById(R.id.ivCloseDialog);
+        closeButton = view.findViewById(R.id.ivCloseDialog);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -88,7 +88,7 @@ public class VideoClosedTooEarlyDialog extends androidx.fragment.app.DialogFragm
             }
         });
 
-        okLayout = (LinearLayout) view.findViewById(R.id.llOk);
+        okLayout = view.findViewById(R.id.llOk);
         okLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -103,15 +103,15 @@ public class VideoClosedTooEarlyDialog extends androidx.fragment.app.DialogFragm
         // Typeface setup. Any exception is swallowed, and later views in the block keep the
         // default font.
         try {
-            titleView = (TextView) view.findViewById(R.id.tvDialogTitle);
+            titleView = view.findViewById(R.id.tvDialogTitle);
             titleView.setTypeface(App.fontBold);
-            messageView = (TextView) view.findViewById(R.id.tvDialogText1);
+            messageView = view.findViewById(R.id.tvDialogText1);
             messageView.setTypeface(App.fontRegular);
 
-            text2View = (TextView) view.findViewById(R.id.tvDialogText2);
+            text2View = view.findViewById(R.id.tvDialogText2);
             text2View.setTypeface(App.fontBold);
 
-            buttonView = (TextView) view.findViewById(R.id.tvDialogButton);
+            buttonView = view.findViewById(R.id.tvDialogButton);
             buttonView.setTypeface(App.fontRegular);
         } catch (Exception e) {
 
