@@ -130,17 +130,17 @@ public class App extends MultiDexApplication {
 
     public static void restartLevelTimer() {
         try {
-            long signInTime = PrefsUtils.getLongPref("keyActiveLevelTimeStart", 0L, appContext);
-            int currentMinute = PrefsUtils.getIntPref("keyActiveLevelTimeLeft", 0, appContext);
-            long endSignInTime = signInTime + (currentMinute + 1) * 60 * 1000;
-            long timeLeft = endSignInTime - System.currentTimeMillis();
+            long levelStartTime = PrefsUtils.getLongPref("keyActiveLevelTimeStart", 0L, appContext);
+            int minutesLeft = PrefsUtils.getIntPref("keyActiveLevelTimeLeft", 0, appContext);
+            long levelEndTime = levelStartTime + (minutesLeft + 1) * 60 * 1000;
+            long timeLeft = levelEndTime - System.currentTimeMillis();
 
             try {
                 levelTimer.cancel();
             } catch (Exception ignored) {
             }
 
-            if (timeLeft > 0 && currentMinute != 0) {
+            if (timeLeft > 0 && minutesLeft != 0) {
                 levelTimer = new CountDownTimer(timeLeft, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -181,7 +181,7 @@ public class App extends MultiDexApplication {
         return instance;
     }
 
-    public static OkHttpClient.Builder createTrustingClient() {
+    public static OkHttpClient.Builder createTlsClientBuilder() {
         try {
             final TrustManagerFactory trustManagerFactory =
                     TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
@@ -247,7 +247,7 @@ public class App extends MultiDexApplication {
 
     public static void initApi() {
         flex.vpn.util.network.NetworkSetup.init(appContext);
-        OkHttpClient.Builder newBuilder = createTrustingClient();
+        OkHttpClient.Builder newBuilder = createTlsClientBuilder();
         newBuilder.retryOnConnectionFailure(true);
         // Adds the device and app identifiers to every request
         newBuilder.addInterceptor(new Interceptor() {
@@ -259,8 +259,7 @@ public class App extends MultiDexApplication {
                 requestBuilder.header("android_id", androidId);
                 requestBuilder.header("app_id", appId);
                 requestBuilder.method(originalRequest.method(), originalRequest.body());
-                Request request = requestBuilder.build();
-                return chain.proceed(request);
+                return chain.proceed(requestBuilder.build());
             }
         });
         newBuilder.readTimeout(5, TimeUnit.SECONDS);
@@ -343,7 +342,7 @@ public class App extends MultiDexApplication {
         }
     }
 
-    public static void startBannerTimer(long startTime) {
+    public static void startBannerTimer(long durationMillis) {
         try {
             bannerTimer.cancel();
         } catch (Exception ignored) {
@@ -359,8 +358,8 @@ public class App extends MultiDexApplication {
             }
         }
         try {
-            Log.e("ttttt", "dsddssd " + startTime);
-            bannerTimer = new CountDownTimer(startTime, 1000) {
+            Log.e("ttttt", "dsddssd " + durationMillis);
+            bannerTimer = new CountDownTimer(durationMillis, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     bannerActive = true;
@@ -372,8 +371,8 @@ public class App extends MultiDexApplication {
                     bannerActive = false;
                     bannerTimeLeft = 0;
                     PrefsUtils.putIntPref("keyBannerAdsCountBigInterval", 0, appContext);
-                    PrefsUtils.putLongPref("keyBannerAdsBigIntervalFirstTime", (long) 0, appContext);
-                    PrefsUtils.putLongPref("keyFirstInterstitialToday", (long) 0, appContext);
+                    PrefsUtils.putLongPref("keyBannerAdsBigIntervalFirstTime", 0L, appContext);
+                    PrefsUtils.putLongPref("keyFirstInterstitialToday", 0L, appContext);
                     PrefsUtils.putIntPref("keyCountInterstitialToday", 0, appContext);
                     try {
                         for (RefreshCallback listener : adListeners) {
@@ -402,7 +401,7 @@ public class App extends MultiDexApplication {
         }
     }
 
-    public static void startVideoTimer(long startTime) {
+    public static void startVideoTimer(long durationMillis) {
         try {
             videoTimer.cancel();
         } catch (Exception ignored) {
@@ -418,7 +417,7 @@ public class App extends MultiDexApplication {
             }
         }
         try {
-            videoTimer = new CountDownTimer(startTime, 1000) {
+            videoTimer = new CountDownTimer(durationMillis, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     videoActive = true;
@@ -430,8 +429,8 @@ public class App extends MultiDexApplication {
                     videoActive = false;
                     videoTimeLeft = 0;
                     PrefsUtils.putIntPref("keyVideoAdsCountBigInterval", 0, appContext);
-                    PrefsUtils.putLongPref("keyVideoAdsBigIntervalFirstTime", (long) 0, appContext);
-                    PrefsUtils.putLongPref("keyFirstVideoToday", (long) 0, appContext);
+                    PrefsUtils.putLongPref("keyVideoAdsBigIntervalFirstTime", 0L, appContext);
+                    PrefsUtils.putLongPref("keyFirstVideoToday", 0L, appContext);
                     PrefsUtils.putIntPref("keyCountVideoToday", 0, appContext);
                     try {
                         for (RefreshCallback listener : adListeners) {
@@ -455,7 +454,7 @@ public class App extends MultiDexApplication {
                     } catch (Exception e) {
                         try {
                             e.printStackTrace();
-                        } catch (Exception ignored6) {
+                        } catch (Exception ignored) {
                         }
                     }
                 }
@@ -503,9 +502,9 @@ public class App extends MultiDexApplication {
     // Switches to the reserve URL that follows the last used one, wrapping around to the first
     public void rotateUrl() {
         ReserveUrls reserveUrls = getReserveUrls();
-        int freeIndex = reserveUrls.getUrls().size() > reserveUrls.getUrls().lastIndexOf(getLastUrl()) + 1 ? reserveUrls.getUrls().lastIndexOf(getLastUrl()) + 1 : 0;
+        int nextIndex = reserveUrls.getUrls().size() > reserveUrls.getUrls().lastIndexOf(getLastUrl()) + 1 ? reserveUrls.getUrls().lastIndexOf(getLastUrl()) + 1 : 0;
         if (!reserveUrls.getUrls().isEmpty())
-            setLastUrl(reserveUrls.getUrls().get(freeIndex));
+            setLastUrl(reserveUrls.getUrls().get(nextIndex));
         urlIndex++;
     }
 
@@ -514,7 +513,7 @@ public class App extends MultiDexApplication {
     }
 
     public String getLastUrl() {
-        return PrefsUtils.getStringPref("keyLastUrl", "https://api.service.example/api/", this);
+        return PrefsUtils.getStringPref("keyLastUrl", ApiService.BASE_URL, this);
     }
 
     public ReserveUrls getReserveUrls() {
@@ -523,8 +522,8 @@ public class App extends MultiDexApplication {
         if (!reserveUrlsJson.isEmpty()) {
             reserveUrls = new Gson().fromJson(reserveUrlsJson, ReserveUrls.class);
             if (reserveUrls != null && reserveUrls.getUrls() != null) {
-                if (reserveUrls.getUrls().indexOf("https://api.service.example/api/") == -1)
-                    reserveUrls.getUrls().add("https://api.service.example/api/");
+                if (reserveUrls.getUrls().indexOf(ApiService.BASE_URL) == -1)
+                    reserveUrls.getUrls().add(ApiService.BASE_URL);
             } else {
                 reserveUrls = new ReserveUrls();
                 reserveUrls.setUrls(new ArrayList<>());

@@ -5,16 +5,17 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 public interface ExternalCertificateProvider extends IInterface {
-    byte[] getCertificate(String str);
+    byte[] getCertificate(String alias);
 
-    byte[] signWithOptions(String str, byte[] bytes, Bundle bundle) throws RemoteException;
+    byte[] signWithOptions(String alias, byte[] bytes, Bundle bundle) throws RemoteException;
 
-    Bundle getBundleInfo(String str);
+    Bundle getBundleInfo(String alias);
 
-    byte[] signBytes(String str, byte[] bytes) throws android.os.RemoteException;
+    byte[] signBytes(String alias, byte[] bytes) throws android.os.RemoteException;
 
     abstract class  ExternalCertificateProviderStub extends Binder implements ExternalCertificateProvider {
 
@@ -28,12 +29,12 @@ public interface ExternalCertificateProvider extends IInterface {
             }
 
             @Override
-            public byte[] getCertificate(String str) {
+            public byte[] getCertificate(String alias) {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeString(str);
+                    data.writeString(alias);
                     this.remote.transact(2, data, reply, 0);
                     reply.readException();
                     return reply.createByteArray();
@@ -46,12 +47,12 @@ public interface ExternalCertificateProvider extends IInterface {
             }
 
             @Override
-            public Bundle getBundleInfo(String str) {
+            public Bundle getBundleInfo(String alias) {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeString(str);
+                    data.writeString(alias);
                     this.remote.transact(3, data, reply, 0);
                     reply.readException();
                     return reply.readInt() != 0 ? Bundle.CREATOR.createFromParcel(reply) : null;
@@ -64,13 +65,13 @@ public interface ExternalCertificateProvider extends IInterface {
             }
 
             @Override
-            public byte[] signWithOptions(String str, byte[] bytes, Bundle bundle)
+            public byte[] signWithOptions(String alias, byte[] bytes, Bundle bundle)
                     throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeString(str);
+                    data.writeString(alias);
                     data.writeByteArray(bytes);
                     if (bundle != null) {
                         data.writeInt(1);
@@ -83,7 +84,7 @@ public interface ExternalCertificateProvider extends IInterface {
                         reply.readException();
                         return reply.createByteArray();
                     }
-                    return ExternalCertificateProviderStub.getDefaultImpl().signWithOptions(str,
+                    return ExternalCertificateProviderStub.getDefaultImpl().signWithOptions(alias,
                             bytes,
                             bundle);
                 } finally {
@@ -98,19 +99,19 @@ public interface ExternalCertificateProvider extends IInterface {
             }
 
             @Override
-            public byte[] signBytes(String str, byte[] bytes) throws RemoteException {
+            public byte[] signBytes(String alias, byte[] bytes) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeString(str);
+                    data.writeString(alias);
                     data.writeByteArray(bytes);
                     if (this.remote.transact(1, data, reply, 0)
                             || ExternalCertificateProviderStub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.createByteArray();
                     }
-                    return ExternalCertificateProviderStub.getDefaultImpl().signBytes(str, bytes);
+                    return ExternalCertificateProviderStub.getDefaultImpl().signBytes(alias, bytes);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -148,44 +149,43 @@ public interface ExternalCertificateProvider extends IInterface {
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
                 throws RemoteException {
-            String str = DESCRIPTOR;
             if (code != 1) {
                 if (code != 2) {
                     if (code != 3) {
                         if (code != 4) {
-                            if (code != 1598968902) {
+                            if (code != INTERFACE_TRANSACTION) {
                                 return super.onTransact(code, data, reply, flags);
                             }
-                            reply.writeString(str);
+                            reply.writeString(DESCRIPTOR);
                             return true;
                         }
-                        data.enforceInterface(str);
+                        data.enforceInterface(DESCRIPTOR);
                         byte[] signWithOptions = signWithOptions(data.readString(),
                                 data.createByteArray(),
                                 data.readInt() != 0 ?
-                                        (Bundle) Bundle.CREATOR.createFromParcel(data) : null);
+                                        Bundle.CREATOR.createFromParcel(data) : null);
                         reply.writeNoException();
                         reply.writeByteArray(signWithOptions);
                         return true;
                     }
-                    data.enforceInterface(str);
+                    data.enforceInterface(DESCRIPTOR);
                     Bundle bundleInfo = getBundleInfo(data.readString());
                     reply.writeNoException();
                     if (bundleInfo != null) {
                         reply.writeInt(1);
-                        bundleInfo.writeToParcel(reply, 1);
+                        bundleInfo.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
                     return true;
                 }
-                data.enforceInterface(str);
+                data.enforceInterface(DESCRIPTOR);
                 byte[] certificate = getCertificate(data.readString());
                 reply.writeNoException();
                 reply.writeByteArray(certificate);
                 return true;
             }
-            data.enforceInterface(str);
+            data.enforceInterface(DESCRIPTOR);
             byte[] signBytes = signBytes(data.readString(), data.createByteArray());
             reply.writeNoException();
             reply.writeByteArray(signBytes);

@@ -249,16 +249,16 @@ public class FlexVpnCache {
         });
     }
     /**
-     * The config path comes from serverId and App.appContext, not from the context passed in. That
+     * The config path comes from serverIp and App.appContext, not from the context passed in. That
      * context is used only for storing the result.
      */
-    public static void loadConfig(final Context context, final String serverId, final flex.vpn.callback.ConnectionCallback callback) {
+    public static void loadConfig(final Context context, final String serverIp, final flex.vpn.callback.ConnectionCallback callback) {
         try {
             serverConfigCall.cancel();
         } catch (Exception e) {
 
         }
-        String fileName = ConfigPaths.getFileName(App.appContext, serverId);
+        String fileName = ConfigPaths.getFileName(App.appContext, serverIp);
         String configPath = ConfigFiles.getConfigPath(App.appContext, fileName);
         serverConfigCall = App.apiService.loadConfig(configPath);
         serverConfigCall.enqueue(new retrofit2.Callback<ServerConfig>() {
@@ -267,7 +267,7 @@ public class FlexVpnCache {
                 try {
                     if (!response.isSuccessful()) {
                         if (canRetry()) {
-                            loadConfig(context, serverId, callback);
+                            loadConfig(context, serverIp, callback);
                         } else {
                             callback.onFailure();
                         }
@@ -284,7 +284,7 @@ public class FlexVpnCache {
                     }
                 } catch (Exception e) {
                     if (canRetry()) {
-                        loadConfig(context, serverId, callback);
+                        loadConfig(context, serverIp, callback);
                     } else {
                         callback.onFailure();
                     }
@@ -295,7 +295,7 @@ public class FlexVpnCache {
                 try {
                     if (!call.isCanceled()) {
                         if (canRetry()) {
-                            loadConfig(context, serverId, callback);
+                            loadConfig(context, serverIp, callback);
                         } else {
                             callback.onFailure();
                         }
@@ -341,36 +341,36 @@ public class FlexVpnCache {
                         UserBaseInfo user = resp.getUser();
                         try {
                             PrefsUtils.putIntPref("keyPointsCount", user.getPoints(), context);
-                        } catch (Exception e3) {
+                        } catch (Exception e) {
                             PrefsUtils.putIntPref("keyPointsCount", 0, context);
                         }
                         try {
                             PrefsUtils.putStringPref("keyUserInviteCode", user.getInvite(), context);
-                        } catch (Exception e2) {
+                        } catch (Exception e) {
                             PrefsUtils.putStringPref("keyUserInviteCode", "1234567", context);
                         }
                         try {
-                            PrefsUtils.putBooleanPref("keyProLevelIsActive", user.getLevel() != null && user.getLevel().equals("pro") ? true : false, context);
-                        } catch (Exception e2) {
+                            PrefsUtils.putBooleanPref("keyProLevelIsActive", user.getLevel() != null && user.getLevel().equals("pro"), context);
+                        } catch (Exception e) {
                             PrefsUtils.putBooleanPref("keyProLevelIsActive", false, context);
                         }
                         try {
-                            PrefsUtils.putBooleanPref("keyBaseLevelIsActive", user.getLevel() != null && user.getLevel().equals("basic") ? true : false, context);
-                        } catch (Exception i) {
+                            PrefsUtils.putBooleanPref("keyBaseLevelIsActive", user.getLevel() != null && user.getLevel().equals("basic"), context);
+                        } catch (Exception e) {
                             PrefsUtils.putBooleanPref("keyBaseLevelIsActive", false, context);
                         }
                         try {
                             // keyInviteCodeActive is written only when getInviteActive is 1. Any
                             // other value leaves the stored flag unchanged.
                             if (user.getInviteActive() == 1) {
-                                PrefsUtils.putBooleanPref("keyInviteCodeActive", user.getInviteActive() == 1 ? true : false, context);
+                                PrefsUtils.putBooleanPref("keyInviteCodeActive", user.getInviteActive() == 1, context);
                             }
-                        } catch (Exception i) {
+                        } catch (Exception e) {
                             PrefsUtils.putBooleanPref("keyInviteCodeActive", false, context);
                         }
                         try {
                             PrefsUtils.putIntPref("keyActiveLevelTimeLeft", user.getTimeActiveLevelLeft(), context);
-                        } catch (Exception i) {
+                        } catch (Exception e) {
                             PrefsUtils.putIntPref("keyActiveLevelTimeLeft", 0, context);
                         }
                         // Time left is counted from now. Start and time left are written together
@@ -406,23 +406,23 @@ public class FlexVpnCache {
         });
     }
     /**
-     * The points change i is sent again unchanged on every retry; a change the server has answered
+     * The points change is sent again unchanged on every retry; a change the server has answered
      * is not sent again.
      */
-    public static void changePoints(final Context context, final int i, final flex.vpn.callback.ConnectionCallback callback) {
+    public static void changePoints(final Context context, final int points, final flex.vpn.callback.ConnectionCallback callback) {
         try {
             changePointsCall.cancel();
         } catch (Exception e) {
 
         }
-        changePointsCall = App.apiService.changeUserPoints(i);
+        changePointsCall = App.apiService.changeUserPoints(points);
         changePointsCall.enqueue(new retrofit2.Callback<ChangePointsResponse>() {
             @Override
             public void onResponse(retrofit2.Call<ChangePointsResponse> call, Response<ChangePointsResponse> response) {
                 try {
                     if (!response.isSuccessful()) {
                         if (canRetry()) {
-                            changePoints(context, i, callback);
+                            changePoints(context, points, callback);
                         } else {
                             callback.onFailure();
                         }
@@ -437,7 +437,7 @@ public class FlexVpnCache {
                     }
                 } catch (Exception e) {
                     if (!response.isSuccessful() && canRetry()) {
-                        changePoints(context, i, callback);
+                        changePoints(context, points, callback);
                     } else {
                         callback.onFailure();
                     }
@@ -448,7 +448,7 @@ public class FlexVpnCache {
                 try {
                     if (!call.isCanceled()) {
                         if (canRetry()) {
-                            changePoints(context, i, callback);
+                            changePoints(context, points, callback);
                         } else {
                             callback.onFailure();
                         }
@@ -486,7 +486,7 @@ public class FlexVpnCache {
                             // Points are stored whatever the status, with 0 if reading them
                             // throws.
                             PrefsUtils.putIntPref("keyPointsCount", resp.getPoints(), context);
-                        } catch (Exception e2) {
+                        } catch (Exception e) {
                             PrefsUtils.putIntPref("keyPointsCount", 0, context);
                         }
                         if (resp.getStatus() == 1) {

@@ -12,13 +12,11 @@ public class PrefsStore {
 
     public static int getIntPref(String key, int defValue, Context context) {
         SharedPreferences settings = context.getSharedPreferences("flexVPN", Activity.MODE_PRIVATE);
-        settings.getInt(key, defValue);
         return settings.getInt(key, defValue);
     }
 
     public static String getStringPref(String key, String defValue, Context context) {
         SharedPreferences settings = context.getSharedPreferences("flexVPN", Activity.MODE_PRIVATE);
-        settings.getString(key, defValue);
         return settings.getString(key, defValue);
     }
 
@@ -27,7 +25,6 @@ public class PrefsStore {
      */
     public static Float getFloatPref(String key, Float defValue, Context context) {
         SharedPreferences settings = context.getSharedPreferences("flexVPN", Activity.MODE_PRIVATE);
-        settings.getFloat(key, defValue);
         return settings.getFloat(key, defValue);
     }
 

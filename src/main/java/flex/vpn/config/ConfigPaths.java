@@ -11,8 +11,8 @@ public class ConfigPaths {
     /**
      * A server's config is named by the server's ip, as served in the server list.
      */
-    public static String getFileName(Context context, String serverId) {
-        return serverId;
+    public static String getFileName(Context context, String serverIp) {
+        return serverIp;
     }
 
     /**

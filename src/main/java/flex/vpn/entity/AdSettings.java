@@ -3,7 +3,7 @@ package flex.vpn.entity;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * startTime is the only field without a c annotation. The no-argument constructor leaves it at 0,
+ * startTime is the only field without a @SerializedName annotation. The no-argument constructor leaves it at 0,
  * the ints at 0 and the strings null.
  */
 public class AdSettings {

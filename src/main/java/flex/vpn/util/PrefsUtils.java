@@ -14,14 +14,12 @@ public class PrefsUtils {
     public static Boolean getBooleanPref(String key, boolean defaultValue, Context context) {
         SharedPreferences preferences = context.getSharedPreferences("flexVPNPreferences",
                 Context.MODE_PRIVATE);
-        boolean b = preferences.getBoolean(key, defaultValue);
         return preferences.getBoolean(key, defaultValue);
     }
 
     public static int getIntPref(String key, int defaultValue, Context context) {
         SharedPreferences preferences = context.getSharedPreferences("flexVPNPreferences",
                 Context.MODE_PRIVATE);
-        int l = preferences.getInt(key, defaultValue);
         return preferences.getInt(key, defaultValue);
     }
 
@@ -31,50 +29,48 @@ public class PrefsUtils {
     public static Long getLongPref(String key, Long defaultValue, Context context) {
         SharedPreferences preferences = context.getSharedPreferences("flexVPNPreferences",
                 Context.MODE_PRIVATE);
-        long l = preferences.getLong(key, defaultValue);
         return preferences.getLong(key, defaultValue);
     }
 
     public static String getStringPref(String key, String defaultValue, Context context) {
         SharedPreferences preferences = context.getSharedPreferences("flexVPNPreferences",
                 Context.MODE_PRIVATE);
-        String s = preferences.getString(key, defaultValue);
         return preferences.getString(key, defaultValue);
     }
 
     /**
-     * b must not be null; it is unboxed to boolean.
+     * value must not be null; it is unboxed to boolean.
      */
-    public static void putBooleanPref(String key, Boolean b, Context context) {
+    public static void putBooleanPref(String key, Boolean value, Context context) {
         SharedPreferences.Editor preferenceEditor =
                 context.getSharedPreferences("flexVPNPreferences", Context.MODE_PRIVATE).edit();
-        preferenceEditor.putBoolean(key, b);
+        preferenceEditor.putBoolean(key, value);
         // commit writes synchronously and blocks the calling thread, so the value is on disk when
         // this returns.
         preferenceEditor.commit();
     }
 
-    public static void putIntPref(String key, int i, Context context) {
+    public static void putIntPref(String key, int value, Context context) {
         SharedPreferences.Editor preferenceEditor =
                 context.getSharedPreferences("flexVPNPreferences", Context.MODE_PRIVATE).edit();
-        preferenceEditor.putInt(key, i);
+        preferenceEditor.putInt(key, value);
         preferenceEditor.commit();
     }
 
     /**
-     * l must not be null; it is unboxed to long.
+     * value must not be null; it is unboxed to long.
      */
-    public static void putLongPref(String key, Long l, Context context) {
+    public static void putLongPref(String key, Long value, Context context) {
         SharedPreferences.Editor preferenceEditor =
                 context.getSharedPreferences("flexVPNPreferences", Context.MODE_PRIVATE).edit();
-        preferenceEditor.putLong(key, l);
+        preferenceEditor.putLong(key, value);
         preferenceEditor.commit();
     }
 
-    public static void putStringPref(String key, String s, Context context) {
+    public static void putStringPref(String key, String value, Context context) {
         SharedPreferences.Editor preferenceEditor =
                 context.getSharedPreferences("flexVPNPreferences", Context.MODE_PRIVATE).edit();
-        preferenceEditor.putString(key, s);
+        preferenceEditor.putString(key, value);
         preferenceEditor.commit();
     }
 }
