@@ -28,7 +28,6 @@ import flex.vpn.R;
 import flex.vpn.ui.NavigationActivity;
 import flex.vpn.ui.adapter.FilterListAdapter;
 
-import java.util.ArrayList;
 
 /**
  * Screen for choosing which installed apps go into the filtered set. Edits stay in the adapter
@@ -37,7 +36,7 @@ import java.util.ArrayList;
 public class AppFilterFragment extends Fragment {
 
     Activity activity;
-    RecyclerView serversList;
+    RecyclerView appsList;
     CheckBox selectAllBox;
     TextView selectText;
     FilterListAdapter adapter;
@@ -58,7 +57,6 @@ public class AppFilterFragment extends Fragment {
     View applyButton;
 
     public AppFilterFragment() {
-        new ArrayList<>();
     }
 
     private void setupList() {
@@ -73,8 +71,8 @@ public class AppFilterFragment extends Fragment {
             onFilterChanged();
         });
 
-        serversList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        serversList.setAdapter(adapter);
+        appsList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        appsList.setAdapter(adapter);
 
         // The app list loads on a background thread, so refreshCount below runs right away against
         // the stored selection only.
@@ -170,7 +168,7 @@ public class AppFilterFragment extends Fragment {
 
         activity = getActivity();
 
-        serversList = view.findViewById(R.id.serversLv);
+        appsList = view.findViewById(R.id.serversLv);
         selectAllBox = view.findViewById(R.id.cbSelectAll);
         selectText = view.findViewById(R.id.tvSelectText);
         searchEdit = view.findViewById(R.id.searchEt);
@@ -183,8 +181,8 @@ public class AppFilterFragment extends Fragment {
             public void onClick(View view) {
                 try {
                     ((NavigationActivity) activity).onBackPressed();
-                } catch (Exception ignored) {
-                    ignored.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         });
@@ -245,7 +243,7 @@ public class AppFilterFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Runs after onCreateView has bound serversList, countText and applyButton, which
+        // Runs after onCreateView has bound appsList, countText and applyButton, which
         // setupList uses.
         setupList();
     }

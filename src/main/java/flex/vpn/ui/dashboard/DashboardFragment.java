@@ -140,7 +140,7 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
     int dotsTick = 0;
     String connectingText = "";
     String selectedServerIp = "";
-    boolean userCancelled = false;
+    boolean connectionConfirmed = false;
 
     private void updateAdsCount() {
         try {
@@ -161,13 +161,13 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
         }
     }
 
-    private void connectToSavedServer(int status) {
+    private void connectToSavedServer(int startAction) {
         try {
             String serverIp;
-            // Status 1 reads the base min-clients IP, and any other value reads the pro one.
+            // Action 1 reads the base min-clients IP, and any other value reads the pro one.
             // delayedConnectAt passes the start action here, and action 2 is also what selects the
             // pro spinner position.
-            String key = (status == 1) ? "keyBaseServerMinClientsIp" : "keyProServerMinClientsIp";
+            String key = (startAction == 1) ? "keyBaseServerMinClientsIp" : "keyProServerMinClientsIp";
             serverIp = PrefsUtils.getStringPref(key, "", activity);
             for (int i = 0; i < baseServers.size(); i++) {
                 if (baseServers.get(i).getIp().equals(serverIp)) {
@@ -243,11 +243,11 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
             long firstRunTime = PrefsUtils.getLongPref("keyFirstRunTime", 0L, activity);
             int adsConnectDay = PrefsStore.getIntPref("keyAdsConnectDay", 0, activity);
             boolean isPro = PrefsUtils.getBooleanPref("keyProLevelIsActive", false, activity);
-            int saveAds = PrefsStore.getIntPref("keyAdsConnect", 0, activity);
+            int adsConnect = PrefsStore.getIntPref("keyAdsConnect", 0, activity);
             // The interstitial is shown only when all three hold: at least adsConnectDay - 1 days
             // since first run, keyAdsConnect equal to 1, and no active pro level. Example:
             // adsConnectDay 3 allows it from the 2-day mark.
-            if (DateUtils.isDaysDifferenceAtLeast(firstRunTime, adsConnectDay - 1) && saveAds == 1 && !isPro) {
+            if (DateUtils.isDaysDifferenceAtLeast(firstRunTime, adsConnectDay - 1) && adsConnect == 1 && !isPro) {
                 if (App.interstitialAd != null) {
                     if (App.interstitialAd.isLoaded()) {
                         App.interstitialAd.show();
@@ -321,7 +321,7 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
         }
         showConnectButton();
         // vpnService is non-null only between onServiceConnected and onServiceDisconnected of the
-        // binding made in d1.
+        // binding made in onResume.
         if (vpnService == null) {
             return;
         }
@@ -354,21 +354,19 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String selectedServerIp = PrefsUtils.getStringPref("keyActiveServer", "", activity);
+                    String activeServerJson = PrefsUtils.getStringPref("keyActiveServer", "", activity);
                     List<DashboardServer> servers = ServerStorage.loadDashboardServers(activity);
                     String selectedServerName = "";
                     for (Server server : servers) {
-                        if (!selectedServerIp.isEmpty() && selectedServerIp.contains(server.getIp()))
+                        if (!activeServerJson.isEmpty() && activeServerJson.contains(server.getIp()))
                             selectedServerName = server.getName();
                     }
                     // The toast block runs once per cycle. connectedToastPending is cleared at the end,
                     // and the disconnect click is the only place shown that sets it to true again.
                     if (!selectedServerName.isEmpty() && ((NavigationActivity) activity).connectedToastPending) {
                         try {
-                            // Despite its name, this flag is set once a connection is confirmed,
-                            // and it stops the connecting animation. The disconnect click clears
-                            // it again.
-                            userCancelled = true;
+                            // Stops the connecting animation. The disconnect click clears it again.
+                            connectionConfirmed = true;
                             if (PrefsUtils.getBooleanPref("keyShowConnectedNotif", true, activity)) {
                                 Toast.makeText(activity, activity.getString(R.string.connected_to_, selectedServerName), Toast.LENGTH_SHORT).show();
                                 checkAutoRenewal();
@@ -562,7 +560,6 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
      * showSelectedServer, so the last matching entry wins.
      */
     void selectDefaultServer(String selectServerIp, boolean isPro) {
-        ServerPreferences preferences = new ServerPreferences(getActivity());
         try {
             com.google.gson.Gson gson = new com.google.gson.GsonBuilder().create();
             baseServers = ServerStorage.loadServersByStatus(true, activity);
@@ -674,9 +671,9 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
         }
     }
 
-    void delayedConnectAt(int position) {
+    void delayedConnectAt(int startAction) {
         // The connect is posted 100 ms later rather than run inside onViewCreated.
-        new Handler().postDelayed(() -> connectToSavedServer(position), 100);
+        new Handler().postDelayed(() -> connectToSavedServer(startAction), 100);
     }
 
     void saveServerList() {
@@ -800,10 +797,10 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
             PrefsUtils.putStringPref("keyActiveServer", "", activity);
             PrefsUtils.putStringPref("keyActiveServerConfig", "", activity);
         }
-        String currServerIp = PrefsUtils.getStringPref("keyActiveServer", "", activity);
+        String activeServerJson = PrefsUtils.getStringPref("keyActiveServer", "", activity);
         String currConfig = PrefsUtils.getStringPref("keyActiveServerConfig", "", activity);
         // Both keys must be non-empty to count as connected. Every disconnect path clears both.
-        if (!currServerIp.isEmpty() && !currConfig.isEmpty()) {
+        if (!activeServerJson.isEmpty() && !currConfig.isEmpty()) {
             showDisconnectButton();
         } else {
             showConnectButton();
@@ -911,9 +908,9 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
                         }
                         dotsTick++;
                         // The animation continues only while the view still shows the connecting
-                        // text and no connection has been confirmed (userCancelled). Otherwise it
+                        // text and no connection has been confirmed. Otherwise it
                         // resets the label and stops the timer itself.
-                        if (connectingText != null && !connectingText.isEmpty() && disconnectView.getText().toString().contains(connectingText) && !userCancelled) {
+                        if (connectingText != null && !connectingText.isEmpty() && disconnectView.getText().toString().contains(connectingText) && !connectionConfirmed) {
                             String finalText = dots + connectingText + dots;
                             int dotsLen = dots.length();
                             SpannableString spannable = new SpannableString(finalText);
@@ -953,9 +950,9 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
         super.onResume();
         try {
             Intent intent = new Intent(activity, OpenVPNService.class);
-            // The bind is paired with the unbind in Y0. The exception there is swallowed for the
+            // The bind is paired with the unbind in onPause. The exception there is swallowed for the
             // case where no bind happened.
-            intent.setAction("de.blinkt.openvpn.START_SERVICE");
+            intent.setAction(OpenVPNService.START_SERVICE);
             activity.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         } catch (Exception e) {
         }
@@ -1405,7 +1402,7 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
         // connecting animation and counts toward the rate prompt.
         VpnStatus.addStateListener(stateListener = new VpnStatus.StateListener() {
             @Override
-            public void updateState(String runningLevel, String levelMessage, int progress, VpnStatus.ConnectionStatus state) {
+            public void updateState(String stateName, String logMessage, int localizedResId, VpnStatus.ConnectionStatus state) {
                 onVpnStateChanged(state);
                 if (state == VpnStatus.ConnectionStatus.LEVEL_CONNECTED) {
                     if (connectTimer != null) {
@@ -1429,7 +1426,7 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
         disconnectView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                userCancelled = false;
+                connectionConfirmed = false;
                 try {
                     ((NavigationActivity) activity).connectedToastPending = true;
                     // Both keys are cleared so that restoreConnectionState and onStatusChanged
@@ -1456,11 +1453,11 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
         try {
             // A stored connection from an earlier session restores the level selection before the
             // start arguments are read.
-            String currServerIp = PrefsUtils.getStringPref("keyActiveServer", "", activity);
+            String activeServerJson = PrefsUtils.getStringPref("keyActiveServer", "", activity);
             String currConfig = PrefsUtils.getStringPref("keyActiveServerConfig", "", activity);
-            if (!currServerIp.isEmpty() && !currConfig.isEmpty()) {
+            if (!activeServerJson.isEmpty() && !currConfig.isEmpty()) {
                 com.google.gson.Gson gson = new com.google.gson.GsonBuilder().create();
-                Server activeServer = gson.fromJson(currServerIp, new com.google.gson.reflect.TypeToken<Server>() {
+                Server activeServer = gson.fromJson(activeServerJson, new com.google.gson.reflect.TypeToken<Server>() {
                 }.getType());
                 boolean pro = PrefsUtils.getBooleanPref("keyProLevelIsActive", false, activity);
                 // The spinner follows the active connection: position 1 if the stored server is
@@ -1515,10 +1512,10 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
             e.printStackTrace();
         }
 
-        String currServerIp = PrefsUtils.getStringPref("keyActiveServer", "", activity);
+        String activeServerJson = PrefsUtils.getStringPref("keyActiveServer", "", activity);
         // A non-zero start action with no active server always auto-connects. Otherwise the
         // startup preferences below apply.
-        if (action != 0 && (currServerIp == null || currServerIp.isEmpty())) {
+        if (action != 0 && (activeServerJson == null || activeServerJson.isEmpty())) {
             delayedConnectAt(action);
         } else {
             try {
@@ -1529,7 +1526,7 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
                     // The startup choices take priority in this order: min-clients server, then
                     // nearest server, then the configured default server.
                     if (PrefsUtils.getBooleanPref("keyConnectMinClients", false, activity)) {
-                        if (currServerIp == null || currServerIp.isEmpty()) {
+                        if (activeServerJson == null || activeServerJson.isEmpty()) {
                             // The 250 ms delay runs the startup selection after the spinner
                             // selection made above.
                             new Handler().postDelayed(new Runnable() {
@@ -1540,7 +1537,7 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
                             }, 250);
                         }
                     } else if (PrefsUtils.getBooleanPref("keyConnectNearest", false, activity)) {
-                        if (currServerIp == null || currServerIp.isEmpty()) {
+                        if (activeServerJson == null || activeServerJson.isEmpty()) {
                             Toast.makeText(activity, R.string.ping_toast, Toast.LENGTH_SHORT).show();
                             new Handler().postDelayed(new Runnable() {
                                 @Override
@@ -1603,13 +1600,13 @@ public class DashboardFragment extends Fragment implements UpdateListener, Refre
                     updateCoinCount();
                     boolean isBaseActive = PrefsUtils.getBooleanPref("keyBaseLevelIsActive", false, activity);
                     boolean isProActive = PrefsUtils.getBooleanPref("keyProLevelIsActive", false, activity);
-                    String selectedServerIp = PrefsUtils.getStringPref("keyActiveServer", "", activity);
-                    if (!selectedServerIp.isEmpty()) {
+                    String activeServerJson = PrefsUtils.getStringPref("keyActiveServer", "", activity);
+                    if (!activeServerJson.isEmpty()) {
                         List<DashboardServer> servers = ServerStorage.loadDashboardServers(activity);
                         for (Server server : servers) {
                             // The stored active server is checked against the current level flags
                             // and cleared when its status is no longer covered.
-                            if (selectedServerIp.contains(server.getIp()) && (server.getStatus() == Status.PRO && !isProActive || server.getStatus() == Status.FREE && !isBaseActive && !isProActive)) {
+                            if (activeServerJson.contains(server.getIp()) && (server.getStatus() == Status.PRO && !isProActive || server.getStatus() == Status.FREE && !isBaseActive && !isProActive)) {
                                 resetActiveServer();
                             }
                         }

@@ -349,8 +349,8 @@ public class PointsFragment extends Fragment implements UpdateListener, StatusLi
                 try{
                     ((NavigationActivity) activity).onBackPressed();
                 }
-                catch(Exception ignored) {
-                    ignored.printStackTrace();
+                catch(Exception e) {
+                    e.printStackTrace();
                 }
             }
         });
@@ -490,9 +490,9 @@ public class PointsFragment extends Fragment implements UpdateListener, StatusLi
             @Override
             public void onClick(View v) {
                 try{
-                    NavigationCallbacks namV = (NavigationCallbacks) activity;
-                    if (namV != null) {
-                        namV.showFreePointsScreen();
+                    NavigationCallbacks navigationCallbacks = (NavigationCallbacks) activity;
+                    if (navigationCallbacks != null) {
+                        navigationCallbacks.showFreePointsScreen();
                     }
                 }
                 catch(Exception ignored) {

@@ -38,7 +38,7 @@ public class ServerListFragment extends Fragment {
     Activity activity;
 
     ServerListAdapter serverAdapter;
-    CountryServerListAdapter pingAdapter;
+    CountryServerListAdapter countryAdapter;
 
     List<Server> servers = new ArrayList<>();
     ImageView backButton;
@@ -64,15 +64,15 @@ public class ServerListFragment extends Fragment {
             serverAdapter = new ServerListAdapter(server -> onServerSelected(server), false, DateUtils.isWithinLastFiveMinutes(prefs.getPingTime()),
                     PrefsUtils.getBooleanPref("keySortByPing", false, getActivity()));
 
-            pingAdapter = new CountryServerListAdapter(server -> onPingServerSelected(server), DateUtils.isWithinLastFiveMinutes(prefs.getPingTime()));
+            countryAdapter = new CountryServerListAdapter(server -> onCountryServerSelected(server), DateUtils.isWithinLastFiveMinutes(prefs.getPingTime()));
 
             // Adapters receive a copy rather than the servers field's own list.
             List<Server> allServers = new ArrayList<>(servers);
             // The group-by-country preference decides which of the two adapters is attached.
             if (prefs.isGroupByCountry()) {
-                serversList.setAdapter(pingAdapter);
+                serversList.setAdapter(countryAdapter);
 
-                pingAdapter.setCountries(allServers);
+                countryAdapter.setCountries(allServers);
             } else {
                 serversList.setAdapter(serverAdapter);
 
@@ -93,7 +93,7 @@ public class ServerListFragment extends Fragment {
         }
     }
 
-    private void onPingServerSelected(Server server) {
+    private void onCountryServerSelected(Server server) {
         NavigationCallbacks cb = (NavigationCallbacks) activity;
         if (cb != null) {
             cb.showHomeWithServer(server.getIp());
@@ -115,8 +115,8 @@ public class ServerListFragment extends Fragment {
                 try{
                     ((NavigationActivity) activity).onBackPressed();
                 }
-                catch(Exception ignored) {
-                    ignored.printStackTrace();
+                catch(Exception e) {
+                    e.printStackTrace();
                 }
             }
         });

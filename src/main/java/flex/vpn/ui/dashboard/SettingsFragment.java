@@ -116,8 +116,6 @@ public class SettingsFragment extends Fragment {
         notifyNewPointsSwitch = view.findViewById(R.id.switchNotifyNewPoints);
         sortByPingSwitch = view.findViewById(R.id.switchSortByPing);
         groupByCountrySwitch = view.findViewById(R.id.switchGroupByCountry);
-        groupByCountrySwitch = view.findViewById(R.id.switchGroupByCountry);
-        groupByCountrySwitch = view.findViewById(R.id.switchGroupByCountry);
         flagImage = view.findViewById(R.id.ivFlag);
         nameText = view.findViewById(R.id.tvName);
         serverActivator = view.findViewById(R.id.serverActivator);

@@ -38,10 +38,10 @@ public class SplashFragment extends Fragment {
 
     Activity activity;
     private FirebaseRemoteConfig remoteConfig;
-    boolean configLoaded = false;
+    boolean userInfoLoaded = false;
     boolean timeoutReached = false;
 
-    boolean firstLaunch = true;
+    boolean homeScreenPending = true;
     private Handler handler;
 
     @Override
@@ -56,7 +56,7 @@ public class SplashFragment extends Fragment {
      * exists. On a first launch it therefore keeps waiting for the network.
      */
     private void continueIfReady() {
-        if (configLoaded) {
+        if (userInfoLoaded) {
             openMainScreen();
         } else if (timeoutReached) {
             try {
@@ -78,8 +78,7 @@ public class SplashFragment extends Fragment {
         remoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
         configSettings.setMinimumFetchIntervalInSeconds(1);
-        FirebaseRemoteConfigSettings config = configSettings.build();
-        remoteConfig.setConfigSettingsAsync(config);
+        remoteConfig.setConfigSettingsAsync(configSettings.build());
         App.loadFonts();
         NavigationCallbacks navigationCallbacks = (NavigationCallbacks) activity;
         if (navigationCallbacks != null) {
@@ -109,16 +108,16 @@ public class SplashFragment extends Fragment {
                 App.initApi();
                 // The default of 0 makes the elapsed time huge, so a first run always reloads.
                 // 3600000 * 2 is 7,200,000 ms, which is two hours and fits in an int.
-                long lastInterval = PrefsUtils.getLongPref("keyUpdateServerInterval", 0L, activity);
+                long lastServersUpdate = PrefsUtils.getLongPref("keyUpdateServerInterval", 0L, activity);
                 ArrayList<Server> list = new com.google.gson.GsonBuilder().create().fromJson(PrefsUtils.getStringPref("keyServers", "", activity), new TypeToken<List<Server>>() {
                 }.getType());
                 checkMinAdsVersion();
                 // Reload the server list unless a non-empty one was stored within the last two hours
-                if (System.currentTimeMillis() - lastInterval >= 3600000 * 2 || list == null || list.isEmpty()) {
+                if (System.currentTimeMillis() - lastServersUpdate >= 3600000 * 2 || list == null || list.isEmpty()) {
                     FlexVpnCache.loadServers(activity, new ConnectionCallback() {
                         @Override
                         public void onSuccess() {
-                            fetchConfig();
+                            fetchUserInfo();
                         }
 
                         @Override
@@ -140,7 +139,7 @@ public class SplashFragment extends Fragment {
                         }
                     });
                 } else {
-                    fetchConfig();
+                    fetchUserInfo();
                 }
             }
 
@@ -161,13 +160,13 @@ public class SplashFragment extends Fragment {
         });
     }
 
-    private void fetchConfig() {
+    private void fetchUserInfo() {
         FlexVpnCache.loadUserInfo(activity, new ConnectionCallback() {
             @Override
             public void onSuccess() {
                 // The retry count is reset after each successful stage.
                 FlexVpnCache.resetRetryCount();
-                configLoaded = true;
+                userInfoLoaded = true;
                 continueIfReady();
             }
 
@@ -175,7 +174,7 @@ public class SplashFragment extends Fragment {
             public void onFailure() {
                 try {
                     if (FlexVpnCache.canRetry()) {
-                        fetchConfig();
+                        fetchUserInfo();
                     } else {
                         NavigationCallbacks navigationCallbacks = (NavigationCallbacks) activity;
                         if (navigationCallbacks != null) {
@@ -222,12 +221,12 @@ public class SplashFragment extends Fragment {
             NavigationCallbacks navigationCallbacks = (NavigationCallbacks) activity;
             if (navigationCallbacks != null) {
                 navigationCallbacks.unlockDrawer();
-                // Keeps showHomeScreen to once even if both the timer and the loaded config reach
+                // Keeps showHomeScreen to once even if both the timer and the loaded user info reach
                 // here.
-                if (firstLaunch) {
+                if (homeScreenPending) {
                     Log.e("qqqq", "+____");
                     navigationCallbacks.showHomeScreen();
-                    firstLaunch = false;
+                    homeScreenPending = false;
                 }
                 checkMinAdsVersion();
             }
