@@ -230,11 +230,11 @@ public class ClaimFreePointsFragment extends Fragment implements RewardedVideoAd
 
                     long start = PrefsUtils.getLongPref("keyFirstInterstitialToday", 0L, activity);
 
-                    int ads_per_timer = PrefsUtils.getIntPref("keyBannerAdsTimer", 0, activity);
+                    int timerMinutes = PrefsUtils.getIntPref("keyBannerAdsTimer", 0, activity);
                     // Restarts both windows once keyBannerAdsTimer minutes have passed since the
                     // first interstitial. With start at 0 the first tap always restarts them. A
                     // timer value of 0 turns the restart off.
-                    if (System.currentTimeMillis() - start >= 1000 * 60 * ads_per_timer && ads_per_timer > 0){
+                    if (System.currentTimeMillis() - start >= 1000 * 60 * timerMinutes && timerMinutes > 0){
                         PrefsUtils.putLongPref("keyFirstInterstitialToday", System.currentTimeMillis(), activity);
                         PrefsUtils.putIntPref("keyCountInterstitialToday", 0, activity);
                         PrefsUtils.putIntPref("keyBannerAdsCountBigInterval", 0, activity);
@@ -244,7 +244,6 @@ public class ClaimFreePointsFragment extends Fragment implements RewardedVideoAd
                     }
 
                     int count = PrefsUtils.getIntPref("keyCountInterstitialToday", 0, activity);
-                    PrefsUtils.getIntPref("keyBannerAdsCountBigInterval", 0, activity);
                     int maxBannerAds = PrefsUtils.getIntPref("keyBannerAdsHits", 0, activity);
 
                     // Seeds the long-window start the first time so the remaining-time math in
@@ -257,7 +256,7 @@ public class ClaimFreePointsFragment extends Fragment implements RewardedVideoAd
                     // redraws the tile.
                     if (App.bannerActive){
                         try {
-                            Toast.makeText(activity, activity.getResources().getString(R.string.only__ads_per__minutes, maxBannerAds, ads_per_timer), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, activity.getResources().getString(R.string.only__ads_per__minutes, maxBannerAds, timerMinutes), Toast.LENGTH_SHORT).show();
                             refreshInterstitial();
                             return;
                         }
@@ -566,12 +565,12 @@ public class ClaimFreePointsFragment extends Fragment implements RewardedVideoAd
         refreshPoints();
 
         try {
-            long last_time_clicked = PrefsUtils.getLongPref("keyLastDailyPointsReceivedTime", 0L, activity);
-            if (!DateUtils.isPreviousDayOrOtherYear(last_time_clicked)){
+            long lastClaimTime = PrefsUtils.getLongPref("keyLastDailyPointsReceivedTime", 0L, activity);
+            if (!DateUtils.isPreviousDayOrOtherYear(lastClaimTime)){
                 // Redraws the daily tile once a minute until 24 hours after the last claim. A
                 // claim 10 hours ago gives a countdown of 50,400,000 ms.
-                if (System.currentTimeMillis() - last_time_clicked < 1000 * 60 * 60 * 24){
-                    startDailyCountdown(1000 * 60 * 60 * 24 - (System.currentTimeMillis() - last_time_clicked));
+                if (System.currentTimeMillis() - lastClaimTime < 1000 * 60 * 60 * 24){
+                    startDailyCountdown(1000 * 60 * 60 * 24 - (System.currentTimeMillis() - lastClaimTime));
                 }
             }
         }
@@ -651,10 +650,10 @@ public class ClaimFreePointsFragment extends Fragment implements RewardedVideoAd
                     }
                     else if (l < 1000 * 60 * 60){
                         // Under an hour: minutes : seconds
-                        int figure = (int) (l / (1000 * 60));
+                        int minutes = (int) (l / (1000 * 60));
                         // Example: l = 125,000 gives 2 minutes and 5 seconds, shown as "2 : 05".
-                        int secs = (int) ((l - (figure * 1000 * 60)) / 1000);
-                        codeTimerText.setText(figure + " : " + (secs < 10 ? "0" + secs : secs));
+                        int secs = (int) ((l - (minutes * 1000 * 60)) / 1000);
+                        codeTimerText.setText(minutes + " : " + (secs < 10 ? "0" + secs : secs));
                         return;
                     }
                     // Otherwise: hours : minutes
@@ -719,11 +718,11 @@ public class ClaimFreePointsFragment extends Fragment implements RewardedVideoAd
     boolean waitingTimer = false;
 
     /**
-     * Runs the interstitial countdown for at most interMaxCountMillis. For example, remaining
+     * Runs the interstitial countdown for at most maxMillis. For example, remaining
      * 90,000 and a cap of 60,000 give a 60,000 ms countdown. Any earlier countdown is cancelled
      * first; the null case on the first call is caught.
      */
-    private void startBannerTimer(long remaining, long interMaxCountMillis) {
+    private void startBannerTimer(long remaining, long maxMillis) {
         interstitialTimerLayout.setVisibility(View.VISIBLE);
         try {
             bannerTimer.cancel();
@@ -731,7 +730,7 @@ public class ClaimFreePointsFragment extends Fragment implements RewardedVideoAd
         catch (Exception ex){
 
         }
-        bannerTimer = new CountDownTimer(Math.min(remaining, interMaxCountMillis), 1000) {
+        bannerTimer = new CountDownTimer(Math.min(remaining, maxMillis), 1000) {
             @Override
             public void onTick(long l) {
                 try {
@@ -772,9 +771,9 @@ public class ClaimFreePointsFragment extends Fragment implements RewardedVideoAd
      * may also reset window counters as a side effect.
      */
     private void refreshInterstitial() {
-        int ads_per_timer = PrefsUtils.getIntPref("keyBannerAdsTimer", 0, activity);
+        int timerMinutes = PrefsUtils.getIntPref("keyBannerAdsTimer", 0, activity);
         long start = PrefsUtils.getLongPref("keyFirstInterstitialToday", 0L, activity);
-        if (System.currentTimeMillis() - start >= 1000 * 60 * ads_per_timer && ads_per_timer > 0){
+        if (System.currentTimeMillis() - start >= 1000 * 60 * timerMinutes && timerMinutes > 0){
             PrefsUtils.putLongPref("keyFirstInterstitialToday", System.currentTimeMillis(), activity);
             PrefsUtils.putIntPref("keyCountInterstitialToday", 0, activity);
             PrefsUtils.putIntPref("keyBannerAdsCountBigInterval", 0, activity);
@@ -783,20 +782,20 @@ public class ClaimFreePointsFragment extends Fragment implements RewardedVideoAd
         }
 
         int count = PrefsUtils.getIntPref("keyCountInterstitialToday", 0, activity);
-        int videoCount = PrefsUtils.getIntPref("keyBannerAdsCountBigInterval", 0, activity);
-        int maxVideoCount = PrefsUtils.getIntPref("keyBannerAdsHits", 0, activity);
+        int bigIntervalCount = PrefsUtils.getIntPref("keyBannerAdsCountBigInterval", 0, activity);
+        int maxBigIntervalCount = PrefsUtils.getIntPref("keyBannerAdsHits", 0, activity);
         long bigIntervalTime = PrefsUtils.getLongPref("keyBannerAdsBigIntervalFirstTime", 0L, activity);
         // Long-window length in ms, e.g. 30 minutes gives 1,800,000.
-        long interMaxCountMillis = ads_per_timer * 60 * 1000;
+        long bigIntervalMillis = timerMinutes * 60 * 1000;
         // Negative while the long window is still open; -remaining is the time left. A window
         // started 10 minutes ago with a 30-minute length gives -1,200,000, a 20-minute countdown.
-        long remaining = System.currentTimeMillis() - (bigIntervalTime + interMaxCountMillis);
-        Log.e("ttt", System.currentTimeMillis() + "      interMaxTimer=" + ads_per_timer + "    start=" + start + "    interCount=" + count + "    interCountBigInterval=" + videoCount + "    interMaxCountBigInterval=" + maxVideoCount + "    interBigFirstTime=" + bigIntervalTime + "    diff=" + remaining);
+        long remaining = System.currentTimeMillis() - (bigIntervalTime + bigIntervalMillis);
+        Log.e("ttt", System.currentTimeMillis() + "      interMaxTimer=" + timerMinutes + "    start=" + start + "    interCount=" + count + "    interCountBigInterval=" + bigIntervalCount + "    interMaxCountBigInterval=" + maxBigIntervalCount + "    interBigFirstTime=" + bigIntervalTime + "    diff=" + remaining);
         // Long-window cap reached. A cap or timer of 0 disables this branch.
-        if (remaining < 0 && videoCount >= maxVideoCount && maxVideoCount > 0 && ads_per_timer > 0){
+        if (remaining < 0 && bigIntervalCount >= maxBigIntervalCount && maxBigIntervalCount > 0 && timerMinutes > 0){
             App.startBannerTimer(-remaining);
             activity.startService(new Intent(activity, NotificationBigIntervalService.class).putExtra("time", -remaining).putExtra("type", "interstitial"));
-            startBannerTimer(-remaining, ads_per_timer * 60 * 1000);
+            startBannerTimer(-remaining, bigIntervalMillis);
             interstitialIcon.setImageResource(R.drawable.ic_gift_points_gray);
             interstitialTitle.setTextColor(activity.getResources().getColor(R.color.points_gray_border_color));
             interstitialLayout.setBackgroundResource(R.drawable.bkg_points_gray_border_corner);
@@ -863,8 +862,8 @@ public class ClaimFreePointsFragment extends Fragment implements RewardedVideoAd
         int videoCount = PrefsUtils.getIntPref("keyVideoAdsCountBigInterval", 0, activity);
         int maxVideoCount = PrefsUtils.getIntPref("keyVideoAdsHits", 0, activity);
         long bigIntervalTime = PrefsUtils.getLongPref("keyVideoAdsBigIntervalFirstTime", 0L, activity);
-        long videoMaxCountMillis = ads_timer * 60 * 1000;
-        long remaining = System.currentTimeMillis() - (bigIntervalTime + videoMaxCountMillis);
+        long bigIntervalMillis = ads_timer * 60 * 1000;
+        long remaining = System.currentTimeMillis() - (bigIntervalTime + bigIntervalMillis);
         // A keyVideoAdsHits of 0 disables the long-window cap.
         if (remaining < 0 && videoCount >= maxVideoCount && maxVideoCount > 0){
             App.startVideoTimer(-remaining);
@@ -1194,11 +1193,11 @@ public class ClaimFreePointsFragment extends Fragment implements RewardedVideoAd
                 @Override
                 public void onPointsClaimed(int points) {
                     int countToday = PrefsUtils.getIntPref("keyCountInterstitialToday", 0, activity);
-                    int videoCount = PrefsUtils.getIntPref("keyBannerAdsCountBigInterval", 0, activity);
+                    int bigIntervalCount = PrefsUtils.getIntPref("keyBannerAdsCountBigInterval", 0, activity);
 
                     PrefsUtils.putIntPref("keyCountInterstitialToday", countToday + 1, activity);
                     PrefsUtils.putBooleanPref("interstitialReloaded", false, activity);
-                    PrefsUtils.putIntPref("keyBannerAdsCountBigInterval", videoCount + 1, activity);
+                    PrefsUtils.putIntPref("keyBannerAdsCountBigInterval", bigIntervalCount + 1, activity);
 
                     dialog.dismiss();
                     App.interstitialAd.show();
