@@ -12,8 +12,8 @@ public class DateUtils {
      * diff -240000, above -300000.
      */
     public static boolean isWithinLastFiveMinutes(long date){
-        Calendar calobj = Calendar.getInstance();
-        long diff = ( date - calobj.getTimeInMillis() );
+        Calendar now = Calendar.getInstance();
+        long diff = ( date - now.getTimeInMillis() );
         return diff > -(5*60*1000);
     }
 
@@ -45,15 +45,14 @@ public class DateUtils {
      * True when the stamp is on the day of year just before today, or in another year at all. Two
      * days back in the same year gives false.
      */
-    public static boolean isPreviousDayOrOtherYear(long twoYesterday) {
+    public static boolean isPreviousDayOrOtherYear(long time) {
         Calendar calendar = Calendar.getInstance();
         int currentDayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
         int currentYear = calendar.get(Calendar.YEAR);
 
         Calendar previousCalendar = Calendar.getInstance();
-        previousCalendar.setTimeInMillis(twoYesterday);
+        previousCalendar.setTimeInMillis(time);
 
-        previousCalendar.getTimeInMillis();
 
         int previousDayOfYear = previousCalendar.get(Calendar.DAY_OF_YEAR);
         int previousYear = previousCalendar.get(Calendar.YEAR);
@@ -66,16 +65,16 @@ public class DateUtils {
     }
 
     /**
-     * True when the day after twoYesterday is today, so a year's last day seen on the next year's
+     * True when the day after the stamp is today, so a year's last day seen on the next year's
      * first gives true.
      */
-    public static boolean isYesterday(long twoYesterday) {
+    public static boolean isYesterday(long time) {
         Calendar calendar = Calendar.getInstance();
         int currentDayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
         int currentYear = calendar.get(Calendar.YEAR);
 
         Calendar previousCalendar = Calendar.getInstance();
-        previousCalendar.setTimeInMillis(twoYesterday);
+        previousCalendar.setTimeInMillis(time);
         int previousDayOfYear = previousCalendar.get(Calendar.DAY_OF_YEAR);
         int previousYear = previousCalendar.get(Calendar.YEAR);
 

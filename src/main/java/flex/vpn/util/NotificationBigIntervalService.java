@@ -29,8 +29,8 @@ public class NotificationBigIntervalService extends Service {
     public Notification buildNotification(long timer) {
         Notification nw = null;
         try {
-            Intent main2Activity = new Intent(this, NavigationActivity.class);
-            PendingIntent pi = PendingIntent.getActivity(this, 0, main2Activity, PendingIntent.FLAG_IMMUTABLE);
+            Intent launchIntent = new Intent(this, NavigationActivity.class);
+            PendingIntent pi = PendingIntent.getActivity(this, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE);
             String text = getResources().getString(R.string.free_points_available_again);
             Notification.Builder nBuilder = new Notification.Builder(this);
             nBuilder.setContentTitle(getString(R.string.app_name));

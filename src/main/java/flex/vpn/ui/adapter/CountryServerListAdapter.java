@@ -93,7 +93,6 @@ public class CountryServerListAdapter extends RecyclerView.Adapter<RecyclerView.
 
             bindName(singleHolder.tvName, server.getName());
             bindPing(singleHolder.tvPing, String.valueOf((int)server.getPing()), showPing);
-            singleHolder.view.getContext();
             singleHolder.ivSignal.setImageResource(SignalUtils.signalIconFor(server.getPing()));
             bindStatus(singleHolder.ivStatus, server.getStatus());
             loadFlag(singleHolder.ivFlag, server.getFlagUrl());

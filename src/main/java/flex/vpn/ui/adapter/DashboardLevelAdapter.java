@@ -27,7 +27,6 @@ public class DashboardLevelAdapter extends BaseAdapter {
 
     public DashboardLevelAdapter(Context context, List<DashboardServerLevel> list) {
         this.levels = list;
-        context.getResources().getColor(R.color.dashboard_spinner_servers_active_bg);
         transparentColor = context.getResources().getColor(R.color.transparent);
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }

@@ -56,7 +56,6 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Se
         bindName(holder.tvName, server.getName());
         // The cast truncates, so a ping of 42.9 shows as "42ms".
         bindPing(holder.tvPing, String.valueOf((int) server.getPing()), showPing);
-        holder.itemView.getContext();
         // The signal icon uses the raw float ping, not the truncated text.
         holder.ivSignal.setImageResource(
                 SignalUtils.signalIconFor(server.getPing()));

@@ -24,7 +24,6 @@ public class SettingsLevelAdapter extends BaseAdapter {
 
     public SettingsLevelAdapter(Context context, List<SettingsServerLevel> list) {
         this.levels = list;
-        context.getResources().getColor(R.color.dashboard_spinner_servers_active_bg);
         transparentColor = context.getResources().getColor(R.color.transparent);
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }

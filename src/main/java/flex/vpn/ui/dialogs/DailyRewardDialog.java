@@ -173,7 +173,7 @@ public class DailyRewardDialog extends DialogFragment {
 
             SpannableString styledString = new SpannableString(receivePoints);
             // 1.35 draws the amount 35 percent larger than the surrounding text.
-            styledString.setSpan(new RelativeSizeSpan((float) 1.35), start, end, 0);
+            styledString.setSpan(new RelativeSizeSpan(1.35f), start, end, 0);
             styledString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.coral)), start, end, 0);
 
             text1Text.setText(styledString);

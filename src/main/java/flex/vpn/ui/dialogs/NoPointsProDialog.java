@@ -32,8 +32,8 @@ public class NoPointsProDialog extends DialogFragment {
     TextView descriptionView;
     TextView subtitleView;
     TextView buttonView;
-    TextView yesButton;
-    TextView noButton;
+    TextView yesText;
+    TextView noText;
 
     /**
      * Optional listener; every handler checks it for null. It is held only in this field, so it
@@ -135,10 +135,10 @@ public class NoPointsProDialog extends DialogFragment {
             descriptionView.setTypeface(App.fontRegular);
             subtitleView= view.findViewById(R.id.tvDialogText2);
             subtitleView.setTypeface(App.fontBold);
-            yesButton= view.findViewById(R.id.tvYes);
-            yesButton.setTypeface(App.fontRegular);
-            noButton= view.findViewById(R.id.tvNo);
-            noButton.setTypeface(App.fontRegular);
+            yesText= view.findViewById(R.id.tvYes);
+            yesText.setTypeface(App.fontRegular);
+            noText= view.findViewById(R.id.tvNo);
+            noText.setTypeface(App.fontRegular);
             buttonView = view.findViewById(R.id.tvDialogButton);
             buttonView.setTypeface(App.fontRegular);
         }

@@ -24,37 +24,37 @@ public abstract class ServerListDialog extends AlertDialog {
     RecyclerView serverList;
     private final List<Server> servers;
     private final long timestamp;
-    private final boolean highlightSelected;
-    private final boolean gridMode;
+    private final boolean sortByPing;
+    private final boolean groupByCountry;
 
-    protected ServerListDialog(Context context, List<Server> servers, long timestamp, boolean highlightSelected, boolean useGridMode) {
+    protected ServerListDialog(Context context, List<Server> servers, long timestamp, boolean sortByPing, boolean groupByCountry) {
         super(context);
         this.servers = servers;
         this.timestamp = timestamp;
-        this.highlightSelected = highlightSelected;
-        gridMode = useGridMode;
+        this.sortByPing = sortByPing;
+        this.groupByCountry = groupByCountry;
     }
 
     private void populateList() {
         // Both adapters get the freshness flag from timestamp once, when the list is filled, so it
         // does not change while the dialog stays open.
-        ServerListAdapter serverListAdapter = new ServerListAdapter(server -> onServerClicked(server), false, DateUtils.isWithinLastFiveMinutes(timestamp), highlightSelected);
+        ServerListAdapter serverListAdapter = new ServerListAdapter(server -> onServerClicked(server), false, DateUtils.isWithinLastFiveMinutes(timestamp), sortByPing);
         RecyclerView.Adapter activeAdapter = serverListAdapter;
 
 
-        // Both adapters are always built, but only the one matching gridMode is filled and
+        // Both adapters are always built, but only the one matching groupByCountry is filled and
         // attached.
-        CountryServerListAdapter gridServerListAdapter = new CountryServerListAdapter(server -> onGridServerClicked(server), DateUtils.isWithinLastFiveMinutes(timestamp));
-        if (gridMode) {
-            gridServerListAdapter.setCountries(servers);
+        CountryServerListAdapter countryServerListAdapter = new CountryServerListAdapter(server -> onCountryServerClicked(server), DateUtils.isWithinLastFiveMinutes(timestamp));
+        if (groupByCountry) {
+            countryServerListAdapter.setCountries(servers);
         } else {
             serverListAdapter.setServers(servers);
         }
-        if (gridMode) {
-            activeAdapter = gridServerListAdapter;
+        if (groupByCountry) {
+            activeAdapter = countryServerListAdapter;
         }
         serverList.setAdapter(activeAdapter);
-        // Grid mode also uses a vertical LinearLayoutManager.
+        // The grouped list also uses a vertical LinearLayoutManager.
         serverList.setLayoutManager(new LinearLayoutManager(getContext()));
     }
 
@@ -64,7 +64,7 @@ public abstract class ServerListDialog extends AlertDialog {
         dismiss();
     }
 
-    private void onGridServerClicked(Server server) {
+    private void onCountryServerClicked(Server server) {
         onServerChosen(server);
         dismiss();
     }

@@ -47,12 +47,12 @@ public class CustomSpinner extends AppCompatSpinner {
 
     /**
      * Regaining window focus while the flag says open is taken as the popup having closed;
-     * hasBeenOpened is true when focus is gained.
+     * hasWindowFocus is true when focus is gained.
      */
     @Override
-    public void onWindowFocusChanged(boolean hasBeenOpened) {
-        super.onWindowFocusChanged(hasBeenOpened);
-        if (isPopupShowing() && hasBeenOpened) {
+    public void onWindowFocusChanged(boolean hasWindowFocus) {
+        super.onWindowFocusChanged(hasWindowFocus);
+        if (isPopupShowing() && hasWindowFocus) {
             dismissPopup();
         }
     }
