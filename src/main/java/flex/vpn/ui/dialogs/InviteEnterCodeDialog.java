@@ -2,6 +2,7 @@ package flex.vpn.ui.dialogs;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -86,7 +87,7 @@ public class InviteEnterCodeDialog extends DialogFragment {
                 // Full width with content height. The window background is made fully transparent
                 // so that only the layout's own drawing shows.
                 dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                 Window window = dialog.getWindow();
                 WindowManager.LayoutParams wlp = window.getAttributes();
